@@ -1,0 +1,48 @@
+package lt.selmera.chart.marker;
+
+import lt.selmera.chart.engine.AbstractGraphics;
+import lt.selmera.chart.style.Style;
+import lt.selmera.chart.style.tags.SeriesPaintTags;
+import lt.selmera.math.geom.Point2D;
+import lt.selmera.math.geom.Rectangle2D;
+
+public class EmptyMarker extends AbstractMarker implements SymetricMarker {
+
+	private static final long serialVersionUID = 8253003049771551684L;
+
+	protected double markerSize;
+	Point2D pt = new Point2D();
+
+	public EmptyMarker() {
+		markerSize = 6;
+	}
+
+	public EmptyMarker(int size) {
+		this.markerSize = size;
+	}
+
+	public void dispose() {
+		super.dispose();
+		pt = null;
+	}
+
+	/**
+	 * Draws nothing; the marker only provides bounds.
+	 */
+	public void draw(AbstractGraphics graphics, SeriesPaintTags tags, Style style) {
+	}
+
+	public Rectangle2D getBounds() {
+		// A square of side markerSize centred on pt, e.g. size 6 at (10,10) spans 7 to 13. Once
+		// dispose has run, pt is null.
+		return new Rectangle2D(pt.x - markerSize / 2, pt.y - markerSize / 2, markerSize, markerSize);
+	}
+
+	public double getMarkerSize() {
+		return markerSize;
+	}
+
+	public void setMarkerSize(double size) {
+		this.markerSize = size;
+	}
+}
