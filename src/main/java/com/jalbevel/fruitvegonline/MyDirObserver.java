@@ -10,17 +10,22 @@ import java.nio.charset.Charset;
 
 /**
  * Watches one directory and hands each newly written file to PrintUtil.doPrint on a new thread,
- * along with the watched path and the prtysno given at construction.
+ * along with the watched path and the prtysno (Print "Yes"/"No") last set, read when the write
+ * event arrives.
  */
 public class MyDirObserver extends FileObserver {
 	private String lastFile = "";
 
 	private String superPath = "";
-	private String prtysno = "";
+	private volatile String prtysno = "";
 
 	public MyDirObserver(String path, String prtysno) {
 		super(path, FileObserver.ALL_EVENTS);
 		superPath = path;
+		this.prtysno = prtysno;
+	}
+
+	public void setPrtysno(String prtysno) {
 		this.prtysno = prtysno;
 	}
 

@@ -89,7 +89,7 @@ public class DaoService {
                 long offset = -1 * ROW_PER_PAGE;
                 // For example, "Item" resolves to com.jalbevel.fruitvegonline.model.Item. An
                 // unknown name throws and yields the error result.
-                Class<?> className1 = Class.forName(MODEL_PATH + className);
+                Class<? extends BaseEntity> className1 = Class.forName(MODEL_PATH + className).asSubclass(BaseEntity.class);
                 if (method.startsWith(METHOD_GET)) {
                     return dbHelper.queryById(id, className1);
                 } else if (method.startsWith(METHOD_INSERT)) {
@@ -166,13 +166,14 @@ public class DaoService {
             filePrint.mkdirs();
         }
 
-        // The observer is started only once, with the first printer_name and path. Later calls
-        // with another printer name do not change it.
+        // The observer is started once; each call hands it this bill's printer_name, so every
+        // bill follows its own Print/Cancel choice.
         if(myDirObserver == null) {
             System.out.println("start mydirectory observation=========== " );
             myDirObserver = new MyDirObserver(fpath, printer_name);
             myDirObserver.startWatching();
         }
+        myDirObserver.setPrtysno(printer_name);
 
         FileWriter writer = null;
         try {
