@@ -162,7 +162,7 @@ public class PurchaseActivity extends PocketClinicalBaseActivity implements
             status("connection failed: no driver for device");
             return;
         }
-        if (driver.getPorts().size() < PrefManager.getINtPref(PurchaseActivity.this, PrefManager.PREF_PORT)) {
+        if (driver.getPorts().size() <= PrefManager.getINtPref(PurchaseActivity.this, PrefManager.PREF_PORT)) {
             status("connection failed: not enough ports at device");
             return;
         }
@@ -317,6 +317,7 @@ public class PurchaseActivity extends PocketClinicalBaseActivity implements
                 b_disconnect();
             stopService(new Intent(this, B_SerialService.class));
         }
+        unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
 
@@ -561,6 +562,10 @@ public class PurchaseActivity extends PocketClinicalBaseActivity implements
                 }
             }
         };
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(broadcastReceiver, new android.content.IntentFilter("com.jalbevel.fruitvegonline.GRANT_USB"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(broadcastReceiver, new android.content.IntentFilter("com.jalbevel.fruitvegonline.GRANT_USB"));
 
 
         try {

@@ -751,7 +751,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 				}
 			} catch (Exception e) { e.printStackTrace(); }
 
-			// 1) Delete Ladger rows for this bill.
+			// 1) Delete this bill's purchase Ladger rows (a sale with the same number keeps its rows).
 			try {
 				long cnt = (Long) DaoService.getInstance(cont)
 						.executeService("Ladger", "count", new Ladger(), null);
@@ -761,7 +761,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 						.executeService("Ladger", "find", new Ladger(), ep);
 				for (Ladger ld : all) {
 					System.out.println("Ladger ld.getDocno()=="+ld.getDocno());
-					if (docno.equals(ld.getDocno())) {
+					if (docno.equals(ld.getDocno()) && "Purchase".equals(ld.getLadgertype())) {
 						System.out.println("Ladger ld.getDocno()matched=="+ld.getDocno());
 						DaoService.getInstance(cont).executeService("Ladger", "delete", ld, null);
 					}
@@ -864,7 +864,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 				}
 			} catch (Exception e) { e.printStackTrace(); }
 
-			// 1) Ladger rows with matching docno
+			// 1) Purchase Ladger rows with matching docno
 			try {
 				long cnt = (Long) DaoService.getInstance(cont)
 						.executeService("Ladger", "count", new Ladger(), null);
@@ -874,7 +874,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 						.executeService("Ladger", "find", new Ladger(), ep);
 				for (Ladger ld : all) {
 					System.out.println("Ladger ld.getDocno()=="+ld.getDocno());
-					if (docno.equals(ld.getDocno())) {
+					if (docno.equals(ld.getDocno()) && "Purchase".equals(ld.getLadgertype())) {
 						System.out.println("Ladger ld.getDocno()matched=="+ld.getDocno());
 						DaoService.getInstance(cont).executeService("Ladger", "delete", ld, null);
 					}

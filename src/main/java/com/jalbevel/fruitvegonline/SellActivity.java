@@ -231,7 +231,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
             status("connection failed: no driver for device");
             return;
         }
-        if (driver.getPorts().size() < PrefManager.getINtPref(SellActivity.this, PrefManager.PREF_PORT)) {
+        if (driver.getPorts().size() <= PrefManager.getINtPref(SellActivity.this, PrefManager.PREF_PORT)) {
             status("connection failed: not enough ports at device");
             return;
         }
@@ -347,6 +347,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
                 b_disconnect();
             stopService(new Intent(this, B_SerialService.class));
         }
+        unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
 
@@ -572,6 +573,10 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
                 }
             }
         };
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(broadcastReceiver, new android.content.IntentFilter("com.jalbevel.fruitvegonline.GRANT_USB"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(broadcastReceiver, new android.content.IntentFilter("com.jalbevel.fruitvegonline.GRANT_USB"));
         try {
             if (PrefManager.getPref(this, PrefManager.PREF_CONNECTION_TYPE).equalsIgnoreCase("U")) {
                 bindService(new Intent(this, SerialService.class), this, Context.BIND_AUTO_CREATE);

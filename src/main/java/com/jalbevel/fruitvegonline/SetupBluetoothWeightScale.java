@@ -249,7 +249,7 @@ public class SetupBluetoothWeightScale extends PocketClinicalBaseActivity implem
                 printSett.setReadingcount(Readingcount);
                 printSett.setReadingdigit(Readingdigit);
                 printSett.setReadingformat(Readingformat);
-                DaoService.getInstance(cont).executeService("BWeightscaleSettings", "update",  printSett, null);
+                DaoService.getInstance(cont).executeService("WeightscaleSettings", "update",  printSett, null);
                 Toast.makeText(cont, "Bluetooth Weight Scale Settings Successful Saved.",
                         Toast.LENGTH_LONG).show();
                 finish();

@@ -1,0 +1,42 @@
+// Stand-in for the QR code generator library (androidmads.library.qrgenearator, not served by any
+// registry). The QR code itself is made by ZXing (com.google.zxing:core) and drawn into a square
+// Bitmap: black modules on white, with ZXing's default quiet zone.
+package androidmads.library.qrgenearator;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+public class QRGEncoder {
+	private final String data;
+	private final int dimension;
+
+	/**
+	 * The callers always pass a null bundle and the type "TEXT_TYPE", for which the data is
+	 * encoded exactly as given; dimension is the bitmap's side in pixels.
+	 */
+	public QRGEncoder(String data, Bundle bundle, String type, int dimension) {
+		this.data = data;
+		this.dimension = dimension;
+	}
+
+	public Bitmap getBitmap() throws WriterException {
+		BitMatrix matrix = new QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, dimension, dimension);
+		int width = matrix.getWidth();
+		int height = matrix.getHeight();
+		int[] pixels = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+			}
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+		return bitmap;
+	}
+}

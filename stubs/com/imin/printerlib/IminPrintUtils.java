@@ -1,0 +1,91 @@
+// Stand-in for the iMin built-in printer SDK (com.imin.printerlib, a vendor SDK no registry serves).
+// There is no printer: initPrinter opens imin-usb.bin and the print calls append the ESC/POS bytes
+// a printer would get. The folder is the system property "pos.devices.dir", or "pos-devices" in
+// the temp folder; outputFile() names the file. getPrinterStatus answers 1 (not connected) until
+// initPrinter, then the code given to setStatus() (0, printer ready, by default).
+package com.imin.printerlib;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class IminPrintUtils {
+	public enum PrintConnectType {
+		USB
+	}
+
+	private static final int STATUS_NOT_CONNECTED = 1;
+	private static IminPrintUtils instance;
+	private static int status = 0;
+
+	private File outputFile;
+	private OutputStream printer;
+
+	private IminPrintUtils() {
+	}
+
+	public static synchronized IminPrintUtils getInstance(Context context) {
+		if (instance == null) {
+			instance = new IminPrintUtils();
+		}
+		return instance;
+	}
+
+	/** Connects the printer of this type, closing an earlier connection; then ESC @ resets it. */
+	public void initPrinter(PrintConnectType type) throws IOException {
+		disConnectDevices();
+		String dirName = System.getProperty("pos.devices.dir");
+		File dir = dirName != null ? new File(dirName) : new File(System.getProperty("java.io.tmpdir"), "pos-devices");
+		dir.mkdirs();
+		outputFile = new File(dir, "imin-" + type.name().toLowerCase() + ".bin");
+		printer = new FileOutputStream(outputFile, true);
+		send(new byte[]{0x1B, 0x40});
+	}
+
+	public int getPrinterStatus(PrintConnectType type) {
+		return printer == null ? STATUS_NOT_CONNECTED : status;
+	}
+
+	/** ESC J n: prints what is buffered and feeds n dots (0-255). */
+	public void printAndFeedPaper(int dots) throws IOException {
+		send(new byte[]{0x1B, 0x4A, (byte) dots});
+	}
+
+	/** The text in the platform's default charset. */
+	public void printText(String text) throws IOException {
+		send(text.getBytes());
+	}
+
+	/** GS V 1: partial cut. */
+	public void partialCut() throws IOException {
+		send(new byte[]{0x1D, 0x56, 0x01});
+	}
+
+	public void disConnectDevices() throws IOException {
+		if (printer != null) {
+			printer.close();
+			printer = null;
+		}
+	}
+
+	/** The file of the last initPrinter, or null before it. */
+	public static File outputFile() {
+		return instance == null ? null : instance.outputFile;
+	}
+
+	/** The status a connected printer reports from now on (e.g. 7 = out of paper). */
+	public static void setStatus(int printerStatus) {
+		status = printerStatus;
+	}
+
+	private void send(byte[] bytes) throws IOException {
+		if (printer == null) {
+			throw new IOException("printer is not initialised");
+		}
+		printer.write(bytes);
+		printer.flush();
+	}
+}
