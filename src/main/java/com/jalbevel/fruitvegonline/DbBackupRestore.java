@@ -261,7 +261,7 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
                                 out = null;
                                 System.out.println("copy done==========");
                                 File sd = Environment.getDataDirectory();
-                                File data = new File(sd,DATABASE_PATH);
+                                File data = getDatabasePath("FruitVegPOSTablet.db");
                                 File backupDB = new File(strDirectory, "/VegFruitPOSTablet/RestoreFolder/databasebackup.db");
                                 FileChannel src = new FileInputStream(backupDB).getChannel();
                                 FileChannel dst = new FileOutputStream(data).getChannel();
@@ -342,7 +342,7 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
                     }
 
                     File sd = Environment.getDataDirectory();
-                    File data = new File(sd,DATABASE_PATH);
+                    File data = getDatabasePath("FruitVegPOSTablet.db");
                     final File backupDB = new File(strDirectory, strfilename);
                     FileChannel src = new FileInputStream(data).getChannel();
                     FileChannel dst = new FileOutputStream(backupDB).getChannel();
@@ -434,7 +434,7 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
                                         String strfilename = mainFolder + "/RestoreFolder/"+ filename;
 
                                         File sd = Environment.getDataDirectory();
-                                        File data = new File(sd, DATABASE_PATH);
+                                        File data = getDatabasePath("FruitVegPOSTablet.db");
                                         File backupDB = new File(strDirectory, strfilename);
                                         FileChannel src = new FileInputStream(backupDB).getChannel();
                                         FileChannel dst = new FileOutputStream(data).getChannel();

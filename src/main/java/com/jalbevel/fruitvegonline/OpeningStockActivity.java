@@ -479,7 +479,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	
 	/**
 	 * Builds a header row and one data row per entry. The "Product ID" column is filled from
-	 * getId() of each OpenStock.
+	 * getOsprid() of each OpenStock, the id the list shows.
 	 */
 	protected void generateExcelFile20(String path) throws HPSFException 
 	{
@@ -498,7 +498,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 			OpenStock stckrpt = bydaylist55.get(i);
         	
         	data_columns = new ArrayList<String>();
-        	data_columns.add(stckrpt.getId()+"");
+        	data_columns.add(stckrpt.getOsprid()+"");
         	data_columns.add(stckrpt.getOsprname()+"");
         	data_columns.add(stckrpt.getOsclosebal()+"");
         	
@@ -611,7 +611,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 			for(int i=0;i<records;i++)
 			{
 				OpenStock stckrpt = bydaylist55.get(i);
-				writer.append(stckrpt.getId()+"");
+				writer.append(stckrpt.getOsprid()+"");
 				writer.append(',');
 				writer.append(stckrpt.getOsprname()+"");
 				writer.append(',');

@@ -230,7 +230,7 @@ import java.util.List;
 								// redrawn.
 								viewDialog.dismiss();
 								
-								SellActivity.adapterprdsell.notifyDataSetChanged();
+								SellActivity.loadListview();
 
 								SellActivity.refreshTotal();
 								SellActivity.viewQuickKeys();
@@ -279,6 +279,7 @@ import java.util.List;
 					}
 					
 					SellActivity.refreshTotal();
+					SellActivity.loadListview();
 					SellActivity.viewQuickKeys();
 				}
 
@@ -355,8 +356,7 @@ import java.util.List;
 	
 										
 										SellActivity.refreshTotal();
-										// The whole list is rebuilt here, where the discount path
-										// only notifies the adapter.
+										// The whole list is rebuilt here, as on the discount path.
 										SellActivity.loadListview();
 										SellActivity.viewQuickKeys();
 										

@@ -649,16 +649,6 @@ public class PurchaseActivity extends PocketClinicalBaseActivity implements
 
                                     try {
                                         if (PrefManager.getPref(PurchaseActivity.this, PrefManager.PREF_CONNECTION_TYPE).equalsIgnoreCase("U")) {
-                                            service = null;
-                                        } else if (PrefManager.getPref(PurchaseActivity.this, PrefManager.PREF_CONNECTION_TYPE).equalsIgnoreCase("B")) {
-                                            b_service = null;
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-
-                                    try {
-                                        if (PrefManager.getPref(PurchaseActivity.this, PrefManager.PREF_CONNECTION_TYPE).equalsIgnoreCase("U")) {
                                             if (connected != Connected.False)
                                                 disconnect();
                                             stopService(new Intent(PurchaseActivity.this, SerialService.class));
@@ -1303,9 +1293,11 @@ public class PurchaseActivity extends PocketClinicalBaseActivity implements
                                             Product findProd = new Product();
                                             findProd.setId(sbsidpp.getSbItemId());
 
-                                            List<Product> prodLookup = (List<Product>) DaoService
-                                                    .getInstance(cont)
-                                                    .executeService("Product", "find", findProd, prodEp);
+                                            // find never filters on the id (a BaseEntity field): get the product by it
+                                            Product byId = (Product) DaoService.getInstance(cont)
+                                                    .executeService("Product", "get", findProd, null);
+                                            List<Product> prodLookup = new ArrayList<Product>();
+                                            if (byId != null) prodLookup.add(byId);
                                             if (prodLookup != null && prodLookup.size() > 0) {
                                                 Product dbProduct = prodLookup.get(0);
 
@@ -1705,6 +1697,19 @@ public class PurchaseActivity extends PocketClinicalBaseActivity implements
     protected void onPause() {
         super.onPause();
         System.out.println("on pause");
+        // A closing screen lets go of the scale here: the next screen binds the same service and
+        // connects before this one's onStop and onDestroy, which would detach and disconnect it.
+        if (isFinishing() && service != null) {
+            if (connected != Connected.False)
+                disconnect();
+            service.detach();
+            service = null;
+        } else if (isFinishing() && b_service != null) {
+            if (connected != Connected.False)
+                b_disconnect();
+            b_service.detach();
+            b_service = null;
+        }
     }
 
     static void viewQuickKeys() {

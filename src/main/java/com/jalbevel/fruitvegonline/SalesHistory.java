@@ -192,9 +192,9 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String CustNamenew= bydaylist55hh.get(position).getCustNamenew();
-				String Mobilenew = bydaylist55hh.get(position).getCustMobilenew();
-				Long Custid=bydaylist55hh.get(position).getId();
+				String CustNamenew= ((Customer) adaptercusthh.getItem(position)).getCustNamenew();
+				String Mobilenew = ((Customer) adaptercusthh.getItem(position)).getCustMobilenew();
+				Long Custid=((Customer) adaptercusthh.getItem(position)).getId();
 				lvcustomerhist.setVisibility(View.GONE);
 
 				String name=  CustNamenew;

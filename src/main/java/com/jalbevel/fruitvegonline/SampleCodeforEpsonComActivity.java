@@ -29,7 +29,7 @@ public class SampleCodeforEpsonComActivity extends Activity {
 	/**
 	 * Raw TCP port of network receipt printers.
 	 */
-	static int printerPort = 9100;
+	private static final int PRINTER_PORT = 9100;
 
 	private static final int CONNECT_TIMEOUT = 5000;
 
@@ -60,7 +60,7 @@ public class SampleCodeforEpsonComActivity extends Activity {
 			PrintSettings printerDetails = (PrintSettings) DaoService.getInstance(thisCon)
 					.executeService("PrintSettings", "get", new BaseEntity(1L), null);
 			printerIPAddress = printerDetails.getPrinterIpAdress();
-			txtTips.setText(printerIPAddress + ":" + printerPort);
+			txtTips.setText(printerIPAddress + ":" + PRINTER_PORT);
 		} catch (Exception e) {
 			e.printStackTrace();
 			txtTips.setText(txtTips.getText().toString() + "\n" + e.getMessage());
@@ -74,7 +74,7 @@ public class SampleCodeforEpsonComActivity extends Activity {
 					public void run() {
 						String result;
 						try {
-							sendToPrinter(printerIPAddress, printerPort, buildEscPos(data));
+							sendToPrinter(printerIPAddress, PRINTER_PORT, buildEscPos(data));
 							result = thisCon.getString(R.string.activity_main_connected);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -651,15 +651,6 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
                                                     int id) {
                                     try {
                                         if (PrefManager.getPref(SellActivity.this, PrefManager.PREF_CONNECTION_TYPE).equalsIgnoreCase("U")) {
-                                            service = null;
-                                        } else if (PrefManager.getPref(SellActivity.this, PrefManager.PREF_CONNECTION_TYPE).equalsIgnoreCase("B")) {
-                                            b_service = null;
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                    try {
-                                        if (PrefManager.getPref(SellActivity.this, PrefManager.PREF_CONNECTION_TYPE).equalsIgnoreCase("U")) {
                                             if (connected != Connected.False)
                                                 disconnect();
                                             stopService(new Intent(SellActivity.this, SerialService.class));
@@ -914,7 +905,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
                 String extStorageDirectoryMain = "";
                 // If API level minimum 30(Android 11.0)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-                    extStorageDirectoryMain = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+                    extStorageDirectoryMain = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
                 }else{
                     extStorageDirectoryMain = Environment.getExternalStorageDirectory().toString();
                 }
@@ -1943,6 +1934,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
                             sbtot.setDisctype(typestr);
                             sbtot.setDisc(discadd);
                             refreshTotal();
+                            loadListview();
                             viewDialog112.dismiss();
                         }
                     });
@@ -1984,7 +1976,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
             String extStorageDirectoryMain = "";
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-                    extStorageDirectoryMain = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+                    extStorageDirectoryMain = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
                 }else{
                     extStorageDirectoryMain = Environment.getExternalStorageDirectory().toString();
                 }
@@ -2096,7 +2088,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
 
                         String backupDBPath = "/VegFruitPOSTablet/RestoreFolder/databasebackup.db";
                         if (f2.canWrite()) {
-                            File currentDB = new File(data, currentDBPath);
+                            File currentDB = getDatabasePath("FruitVegPOSTablet.db");
                             File backupDB = new File(
                                     extStorageDirectoryMain, backupDBPath);
                             System.out.println("TRTRTRTcurrentDB======  "
@@ -2975,6 +2967,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
         sbtot.setDisctype("P");
         sbtot.setTot(0);
         viewQuickKeys();
+        loadListview();
     }
 
     @Override
@@ -3043,6 +3036,19 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
     protected void onPause() {
         super.onPause();
         System.out.println("on pause");
+        // A closing screen lets go of the scale here: the next screen binds the same service and
+        // connects before this one's onStop and onDestroy, which would detach and disconnect it.
+        if (isFinishing() && service != null) {
+            if (connected != Connected.False)
+                disconnect();
+            service.detach();
+            service = null;
+        } else if (isFinishing() && b_service != null) {
+            if (connected != Connected.False)
+                b_disconnect();
+            b_service.detach();
+            b_service = null;
+        }
     }
 
     static void viewQuickKeys() {
