@@ -35,7 +35,6 @@ import com.jalbevel.fruitvegonline.model.Product;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +63,6 @@ public class SalesHistoryTest extends AppTestSupport {
 	@Before
 	public void screens() throws Exception {
 		deviceForScreens();
-	}
-
-	@After
-	public void robolectricSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
@@ -196,10 +190,6 @@ public class SalesHistoryTest extends AppTestSupport {
 
 	/** What every screen test here needs of the device, before the app starts. */
 	static void deviceForScreens() throws Exception {
-		// Robolectric's spinner shadow calls onItemSelected inside every setSelection; the Sell
-		// screen's category listener calls setSelection itself, which then recurses for ever.
-		// This switch gives the platform's behaviour: the listener fires once the selection changes.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		// a device whose shared storage is there, as the exports require
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// FileProvider keeps the roots it resolved in a static map, which would still point at an

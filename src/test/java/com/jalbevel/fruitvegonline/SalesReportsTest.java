@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class SalesReportsTest extends AppTestSupport {
 	@Before
 	public void screens() throws Exception {
 		SalesHistoryTest.deviceForScreens();
-	}
-
-	@After
-	public void robolectricSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	private SellActivity twoBills() {
