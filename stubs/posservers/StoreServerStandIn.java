@@ -2,28 +2,29 @@
  * STAND-IN for the store's servers (not the real ones). One plain-Java HTTP server answers for every
  * store host name the app names: login-server.example, pos-server.example, sales.example,
  * fruitveg-api.example, invoices.example and app.storeserver.example (map them to 127.0.0.1 with the
- * hosts file /work/main/hosts and -Djdk.net.hosts.file=...). The API runs on port 8082 and the item
- * images on port 8083, as the app's URLs say; both ports can be chosen in the constructor (0 = any free).
+ * project's hosts file and -Djdk.net.hosts.file=...). The API runs on port 8082 and the item images
+ * on port 8083, as the app's URLs say.
  *
- * It keeps its data in memory, seeded in code with one company account, a few categories, base
- * units, items with prices and one generated solid-colour PNG per item. Requests change that data:
- * customers, invoices, counter stock and uploaded invoice files are stored and can be read back
- * through the accessors below.
+ * It keeps its data in memory, seeded in code with one company and its counter account, three
+ * categories, three base units, items with prices and one generated solid-colour PNG per item.
+ * Customers, invoices, counter stock and uploaded invoice files that the app sends are stored and
+ * can be read back through the accessors below.
  *
- * API on the API port (paths exactly as the app's callers send them, any host name):
- *   GET  /counterlogin?email=&password=          -> [{"counter_id","companyname","company_id"}] or an empty body
- *   GET  /registercustomer?customer_name=&mobileno=&email=&password=&shipping_address=&city=&zipcode=&company_id=
- *                                                -> {"status":"True","message":"success"} / {"status":"False","message":...}
- *   POST /salesinvoice         (JSON invoice)     -> {"status":"True","message":"success"} / status False, HTTP 400 if not JSON
- *   POST /counterwiseinventory (JSON stock)       -> {"status":"True","message":"success"} / status False, HTTP 400 if not JSON
- *   POST /testfile (multipart: image_file, billingcounter_id, company_id) -> {"status":"True","message":"success","file":name}
- *   GET  /viewallcategory?company_id=            -> [{"category_id","category_name"}]
- *   GET  /companybaseunit?company_id=            -> [{"baseunit_id","baseunit_name"}]
+ * API (paths as the app's callers send them, any host name; every reply is one line, because the
+ * app's POST callers read only the first line):
+ *   GET  /counterlogin?email=&password=          -> [{"counter_id","companyname","company_id"}], or an empty body
+ *   GET  /registercustomer?customer_name=&mobileno=&...&company_id=
+ *                                                -> {"status":"True","message":"success"} / {"status":"False",...}
+ *   POST /salesinvoice         (JSON invoice)     -> the same; a re-upload of an invoice replaces it; HTTP 400 if not JSON
+ *   POST /counterwiseinventory (JSON stock)       -> the same; the counter's last stock is kept
+ *   POST /testfile (multipart: image_file, billingcounter_id, company_id) -> the same
+ *   GET  /viewallcategory?company_id=            -> [{"category_name"}]
+ *   GET  /companybaseunit?company_id=            -> [{"baseunit_name"}]
  *   GET  /viewcompanyitems?company_id=           -> [{"item_id","item_name","item_longname","category_name","baseunit_name",
  *                                                     "base","tax_rate","weight_type","price_edit","bag_weight","item_image"}]
- *   GET  /itemwithprice?company_id=              -> [{"item_id","item_name","retail_price","purchase_price"}]
+ *   GET  /itemwithprice?company_id=              -> [{"item_id","retail_price","purchase_price"}]
  * Image port: GET /<company_id>/<item_image>    -> image/png, 404 if unknown.
- * Every reply is one line, because the app's POST callers read only the first line.
+ * Invoices and stock must name the seeded counter and company; a catalogue of another company is empty.
  */
 package posservers;
 
@@ -31,11 +32,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -43,17 +42,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 public class StoreServerStandIn {
-
-	public static final int DEFAULT_API_PORT = 8082;
-	public static final int DEFAULT_IMAGE_PORT = 8083;
 
 	/** The seeded account (a test logs in with these). */
 	public static final String ACCOUNT_EMAIL = "counter1@store.example";
@@ -61,46 +59,6 @@ public class StoreServerStandIn {
 	public static final String COMPANY_ID = "1";
 	public static final String COMPANY_NAME = "Green Corner Store";
 	public static final String COUNTER_ID = "11";
-
-	/** A company's catalogue row types. */
-	public static class Category {
-		public final String id, name;
-		Category(String id, String name) { this.id = id; this.name = name; }
-	}
-
-	public static class BaseUnit {
-		public final String id, name;
-		BaseUnit(String id, String name) { this.id = id; this.name = name; }
-	}
-
-	public static class Item {
-		public final String id, name, longName, categoryName, baseUnitName, base, taxRate, weightType, priceEdit, bagWeight, image;
-		public final String retailPrice, purchasePrice;
-		final Color colour;
-		Item(String id, String name, String longName, String categoryName, String baseUnitName, String base,
-				String taxRate, String weightType, String priceEdit, String retailPrice, String purchasePrice, Color colour) {
-			this.id = id; this.name = name; this.longName = longName; this.categoryName = categoryName;
-			this.baseUnitName = baseUnitName; this.base = base; this.taxRate = taxRate; this.weightType = weightType;
-			this.priceEdit = priceEdit; this.bagWeight = "0"; this.retailPrice = retailPrice; this.purchasePrice = purchasePrice;
-			this.image = name.toLowerCase().replace(' ', '_') + ".png"; this.colour = colour;
-		}
-	}
-
-	static class Company {
-		final String id, name;
-		final List<Category> categories = new ArrayList<Category>();
-		final List<BaseUnit> baseUnits = new ArrayList<BaseUnit>();
-		final List<Item> items = new ArrayList<Item>();
-		final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
-		Company(String id, String name) { this.id = id; this.name = name; }
-	}
-
-	static class Account {
-		final String email, password, counterId, companyId;
-		Account(String email, String password, String counterId, String companyId) {
-			this.email = email; this.password = password; this.counterId = counterId; this.companyId = companyId;
-		}
-	}
 
 	/** One stored invoice-file upload of /testfile. */
 	public static class Upload {
@@ -111,108 +69,95 @@ public class StoreServerStandIn {
 		}
 	}
 
-	private final int apiPortWanted, imagePortWanted;
 	private HttpServer apiServer, imageServer;
 
-	private final Map<String, Company> companies = new LinkedHashMap<String, Company>();
-	private final List<Account> accounts = new ArrayList<Account>();
-	/** key company_id + "|" + mobileno -> customer fields as received. */
+	/** The company's catalogue, row by row as the four catalogue GETs answer it, and its images by name. */
+	private final List<Object> categories = new ArrayList<Object>(), baseUnits = new ArrayList<Object>(),
+			items = new ArrayList<Object>(), prices = new ArrayList<Object>();
+	private final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
+	/** key mobileno -> customer fields as received. */
 	private final Map<String, Map<String, String>> customers = new LinkedHashMap<String, Map<String, String>>();
-	/** key company_id + "|" + counter_id + "|" + invoice_id -> parsed invoice JSON; a re-upload replaces it. */
+	/** key invoice_id -> parsed invoice JSON. */
 	private final Map<String, Map<String, Object>> invoices = new LinkedHashMap<String, Map<String, Object>>();
-	/** key company_id + "|" + counter_id -> the counter's last reported stock (parsed JSON). */
-	private final Map<String, Map<String, Object>> stocks = new LinkedHashMap<String, Map<String, Object>>();
+	private Map<String, Object> stock;
 	private final List<Upload> uploads = new ArrayList<Upload>();
 
 	public StoreServerStandIn() {
-		this(DEFAULT_API_PORT, DEFAULT_IMAGE_PORT);
-	}
-
-	public StoreServerStandIn(int apiPort, int imagePort) {
-		this.apiPortWanted = apiPort;
-		this.imagePortWanted = imagePort;
-		seed();
-	}
-
-	private void seed() {
-		Company c = new Company(COMPANY_ID, COMPANY_NAME);
-		c.categories.add(new Category("1", "Fruits"));
-		c.categories.add(new Category("2", "Vegetables"));
-		c.categories.add(new Category("3", "Leafy Greens"));
-		c.baseUnits.add(new BaseUnit("1", "Kg"));
-		c.baseUnits.add(new BaseUnit("2", "Qty"));
-		c.baseUnits.add(new BaseUnit("3", "Bunch"));
-		c.items.add(new Item("101", "Apple", "Red Apple", "Fruits", "Kg", "1", "0", "1", "no", "180.00", "150.00", new Color(200, 30, 40)));
-		c.items.add(new Item("102", "Banana", "Banana Dozen", "Fruits", "Qty", "1", "0", "0", "no", "60.00", "45.00", new Color(240, 210, 40)));
-		c.items.add(new Item("103", "Orange", "Sweet Orange", "Fruits", "Kg", "1", "0", "1", "no", "90.00", "70.00", new Color(250, 140, 20)));
-		c.items.add(new Item("201", "Tomato", "Tomato Local", "Vegetables", "Kg", "1", "0", "1", "no", "40.00", "30.00", new Color(220, 50, 30)));
-		c.items.add(new Item("202", "Potato", "Potato", "Vegetables", "Kg", "1", "0", "1", "no", "30.00", "22.00", new Color(160, 120, 60)));
-		c.items.add(new Item("301", "Spinach", "Spinach Bunch", "Leafy Greens", "Bunch", "1", "5", "2", "yes", "20.00", "12.00", new Color(40, 140, 50)));
-		for (Item it : c.items) {
-			c.images.put(it.image, solidPng(it.colour));
+		for (String c : new String[] {"Fruits", "Vegetables", "Leafy Greens"}) {
+			categories.add(row("category_name", c));
 		}
-		companies.put(c.id, c);
-		accounts.add(new Account(ACCOUNT_EMAIL, ACCOUNT_PASSWORD, COUNTER_ID, COMPANY_ID));
+		for (String u : new String[] {"Kg", "Qty", "Bunch"}) {
+			baseUnits.add(row("baseunit_name", u));
+		}
+		item("101", "Apple", "Red Apple", "Fruits", "Kg", "0", "1", "no", "180.00", "150.00", 0xC81E28);
+		item("102", "Banana", "Banana Dozen", "Fruits", "Qty", "0", "0", "no", "60.00", "45.00", 0xF0D228);
+		item("201", "Tomato", "Tomato Local", "Vegetables", "Kg", "0", "1", "no", "40.00", "30.00", 0xDC321E);
+		item("301", "Spinach", "Spinach Bunch", "Leafy Greens", "Bunch", "5", "2", "yes", "20.00", "12.00", 0x288C32);
 	}
 
-	/** A 16x16 PNG of one colour. */
-	static byte[] solidPng(Color colour) {
+	private void item(String id, String name, String longName, String category, String unit, String tax,
+			String weightType, String priceEdit, String retail, String purchase, int rgb) {
+		String image = name.toLowerCase() + ".png";
+		items.add(row("item_id", id, "item_name", name, "item_longname", longName, "category_name", category,
+				"baseunit_name", unit, "base", "1", "tax_rate", tax, "weight_type", weightType, "price_edit", priceEdit,
+				"bag_weight", "0", "item_image", image));
+		prices.add(row("item_id", id, "retail_price", retail, "purchase_price", purchase));
+		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(0, 0, 16, 16, fill(rgb), 0, 16);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		try {
-			BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-			for (int x = 0; x < 16; x++) {
-				for (int y = 0; y < 16; y++) {
-					img.setRGB(x, y, colour.getRGB());
-				}
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", out);
-			return out.toByteArray();
+			ImageIO.write(img, "png", png);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+		images.put(image, png.toByteArray());
 	}
 
-	// ---------------------------------------------------------------- life cycle
+	private static int[] fill(int rgb) {
+		int[] pixels = new int[16 * 16];
+		Arrays.fill(pixels, rgb);
+		return pixels;
+	}
+
+	private static Map<String, String> row(String... keysAndValues) {
+		Map<String, String> row = new LinkedHashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			row.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return row;
+	}
 
 	public synchronized void start() throws IOException {
-		InetAddress lo = InetAddress.getLoopbackAddress();
-		apiServer = HttpServer.create(new InetSocketAddress(lo, apiPortWanted), 0);
-		apiServer.createContext("/counterlogin", new Handler() { String answer(HttpExchange ex) throws IOException { return counterLogin(ex); } });
-		apiServer.createContext("/registercustomer", new Handler() { String answer(HttpExchange ex) throws IOException { return registerCustomer(ex); } });
-		apiServer.createContext("/salesinvoice", new Handler() { String answer(HttpExchange ex) throws IOException { return salesInvoice(ex); } });
-		apiServer.createContext("/counterwiseinventory", new Handler() { String answer(HttpExchange ex) throws IOException { return counterInventory(ex); } });
-		apiServer.createContext("/testfile", new Handler() { String answer(HttpExchange ex) throws IOException { return testFile(ex); } });
-		apiServer.createContext("/viewallcategory", new Handler() { String answer(HttpExchange ex) throws IOException { return viewAllCategory(ex); } });
-		apiServer.createContext("/companybaseunit", new Handler() { String answer(HttpExchange ex) throws IOException { return companyBaseUnit(ex); } });
-		apiServer.createContext("/viewcompanyitems", new Handler() { String answer(HttpExchange ex) throws IOException { return viewCompanyItems(ex); } });
-		apiServer.createContext("/itemwithprice", new Handler() { String answer(HttpExchange ex) throws IOException { return itemWithPrice(ex); } });
+		apiServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8082), 0);
+		apiServer.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					send(ex, 200, "application/json; charset=utf-8", api(ex).getBytes(StandardCharsets.UTF_8));
+				} catch (BadRequest e) {
+					send(ex, e.code, "text/plain; charset=utf-8", e.getMessage().getBytes(StandardCharsets.UTF_8));
+				}
+			}
+		});
 		apiServer.start();
-		imageServer = HttpServer.create(new InetSocketAddress(lo, imagePortWanted), 0);
+		imageServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8083), 0);
 		imageServer.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				serveImage(ex);
+				// /<company_id>/<image name>
+				String[] seg = ex.getRequestURI().getPath().split("/");
+				byte[] png = seg.length == 3 && seg[1].equals(COMPANY_ID) ? images.get(seg[2]) : null;
+				if (png == null) {
+					send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+				} else {
+					send(ex, 200, "image/png", png);
+				}
 			}
 		});
 		imageServer.start();
 	}
 
 	public synchronized void stop() {
-		if (apiServer != null) {
-			apiServer.stop(0);
-			apiServer = null;
-		}
-		if (imageServer != null) {
-			imageServer.stop(0);
-			imageServer = null;
-		}
-	}
-
-	public int getApiPort() {
-		return apiServer != null ? apiServer.getAddress().getPort() : apiPortWanted;
-	}
-
-	public int getImagePort() {
-		return imageServer != null ? imageServer.getAddress().getPort() : imagePortWanted;
+		apiServer.stop(0);
+		imageServer.stop(0);
 	}
 
 	// ---------------------------------------------------------------- accessors for tests
@@ -222,312 +167,133 @@ public class StoreServerStandIn {
 		return new ArrayList<Map<String, String>>(customers.values());
 	}
 
-	/** Stored invoices, parsed from the posted JSON (one per company/counter/invoice_id; the last upload wins). */
+	/** Stored invoices, parsed from the posted JSON (one per invoice_id; the last upload wins). */
 	public synchronized List<Map<String, Object>> getInvoices() {
 		return new ArrayList<Map<String, Object>>(invoices.values());
 	}
 
-	/** The last stock a counter posted (parsed JSON with counter_id, company_id, company_name, items), or null. */
-	public synchronized Map<String, Object> getStock(String companyId, String counterId) {
-		return stocks.get(companyId + "|" + counterId);
+	/** The last stock the counter posted (parsed JSON with counter_id, company_id, company_name, items), or null. */
+	public synchronized Map<String, Object> getStock() {
+		return stock;
 	}
 
 	public synchronized List<Upload> getUploads() {
 		return new ArrayList<Upload>(uploads);
 	}
 
-	/** The seeded catalogue of a company (read-only views). */
-	public synchronized List<Category> getCategories(String companyId) {
-		Company c = companies.get(companyId);
-		return c == null ? Collections.<Category>emptyList() : Collections.unmodifiableList(c.categories);
-	}
-
-	public synchronized List<BaseUnit> getBaseUnits(String companyId) {
-		Company c = companies.get(companyId);
-		return c == null ? Collections.<BaseUnit>emptyList() : Collections.unmodifiableList(c.baseUnits);
-	}
-
-	public synchronized List<Item> getItems(String companyId) {
-		Company c = companies.get(companyId);
-		return c == null ? Collections.<Item>emptyList() : Collections.unmodifiableList(c.items);
-	}
-
-	public synchronized byte[] getImage(String companyId, String imageName) {
-		Company c = companies.get(companyId);
-		return c == null ? null : c.images.get(imageName);
-	}
-
 	// ---------------------------------------------------------------- API
 
-	private synchronized String counterLogin(HttpExchange ex) {
-		requireMethod(ex, "GET");
+	private synchronized String api(HttpExchange ex) throws IOException {
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-		String email = q.get("email");
-		String password = q.get("password");
-		for (Account a : accounts) {
-			if (a.email.equalsIgnoreCase(email == null ? "" : email) && a.password.equals(password)) {
-				Company c = companies.get(a.companyId);
-				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				row.put("counter_id", a.counterId);
-				row.put("companyname", c.name);
-				row.put("company_id", c.id);
-				List<Object> arr = new ArrayList<Object>();
-				arr.add(row);
-				return Json.write(arr);
+		boolean company = COMPANY_ID.equals(q.get("company_id"));
+		switch (ex.getRequestURI().getPath()) {
+			case "/counterlogin":
+				if (ACCOUNT_EMAIL.equalsIgnoreCase(q.get("email")) && ACCOUNT_PASSWORD.equals(q.get("password"))) {
+					return Json.write(Arrays.asList(row("counter_id", COUNTER_ID, "companyname", COMPANY_NAME, "company_id", COMPANY_ID)));
+				}
+				return ""; // read by the app as a failed login
+			case "/registercustomer":
+				if (!company || empty(q.get("customer_name")) || empty(q.get("mobileno"))) {
+					return reply(false, "company, customer name and mobile number are required");
+				}
+				customers.put(q.get("mobileno"), q);
+				return reply(true, "success");
+			case "/salesinvoice": {
+				Map<String, Object> inv = jsonBody(ex);
+				if (!counterOf(inv) || empty(inv.get("invoice_id")) || !(inv.get("items") instanceof List)) {
+					return reply(false, "the seeded counter, invoice_id and items are required");
+				}
+				invoices.put((String) inv.get("invoice_id"), inv);
+				return reply(true, "success");
 			}
+			case "/counterwiseinventory": {
+				Map<String, Object> posted = jsonBody(ex);
+				if (!counterOf(posted) || !(posted.get("items") instanceof List)) {
+					return reply(false, "the seeded counter and items are required");
+				}
+				stock = posted;
+				return reply(true, "success");
+			}
+			case "/testfile":
+				return testFile(ex);
+			case "/viewallcategory":
+				return Json.write(company ? categories : new ArrayList<Object>());
+			case "/companybaseunit":
+				return Json.write(company ? baseUnits : new ArrayList<Object>());
+			case "/viewcompanyitems":
+				return Json.write(company ? items : new ArrayList<Object>());
+			case "/itemwithprice":
+				return Json.write(company ? prices : new ArrayList<Object>());
+			default:
+				throw new BadRequest(404, "not found");
 		}
-		// unknown account: empty answer, which the app reads as a failed login
-		return "";
 	}
 
-	private synchronized String registerCustomer(HttpExchange ex) {
-		requireMethod(ex, "GET");
-		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-		String companyId = q.get("company_id");
-		String name = q.get("customer_name");
-		String mobile = q.get("mobileno");
-		if (companyId == null || !companies.containsKey(companyId)) {
-			return reply(false, "unknown company");
+	/** Multipart form parts image_file (the invoice .txt), billingcounter_id and company_id. */
+	private String testFile(HttpExchange ex) throws IOException {
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		int b = type == null ? -1 : type.indexOf("boundary=");
+		if (b < 0) {
+			throw new BadRequest(400, "multipart/form-data expected");
 		}
-		if (name == null || name.length() == 0 || mobile == null || mobile.length() == 0) {
-			return reply(false, "customer name and mobile number are required");
-		}
-		customers.put(companyId + "|" + mobile, q);
-		return reply(true, "success");
-	}
-
-	private synchronized String salesInvoice(HttpExchange ex) throws IOException {
-		requireMethod(ex, "POST");
-		Map<String, Object> inv = jsonObjectBody(ex);
-		String err = checkCounter(inv);
-		if (err != null) {
-			return reply(false, err);
-		}
-		if (str(inv.get("invoice_id")).length() == 0 || !(inv.get("items") instanceof List)) {
-			return reply(false, "invoice_id and items are required");
-		}
-		invoices.put(str(inv.get("company_id")) + "|" + str(inv.get("counter_id")) + "|" + str(inv.get("invoice_id")), inv);
-		return reply(true, "success");
-	}
-
-	private synchronized String counterInventory(HttpExchange ex) throws IOException {
-		requireMethod(ex, "POST");
-		Map<String, Object> stock = jsonObjectBody(ex);
-		String err = checkCounter(stock);
-		if (err != null) {
-			return reply(false, err);
-		}
-		if (!(stock.get("items") instanceof List)) {
-			return reply(false, "items are required");
-		}
-		stocks.put(str(stock.get("company_id")) + "|" + str(stock.get("counter_id")), stock);
-		return reply(true, "success");
-	}
-
-	private synchronized String testFile(HttpExchange ex) throws IOException {
-		requireMethod(ex, "POST");
-		String ct = ex.getRequestHeaders().getFirst("Content-Type");
-		String boundary = null;
-		if (ct != null) {
-			for (String p : ct.split(";")) {
-				p = p.trim();
-				if (p.startsWith("boundary=")) {
-					boundary = p.substring("boundary=".length()).replace("\"", "");
+		// ISO-8859-1 maps each byte to one char and back
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		String fileName = null;
+		for (String part : body.split(Pattern.quote("--" + type.substring(b + 9)))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+			if (name.find() && part.endsWith("\r\n")) {
+				fields.put(name.group(1), part.substring(head + 4, part.length() - 2));
+				Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head));
+				if (name.group(1).equals("image_file") && file.find()) {
+					fileName = file.group(1);
 				}
 			}
 		}
-		if (boundary == null || ct == null || !ct.toLowerCase().startsWith("multipart/form-data")) {
-			throw new BadRequest("multipart/form-data expected");
+		if (fileName == null || !COMPANY_ID.equals(fields.get("company_id"))) {
+			return reply(false, "image_file and the seeded company are required");
 		}
-		Map<String, Part> parts = Multipart.parse(readAll(ex.getRequestBody()), boundary);
-		Part file = parts.get("image_file");
-		Part counter = parts.get("billingcounter_id");
-		Part company = parts.get("company_id");
-		if (file == null || file.fileName == null) {
-			return reply(false, "image_file is required");
-		}
-		String counterId = counter == null ? "" : new String(counter.data, StandardCharsets.UTF_8);
-		String companyId = company == null ? "" : new String(company.data, StandardCharsets.UTF_8);
-		if (!companies.containsKey(companyId)) {
-			return reply(false, "unknown company");
-		}
-		uploads.add(new Upload(file.fileName, file.data, counterId, companyId));
-		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		r.put("status", "True");
-		r.put("message", "success");
-		r.put("file", file.fileName);
-		return Json.write(r);
-	}
-
-	private synchronized String viewAllCategory(HttpExchange ex) {
-		requireMethod(ex, "GET");
-		List<Object> arr = new ArrayList<Object>();
-		Company c = companyOf(ex);
-		if (c != null) {
-			for (Category cat : c.categories) {
-				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				row.put("category_id", cat.id);
-				row.put("category_name", cat.name);
-				arr.add(row);
-			}
-		}
-		return Json.write(arr);
-	}
-
-	private synchronized String companyBaseUnit(HttpExchange ex) {
-		requireMethod(ex, "GET");
-		List<Object> arr = new ArrayList<Object>();
-		Company c = companyOf(ex);
-		if (c != null) {
-			for (BaseUnit b : c.baseUnits) {
-				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				row.put("baseunit_id", b.id);
-				row.put("baseunit_name", b.name);
-				arr.add(row);
-			}
-		}
-		return Json.write(arr);
-	}
-
-	private synchronized String viewCompanyItems(HttpExchange ex) {
-		requireMethod(ex, "GET");
-		List<Object> arr = new ArrayList<Object>();
-		Company c = companyOf(ex);
-		if (c != null) {
-			for (Item it : c.items) {
-				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				row.put("item_id", it.id);
-				row.put("item_name", it.name);
-				row.put("item_longname", it.longName);
-				row.put("category_name", it.categoryName);
-				row.put("baseunit_name", it.baseUnitName);
-				row.put("base", it.base);
-				row.put("tax_rate", it.taxRate);
-				row.put("weight_type", it.weightType);
-				row.put("price_edit", it.priceEdit);
-				row.put("bag_weight", it.bagWeight);
-				row.put("item_image", it.image);
-				arr.add(row);
-			}
-		}
-		return Json.write(arr);
-	}
-
-	private synchronized String itemWithPrice(HttpExchange ex) {
-		requireMethod(ex, "GET");
-		List<Object> arr = new ArrayList<Object>();
-		Company c = companyOf(ex);
-		if (c != null) {
-			for (Item it : c.items) {
-				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				row.put("item_id", it.id);
-				row.put("item_name", it.name);
-				row.put("retail_price", it.retailPrice);
-				row.put("purchase_price", it.purchasePrice);
-				arr.add(row);
-			}
-		}
-		return Json.write(arr);
-	}
-
-	private void serveImage(HttpExchange ex) throws IOException {
-		byte[] png = null;
-		if ("GET".equals(ex.getRequestMethod())) {
-			// /<company_id>/<image name>
-			String path = ex.getRequestURI().getPath();
-			String[] seg = path.split("/");
-			if (seg.length == 3) {
-				png = getImage(seg[1], seg[2]);
-			}
-		}
-		if (png == null) {
-			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
-		} else {
-			send(ex, 200, "image/png", png);
-		}
+		uploads.add(new Upload(fileName, fields.get("image_file").getBytes(StandardCharsets.ISO_8859_1),
+				fields.get("billingcounter_id"), fields.get("company_id")));
+		return reply(true, "success");
 	}
 
 	// ---------------------------------------------------------------- helpers
 
-	private Company companyOf(HttpExchange ex) {
-		return companies.get(query(ex.getRequestURI().getRawQuery()).get("company_id"));
+	private static boolean counterOf(Map<String, Object> body) {
+		return COMPANY_ID.equals(body.get("company_id")) && COUNTER_ID.equals(body.get("counter_id"));
 	}
 
-	/** null when counter_id and company_id name the seeded counter of a known company, else the reason. */
-	private String checkCounter(Map<String, Object> body) {
-		String companyId = str(body.get("company_id"));
-		String counterId = str(body.get("counter_id"));
-		if (!companies.containsKey(companyId)) {
-			return "unknown company";
-		}
-		for (Account a : accounts) {
-			if (a.companyId.equals(companyId) && a.counterId.equals(counterId)) {
-				return null;
-			}
-		}
-		return "unknown counter";
-	}
-
-	private static String str(Object o) {
-		return o == null ? "" : o.toString();
+	private static boolean empty(Object o) {
+		return o == null || o.toString().length() == 0;
 	}
 
 	private static String reply(boolean ok, String message) {
-		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		r.put("status", ok ? "True" : "False");
-		r.put("message", message);
-		return Json.write(r);
+		return Json.write(row("status", ok ? "True" : "False", "message", message));
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> jsonObjectBody(HttpExchange ex) throws IOException {
-		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-		Object o;
+	private static Map<String, Object> jsonBody(HttpExchange ex) throws IOException {
 		try {
-			o = Json.parse(body);
+			return (Map<String, Object>) Json.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
-			throw new BadRequest("body is not JSON: " + e.getMessage());
-		}
-		if (!(o instanceof Map)) {
-			throw new BadRequest("a JSON object is expected");
-		}
-		return (Map<String, Object>) o;
-	}
-
-	private static void requireMethod(HttpExchange ex, String method) {
-		if (!method.equals(ex.getRequestMethod())) {
-			throw new BadRequest(405, method + " expected");
+			throw new BadRequest(400, "a JSON object is expected: " + e.getMessage());
 		}
 	}
 
 	static Map<String, String> query(String raw) {
 		Map<String, String> m = new LinkedHashMap<String, String>();
-		if (raw == null || raw.length() == 0) {
-			return m;
-		}
-		for (String pair : raw.split("&")) {
+		for (String pair : raw == null || raw.length() == 0 ? new String[0] : raw.split("&")) {
 			int i = pair.indexOf('=');
-			String k = i < 0 ? pair : pair.substring(0, i);
-			String v = i < 0 ? "" : pair.substring(i + 1);
 			try {
-				m.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+				m.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
+						URLDecoder.decode(i < 0 ? "" : pair.substring(i + 1), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				throw new RuntimeException(e);
-			} catch (IllegalArgumentException e) {
-				throw new BadRequest("bad query encoding");
 			}
 		}
 		return m;
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -540,111 +306,10 @@ public class StoreServerStandIn {
 
 	static class BadRequest extends RuntimeException {
 		final int code;
-		BadRequest(String msg) { this(400, msg); }
 		BadRequest(int code, String msg) { super(msg); this.code = code; }
 	}
 
-	/** Runs answer() and sends its text as the body; a BadRequest becomes its status code. */
-	abstract static class Handler implements HttpHandler {
-		abstract String answer(HttpExchange ex) throws IOException;
-
-		public void handle(HttpExchange ex) throws IOException {
-			try {
-				if (!ex.getRequestURI().getPath().equals(ex.getHttpContext().getPath())) {
-					throw new BadRequest(404, "not found");
-				}
-				String body = answer(ex);
-				send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-			} catch (BadRequest e) {
-				send(ex, e.code, "text/plain; charset=utf-8", e.getMessage().getBytes(StandardCharsets.UTF_8));
-			} catch (RuntimeException e) {
-				send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-			} finally {
-				ex.close();
-			}
-		}
-	}
-
-	// ---------------------------------------------------------------- multipart
-
-	static class Part {
-		String fileName;
-		byte[] data;
-	}
-
-	static class Multipart {
-		static Map<String, Part> parse(byte[] body, String boundary) {
-			Map<String, Part> parts = new LinkedHashMap<String, Part>();
-			byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-			int pos = indexOf(body, delim, 0);
-			if (pos < 0) {
-				throw new BadRequest("multipart boundary not found");
-			}
-			while (true) {
-				pos += delim.length;
-				if (pos + 1 < body.length && body[pos] == '-' && body[pos + 1] == '-') {
-					break; // closing delimiter
-				}
-				pos += 2; // CRLF after the delimiter
-				int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), pos);
-				if (headEnd < 0) {
-					throw new BadRequest("bad multipart part");
-				}
-				String head = new String(body, pos, headEnd - pos, StandardCharsets.UTF_8);
-				int dataStart = headEnd + 4;
-				int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), dataStart);
-				if (next < 0) {
-					throw new BadRequest("unterminated multipart part");
-				}
-				Part p = new Part();
-				p.data = new byte[next - dataStart];
-				System.arraycopy(body, dataStart, p.data, 0, p.data.length);
-				String name = null;
-				for (String line : head.split("\r\n")) {
-					if (line.toLowerCase().startsWith("content-disposition:")) {
-						name = param(line, "name");
-						p.fileName = param(line, "filename");
-					}
-				}
-				if (name != null) {
-					parts.put(name, p);
-				}
-				pos = next + 2;
-			}
-			return parts;
-		}
-
-		private static String param(String header, String key) {
-			for (String s : header.split(";")) {
-				s = s.trim();
-				if (s.startsWith(key + "=")) {
-					String v = s.substring(key.length() + 1);
-					if (v.startsWith("\"") && v.endsWith("\"") && v.length() >= 2) {
-						v = v.substring(1, v.length() - 1);
-					}
-					return v;
-				}
-			}
-			return null;
-		}
-
-		private static int indexOf(byte[] hay, byte[] needle, int from) {
-			outer:
-			for (int i = from; i <= hay.length - needle.length; i++) {
-				for (int j = 0; j < needle.length; j++) {
-					if (hay[i + j] != needle[j]) {
-						continue outer;
-					}
-				}
-				return i;
-			}
-			return -1;
-		}
-	}
-
-	// ---------------------------------------------------------------- minimal JSON
-
-	/** Objects are LinkedHashMap, arrays ArrayList, numbers Double/Long, plus String, Boolean, null. */
+	/** Minimal JSON: objects are LinkedHashMap, arrays ArrayList, other values their text (null for null). */
 	static class Json {
 		private final String s;
 		private int i;
@@ -652,183 +317,99 @@ public class StoreServerStandIn {
 		private Json(String s) { this.s = s; }
 
 		static Object parse(String text) {
-			Json p = new Json(text);
-			p.ws();
+			Json p = new Json(text.trim());
 			Object v = p.value();
-			p.ws();
-			if (p.i != p.s.length()) {
-				throw p.error("trailing text");
-			}
+			if (p.i != p.s.length()) throw new IllegalArgumentException("trailing text at " + p.i);
 			return v;
 		}
 
-		private RuntimeException error(String what) {
-			return new IllegalArgumentException(what + " at " + i);
-		}
-
-		private void ws() {
-			while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-				i++;
-			}
-		}
-
 		private Object value() {
-			if (i >= s.length()) {
-				throw error("unexpected end");
-			}
+			skip();
+			if (i >= s.length()) throw new IllegalArgumentException("unexpected end");
 			char c = s.charAt(i);
-			if (c == '{') {
+			if (c == '{' || c == '[') {
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
-				i++;
-				ws();
-				if (peek('}')) { i++; return m; }
-				while (true) {
-					ws();
-					if (!peek('"')) throw error("key expected");
-					String k = string();
-					ws();
-					expect(':');
-					ws();
-					m.put(k, value());
-					ws();
-					if (peek(',')) { i++; continue; }
-					expect('}');
-					return m;
-				}
-			}
-			if (c == '[') {
 				List<Object> l = new ArrayList<Object>();
+				char close = c == '{' ? '}' : ']';
 				i++;
-				ws();
-				if (peek(']')) { i++; return l; }
-				while (true) {
-					ws();
-					l.add(value());
-					ws();
-					if (peek(',')) { i++; continue; }
-					expect(']');
-					return l;
+				skip();
+				while (i < s.length() && s.charAt(i) != close) {
+					if (c == '{') {
+						Object k = value();
+						expect(':');
+						m.put(String.valueOf(k), value());
+					} else {
+						l.add(value());
+					}
+					skip();
+					if (i < s.length() && s.charAt(i) == ',') i++;
+					else break;
 				}
+				expect(close);
+				return c == '{' ? m : l;
 			}
-			if (c == '"') return string();
-			if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-			if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-			if (s.startsWith("null", i)) { i += 4; return null; }
-			int st = i;
-			while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-				i++;
-			}
-			if (st == i) throw error("value expected");
-			String num = s.substring(st, i);
-			try {
-				if (num.indexOf('.') < 0 && num.indexOf('e') < 0 && num.indexOf('E') < 0) {
-					return Long.parseLong(num);
+			if (c == '"') {
+				StringBuilder b = new StringBuilder();
+				for (i++; i < s.length() && s.charAt(i) != '"'; i++) {
+					char d = s.charAt(i);
+					if (d == '\\' && ++i < s.length()) {
+						d = s.charAt(i);
+						if (d == 'u') { d = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16); i += 4; }
+						else if (d == 'n') d = '\n';
+						else if (d == 't') d = '\t';
+						else if (d == 'r') d = '\r';
+					}
+					b.append(d);
 				}
-				return Double.parseDouble(num);
-			} catch (NumberFormatException e) {
-				throw error("bad number");
+				expect('"');
+				return b.toString();
 			}
+			Matcher m = Pattern.compile("true|false|null|-?[0-9][0-9.eE+-]*").matcher(s).region(i, s.length());
+			if (!m.lookingAt()) throw new IllegalArgumentException("value expected at " + i);
+			i = m.end();
+			return m.group().equals("null") ? null : m.group();
 		}
 
-		private boolean peek(char c) {
-			return i < s.length() && s.charAt(i) == c;
+		private void skip() {
+			while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
 		}
 
 		private void expect(char c) {
-			if (!peek(c)) throw error("'" + c + "' expected");
+			skip();
+			if (i >= s.length() || s.charAt(i) != c) throw new IllegalArgumentException("'" + c + "' expected at " + i);
 			i++;
 		}
 
-		private String string() {
-			expect('"');
-			StringBuilder b = new StringBuilder();
-			while (true) {
-				if (i >= s.length()) throw error("unterminated string");
-				char c = s.charAt(i++);
-				if (c == '"') return b.toString();
-				if (c == '\\') {
-					if (i >= s.length()) throw error("bad escape");
-					char e = s.charAt(i++);
-					switch (e) {
-						case 'n': b.append('\n'); break;
-						case 't': b.append('\t'); break;
-						case 'r': b.append('\r'); break;
-						case 'b': b.append('\b'); break;
-						case 'f': b.append('\f'); break;
-						case 'u':
-							if (i + 4 > s.length()) throw error("bad escape");
-							b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-							i += 4;
-							break;
-						default: b.append(e);
-					}
-				} else {
-					b.append(c);
-				}
-			}
-		}
-
 		static String write(Object o) {
-			StringBuilder b = new StringBuilder();
-			write(o, b);
-			return b.toString();
-		}
-
-		private static void write(Object o, StringBuilder b) {
-			if (o == null) {
-				b.append("null");
-			} else if (o instanceof Map) {
-				b.append('{');
-				boolean first = true;
+			if (o instanceof Map) {
+				StringBuilder b = new StringBuilder("{");
 				for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-					if (!first) b.append(',');
-					first = false;
-					quote(String.valueOf(e.getKey()), b);
-					b.append(':');
-					write(e.getValue(), b);
+					b.append(b.length() > 1 ? "," : "").append(write(String.valueOf(e.getKey()))).append(':').append(write(e.getValue()));
 				}
-				b.append('}');
-			} else if (o instanceof List) {
-				b.append('[');
-				boolean first = true;
+				return b.append('}').toString();
+			}
+			if (o instanceof List) {
+				StringBuilder b = new StringBuilder("[");
 				for (Object v : (List<?>) o) {
-					if (!first) b.append(',');
-					first = false;
-					write(v, b);
+					b.append(b.length() > 1 ? "," : "").append(write(v));
 				}
-				b.append(']');
-			} else if (o instanceof Boolean || o instanceof Number) {
-				b.append(o);
-			} else {
-				quote(o.toString(), b);
+				return b.append(']').toString();
 			}
-		}
-
-		private static void quote(String v, StringBuilder b) {
-			b.append('"');
-			for (int k = 0; k < v.length(); k++) {
-				char c = v.charAt(k);
-				if (c == '"' || c == '\\') {
-					b.append('\\').append(c);
-				} else if (c < 0x20) {
-					b.append(String.format("\\u%04x", (int) c));
-				} else {
-					b.append(c);
-				}
+			if (o == null || o instanceof Boolean || o instanceof Number) {
+				return String.valueOf(o);
 			}
-			b.append('"');
+			StringBuilder b = new StringBuilder("\"");
+			for (char c : o.toString().toCharArray()) {
+				b.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+			}
+			return b.append('"').toString();
 		}
 	}
 
-	// ---------------------------------------------------------------- standalone
-
-	/** java posservers.StoreServerStandIn [apiPort [imagePort]] */
+	/** java -cp target/classes posservers.StoreServerStandIn */
 	public static void main(String[] args) throws IOException {
-		int api = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_API_PORT;
-		int img = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_IMAGE_PORT;
-		StoreServerStandIn s = new StoreServerStandIn(api, img);
-		s.start();
-		System.out.println("Store server stand-in on 127.0.0.1:" + s.getApiPort() + " (API) and :" + s.getImagePort()
-				+ " (images); account " + ACCOUNT_EMAIL + " / " + ACCOUNT_PASSWORD);
+		new StoreServerStandIn().start();
+		System.out.println("Store server stand-in on 127.0.0.1:8082 (API) and :8083 (images); account "
+				+ ACCOUNT_EMAIL + " / " + ACCOUNT_PASSWORD);
 	}
 }
