@@ -1225,8 +1225,9 @@ class PrdDisplayListAdapter extends BaseAdapter {
 													int arg1) {
 												// Deletes the stored row, removes the entry from
 												// dataprddisp at the position captured when this row
-												// was bound, and then refreshes the list. The PIN
-												// branch above ends in the same confirmation.
+												// was bound and from ProductMain's full list (paging
+												// and export read it), and then refreshes the list. The
+												// PIN branch above ends in the same confirmation.
 												DaoService.getInstance(cont)
 														.executeService(
 																"Product",
@@ -1234,6 +1235,7 @@ class PrdDisplayListAdapter extends BaseAdapter {
 																tempProduct,
 																null);
 												dataprddisp.remove(position);
+												ProductMain.products1.remove(tempProduct);
 
 												adapterprdsell
 														.notifyDataSetChanged();
@@ -1273,6 +1275,7 @@ class PrdDisplayListAdapter extends BaseAdapter {
 											.executeService("Product",
 													"delete", tempProduct, null);
 									dataprddisp.remove(position);
+									ProductMain.products1.remove(tempProduct);
 
 									adapterprdsell.notifyDataSetChanged();
 									arg0.dismiss();

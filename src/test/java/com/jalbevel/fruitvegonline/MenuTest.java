@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTestSupport {
 
-
 	@Test
 	public void everyMenuItemOpensItsScreen() {
 		// per menu button (its position in titleContainer): the screen of each item, in order, and

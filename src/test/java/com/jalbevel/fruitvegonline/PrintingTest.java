@@ -82,7 +82,6 @@ public class PrintingTest extends AppTestSupport {
 	public void networkPrinter() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		devicesDir = System.setProperty("pos.devices.dir", devices.getRoot().getPath());
-		SalesHistoryTest.deviceForScreens();
 		printer = new NetworkPrinterStandIn();
 		printer.start();
 	}

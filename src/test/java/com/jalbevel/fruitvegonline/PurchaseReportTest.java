@@ -27,7 +27,6 @@ import com.jalbevel.fruitvegonline.model.VendorLadger;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +42,6 @@ import java.util.List;
 /** J20: Purchase Report (Purchase/3) over bills recorded on the Purchase screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseReportTest extends AppTestSupport {
-
-	@Before
-	public void freshScreens() throws Exception {
-		PurchaseTest.freshState();
-	}
 
 	@Test
 	public void listDetailsPdfAndExport() throws Exception {

@@ -35,7 +35,6 @@ import com.jalbevel.fruitvegonline.model.VendorLadger;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,11 +54,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends AppTestSupport {
-
-	@Before
-	public void freshScreens() throws Exception {
-		freshState();
-	}
 
 	@Test
 	public void purchaseWritesStockLedgersAndThePdfBill() throws Exception {
@@ -204,19 +197,6 @@ public class PurchaseTest extends AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/**
-	 * What outlives one Robolectric test: PurchaseActivity's static cart, and FileProvider's static
-	 * cache of roots (the last test's temporary folders). The device's storage is mounted, as the
-	 * report exports ask.
-	 */
-	static void freshState() throws Exception {
-		PurchaseActivity.sbsidlistpp.clear();
-		java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	static void idle() {

@@ -28,7 +28,6 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ResetTest extends AppTestSupport {
 
-
 	@Test
 	public void confirmClearsTheSaleAndKeepsProductsAndSettings() {
 		answerReset(DialogInterface.BUTTON_POSITIVE);

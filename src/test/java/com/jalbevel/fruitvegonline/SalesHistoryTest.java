@@ -25,8 +25,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.jalbevel.fruitvegonline.db.DaoService;
 import com.jalbevel.fruitvegonline.model.BaseUnit;
 import com.jalbevel.fruitvegonline.model.Category;
@@ -35,22 +33,18 @@ import com.jalbevel.fruitvegonline.model.Product;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.Map;
 
 /**
  * J8 Sales Summary (History/0): bills made on the Sell screen, listed for a date range, searched
@@ -59,11 +53,6 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SalesHistoryTest extends AppTestSupport {
-
-	@Before
-	public void screens() throws Exception {
-		deviceForScreens();
-	}
 
 	@Test
 	public void summaryListsTheRangePagesSearchesAndOpensABill() {
@@ -186,21 +175,6 @@ public class SalesHistoryTest extends AppTestSupport {
 		product.setBaseUnitType(unit);
 		product.setCategoryType(category);
 		dao.executeService("Product", "insert", product, null);
-	}
-
-	/** What every screen test here needs of the device, before the app starts. */
-	static void deviceForScreens() throws Exception {
-		// a device whose shared storage is there, as the exports require
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// FileProvider keeps the roots it resolved in a static map, which would still point at an
-		// earlier test's storage folders.
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
-		// The Sell cart and the summary's search text and page are statics, which outlive one test.
-		SellActivity.sbsidlist.clear();
-		setStatic(SalesHistory.class, "filtersearch", "");
-		SalesHistory.pagenumber = 0;
 	}
 
 	static void idle() {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import java.util.Calendar;
 public class SalesReportsTest extends AppTestSupport {
 
 	private final String today = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
-
-	@Before
-	public void screens() throws Exception {
-		SalesHistoryTest.deviceForScreens();
-	}
 
 	private SellActivity twoBills() {
 		SellActivity sell = startSell();

@@ -70,8 +70,6 @@ public class ScaleTest extends AppTestSupport {
 		// one instance of each as on a device.
 		bindTo(SerialService.class, Robolectric.buildService(SerialService.class).create().get().onBind(null));
 		bindTo(B_SerialService.class, Robolectric.buildService(B_SerialService.class).create().get().onBind(null));
-		SellActivity.sbsidlist.clear();
-		PurchaseActivity.sbsidlistpp.clear();
 	}
 
 	@Test

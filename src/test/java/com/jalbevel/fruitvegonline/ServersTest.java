@@ -48,7 +48,6 @@ public class ServersTest extends AppTestSupport {
 
 	@Before
 	public void startStore() throws Exception {
-		SalesHistoryTest.deviceForScreens();
 		store = new StoreServerStandIn();
 		store.start();
 	}

@@ -35,7 +35,6 @@ import posservers.LicenceServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 
-
 	@Test
 	public void launcherUseDemoOpensTheSellScreenOnTheSeededStore() {
 		VerifyScreen verify = launch();

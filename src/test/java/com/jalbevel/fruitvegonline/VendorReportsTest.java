@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendorReportsTest extends AppTestSupport {
-
-	@Before
-	public void freshScreens() throws Exception {
-		PurchaseTest.freshState();
-	}
 
 	@Test
 	public void ladgerReportSumsTheDayPerProduct() throws Exception {
