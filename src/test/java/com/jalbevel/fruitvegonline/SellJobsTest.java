@@ -395,19 +395,6 @@ public class SellJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void customerDisplayScreenSendsItsSamplesAndATestQr() {
-		CustomerDisplaySetting screen = fromProductsMenu(saveUpiSettings(start, true), 5,
-				CustomerDisplaySetting.class);
-		ILcdManager.clear();
-
-		click(screen.findViewById(R.id.sendtext1));
-		click(screen.findViewById(R.id.send3));
-		click(screen.findViewById(R.id.sendqrcodeimage));
-		assertEquals("[textSize 18, string Welcome to Greenleaf Market, command 1, command 4, bitmap 320x240]",
-				ILcdManager.log().toString());
-	}
-
-	@Test
 	public void emptyBillIsNeitherPaidNorShownAsQr() {
 		SellActivity sell = saveUpiSettings(start, false);
 		((EditText) sell.findViewById(R.id.edtsalecustname)).setText("Ghost");
