@@ -1,8 +1,7 @@
 // Stand-in for the HPRT receipt printer SDK (HPRTAndroidSDK, a vendor jar no registry serves).
 // There is no printer: opening a port opens a file named after it, and everything the app sends
 // is appended there as the ESC/POS bytes a printer would get. The folder is the system property
-// "pos.devices.dir", or "pos-devices" in the temp folder; outputFile() names the current file.
-// PortOpen returns 0, or the code given to setPortOpenResult() to play a failed connection.
+// "pos.devices.dir", or "pos-devices" in the temp folder.
 package HPRTAndroidSDK;
 
 import android.content.Context;
@@ -15,8 +14,6 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 public class HPRTPrinterHelper {
-	private static int portOpenResult = 0;
-	private static File outputFile;
 	private static OutputStream port;
 	private static Charset textCharset = Charset.defaultCharset();
 
@@ -84,30 +81,12 @@ public class HPRTPrinterHelper {
 		return send(new byte[]{0x1B, 0x74, codeTable});
 	}
 
-	/** Added for the app's PublicAction: ESC J n, print the buffer and feed n dots (0-255). */
-	public static int PrintAndFeed(int dots) throws IOException {
-		return send(new byte[]{0x1B, 0x4A, (byte) dots});
-	}
-
-	/** The file of the port opened last, or null before any port was opened. */
-	public static File outputFile() {
-		return outputFile;
-	}
-
-	/** Makes later PortOpen calls fail with this code; 0 lets them succeed again. */
-	public static void setPortOpenResult(int result) {
-		portOpenResult = result;
-	}
-
 	private static int open(String portName) throws IOException {
-		if (portOpenResult != 0) {
-			return portOpenResult;
-		}
 		PortClose();
 		String dirName = System.getProperty("pos.devices.dir");
 		File dir = dirName != null ? new File(dirName) : new File(System.getProperty("java.io.tmpdir"), "pos-devices");
 		dir.mkdirs();
-		outputFile = new File(dir, "hprt-" + portName.replaceAll("[^A-Za-z0-9.-]", "_") + ".bin");
+		File outputFile = new File(dir, "hprt-" + portName.replaceAll("[^A-Za-z0-9.-]", "_") + ".bin");
 		port = new FileOutputStream(outputFile, true);
 		return 0;
 	}

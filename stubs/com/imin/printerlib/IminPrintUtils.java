@@ -1,8 +1,7 @@
 // Stand-in for the iMin built-in printer SDK (com.imin.printerlib, a vendor SDK no registry serves).
 // There is no printer: initPrinter opens imin-usb.bin and the print calls append the ESC/POS bytes
 // a printer would get. The folder is the system property "pos.devices.dir", or "pos-devices" in
-// the temp folder; outputFile() names the file. getPrinterStatus answers 1 (not connected) until
-// initPrinter, then the code given to setStatus() (0, printer ready, by default).
+// the temp folder. getPrinterStatus answers 1 (not connected) until initPrinter, then 0 (ready).
 package com.imin.printerlib;
 
 import android.content.Context;
@@ -17,11 +16,10 @@ public class IminPrintUtils {
 		USB
 	}
 
+	private static final int STATUS_READY = 0;
 	private static final int STATUS_NOT_CONNECTED = 1;
 	private static IminPrintUtils instance;
-	private static int status = 0;
 
-	private File outputFile;
 	private OutputStream printer;
 
 	private IminPrintUtils() {
@@ -40,13 +38,13 @@ public class IminPrintUtils {
 		String dirName = System.getProperty("pos.devices.dir");
 		File dir = dirName != null ? new File(dirName) : new File(System.getProperty("java.io.tmpdir"), "pos-devices");
 		dir.mkdirs();
-		outputFile = new File(dir, "imin-" + type.name().toLowerCase() + ".bin");
+		File outputFile = new File(dir, "imin-" + type.name().toLowerCase() + ".bin");
 		printer = new FileOutputStream(outputFile, true);
 		send(new byte[]{0x1B, 0x40});
 	}
 
 	public int getPrinterStatus(PrintConnectType type) {
-		return printer == null ? STATUS_NOT_CONNECTED : status;
+		return printer == null ? STATUS_NOT_CONNECTED : STATUS_READY;
 	}
 
 	/** ESC J n: prints what is buffered and feeds n dots (0-255). */
@@ -69,16 +67,6 @@ public class IminPrintUtils {
 			printer.close();
 			printer = null;
 		}
-	}
-
-	/** The file of the last initPrinter, or null before it. */
-	public static File outputFile() {
-		return instance == null ? null : instance.outputFile;
-	}
-
-	/** The status a connected printer reports from now on (e.g. 7 = out of paper). */
-	public static void setStatus(int printerStatus) {
-		status = printerStatus;
 	}
 
 	private void send(byte[] bytes) throws IOException {

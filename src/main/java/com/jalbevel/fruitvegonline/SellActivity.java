@@ -434,6 +434,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
 
     private void receive(byte[] dataa) {
         try {
+            SharedPrefrenceManager.setString(this, SharedPrefrenceManager.ONOFF, "ON");
             String receivedData = new String(dataa);
             Log.e("TRTRTRT", "receivedData  " + receivedData);
             if (!receivedData.trim().equals("00000")) {

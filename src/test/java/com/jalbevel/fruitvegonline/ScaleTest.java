@@ -73,16 +73,22 @@ public class ScaleTest extends AppTestSupport {
 	}
 
 	@Test
-	public void usbScaleReadingShowsOnSellAndPrefillsTheBagWeightOnPurchase() throws Exception {
+	public void usbScaleReadingIsTheQuantityOnSellAndPrefillsTheBagWeightOnPurchase() throws Exception {
 		shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbScale(), true);
 
 		ActivityController<SellActivity> sell = openSell();
+		weighedOnTheScale("Apple");
 		pickScale(sell, R.id.btnUsb, DeviceActivity.class);
 		assertEquals("connected", text(sell.get(), R.id.MuDisplay));
 		assertEquals("00", text(sell.get(), R.id.WtDisplay));
 		shadowOf(usbConnection(sell.get())).writeIncomingData("+01.250\r\n".getBytes());
 		awaitWeight(sell.get(), "1.25");
 		assertEquals("Kg", text(sell.get(), R.id.MuDisplay));
+		GridView sellTiles = sell.get().findViewById(R.id.gridViewQuickKeys);
+		sellTiles.getChildAt(0).findViewById(R.id.linlaymainqk).performClick();
+		idle();
+		assertEquals(1, SellActivity.sbsidlist.size());
+		assertEquals(1.25, SellActivity.sbsidlist.get(0).getSbItemQty(), 0.0001);
 
 		// Purchase from the menu: the Sell screen closes and the Purchase screen takes the scale.
 		ViewGroup title = sell.get().findViewById(R.id.titleContainer);

@@ -182,20 +182,23 @@ public class DaoService {
                 String printFilePath = fpath + "/" + fname;
                 System.out.println("printFilePath==" + printFilePath);
                 File file = new File(fpath, fname);
-                // An existing file is first printed with the new data, then overwritten. A missing
-                // file is only created and written here.
-                if (!file.exists()) {
+                // The file is written and closed first; an existing file is then printed with the
+                // new data. A missing file is only created and written here.
+                boolean existed = file.exists();
+                if (!existed) {
                     System.out.println("File Doesn't Exists!------");
                     file.createNewFile();
                 } else {
                     System.out.println("File Exists!------");
-                    PrintUtil.doPrint(data, fpath + "/" + fname,"",printer_name);
                 }
                 // FileWriter without the append flag truncates, so the file holds only the latest
                 // data.
                 writer = new FileWriter(file);
                 writer.append(data);
-                writer.flush();
+                writer.close();
+                if (existed) {
+                    PrintUtil.doPrint(data, fpath + "/" + fname,"",printer_name);
+                }
             } catch (IOException e) {
                 Log.w("file", "Unable to write", e);
                 e.printStackTrace();
