@@ -1286,20 +1286,13 @@ public class PurchaseActivity extends PocketClinicalBaseActivity implements
                                     } else {
                                         try {
                                             // No open stock yet: look up the product to create one
-                                            long prodCount = (long) DaoService.getInstance(cont)
-                                                    .executeService("Product", "count", new Product(), null);
-                                            ExtraParams prodEp = new ExtraParams();
-                                            prodEp.setMaxrecord(prodCount);
                                             Product findProd = new Product();
                                             findProd.setId(sbsidpp.getSbItemId());
 
                                             // find never filters on the id (a BaseEntity field): get the product by it
-                                            Product byId = (Product) DaoService.getInstance(cont)
+                                            Product dbProduct = (Product) DaoService.getInstance(cont)
                                                     .executeService("Product", "get", findProd, null);
-                                            List<Product> prodLookup = new ArrayList<Product>();
-                                            if (byId != null) prodLookup.add(byId);
-                                            if (prodLookup != null && prodLookup.size() > 0) {
-                                                Product dbProduct = prodLookup.get(0);
+                                            if (dbProduct != null) {
 
                                                 // Create OpenStock entry
                                                 OpenStock newOs = new OpenStock();
