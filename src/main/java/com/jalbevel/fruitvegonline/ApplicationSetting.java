@@ -140,15 +140,15 @@ public class ApplicationSetting extends PocketClinicalBaseActivity {
                     return;
                 }
                 int recnoint = 0;
-                // Text that does not parse, e.g. "12a" or a value beyond int range, becomes 0 and
-                // is saved as 0 rather than rejected. "-5" does parse and is caught by the check
-                // below.
+                // Text that does not parse, e.g. "12a" or a value beyond int range, is rejected.
+                // "-5" does parse and is caught by the check below.
                 try {
                     recnoint = Integer.parseInt(recptno);
                     System.out.println("try recnoint==" + recnoint);
                 } catch (Exception e) {
                     System.out.println("exception recnoint==" + recnoint);
-                    recnoint = 0;
+                    Toast.makeText(cont, "Invalid Invoice No.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 System.out.println("recnoint==" + recnoint);
                 if (recnoint < 0) {
@@ -164,14 +164,15 @@ public class ApplicationSetting extends PocketClinicalBaseActivity {
                     return;
                 }
                 int purchnoint = 0;
-                // More digits than fit in an int fail to parse and fall back to 0, e.g.
-                // "PURCH99999999999" is saved as 0.
+                // More digits than fit in an int fail to parse and are rejected, e.g.
+                // "PURCH99999999999".
                 try {
                     purchnoint = Integer.parseInt(purchnostr);
                     System.out.println("try recnoint==" + purchnoint);
                 } catch (Exception e) {
                     System.out.println("exception purchnoint==" + purchnoint);
-                    purchnoint = 0;
+                    Toast.makeText(cont, "Invalid Purchase No.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 System.out.println("purchnoint==" + purchnoint);
                 if (purchnoint < 0) {
