@@ -296,6 +296,7 @@ class CustomerListAdapter extends BaseAdapter {
 									} catch (HPSFException e) 
 									{
 										e.printStackTrace();
+										Toast.makeText(cont, "Unable to save file.", Toast.LENGTH_LONG).show();
 									}
 									break;
 								case 2:
@@ -398,8 +399,11 @@ class CustomerListAdapter extends BaseAdapter {
 	// |--------Creating file on device-----------|
 	try {
 	final FileOutputStream os = new FileOutputStream(myFile);
+	try {
 	myWorkBook.write(os);
+	} finally {
 	os.close();
+	}
 	
 	AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 	builder.setTitle("File Save...");
@@ -422,7 +426,7 @@ class CustomerListAdapter extends BaseAdapter {
 		         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		         shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(CustomerReport.this,"com.jalbevel.fruitvegonline.provider", myFile));
-		         shareIntent.setType("text/*");
+		         shareIntent.setType("application/vnd.ms-excel");
 		         startActivity(Intent.createChooser(shareIntent, "Share Report via"));
 			}
 		     
@@ -448,6 +452,7 @@ class CustomerListAdapter extends BaseAdapter {
 			int cc=customerList.size();
 			File csv_file=new File(sFileName);
 			FileWriter writer = new FileWriter(sFileName);
+			try {
 			writer.append("Customer ID");
 			writer.append(',');
 			writer.append("Customer Name");
@@ -464,19 +469,21 @@ class CustomerListAdapter extends BaseAdapter {
 	    		
 	    		writer.append(""+cd.getId());
 				writer.append(',');
-				writer.append(""+cd.getCustNamenew());
+				writer.append(Utility.csvField(""+cd.getCustNamenew()));
 				writer.append(',');
 				writer.append(""+cd.getCustMobilenew());
 				writer.append(',');
 				
-				writer.append(""+cd.getAreaNew());
+				writer.append(Utility.csvField(""+cd.getAreaNew()));
 				writer.append(',');
 				writer.append(""+cd.getPincodeNew());
 				writer.append('\n');
 	    	}
 
 			writer.flush();
+			} finally {
 			writer.close();
+			}
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 			builder.setTitle("File Save...");
@@ -512,6 +519,7 @@ class CustomerListAdapter extends BaseAdapter {
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
+			Toast.makeText(cont, "Unable to save file.", Toast.LENGTH_LONG).show();
 		}
 	}
 	
