@@ -63,9 +63,9 @@ public class DaoService {
 		Object objectResult = "";
 		if ((!(className == null) && !className.equals("") && !className
 				.equals("null"))
-				|| (!(methodName == null) && !methodName.equals("") && !methodName
+				&& (!(methodName == null) && !methodName.equals("") && !methodName
 						.equals("null"))
-				|| (!(baseEntity == null) && !baseEntity.equals("") && !baseEntity
+				&& (!(baseEntity == null) && !baseEntity.equals("") && !baseEntity
 						.equals("null"))) {
 			// Any exception below ends in the error JSON. That includes a class name with no
 			// matching model class.
