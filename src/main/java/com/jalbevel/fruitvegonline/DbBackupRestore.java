@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.jalbevel.fruitvegonline.db.DaoService;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -132,7 +133,7 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
                 myList.add("");
             }
 
-            for (int i = 0; i < flist.length; i++) {
+            for (int i = 0; flist != null && i < flist.length; i++) {
                 myList.add(flist[i].getName());
             }
 
@@ -224,6 +225,9 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
                                     out = null;
                                 } catch (IOException e) {
                                     Log.e("ERROR", "Failed to copy asset file: " + fileName, e);
+                                } finally {
+                                    closeQuietly(in);
+                                    closeQuietly(out);
                                 }
 
                             }
@@ -246,10 +250,10 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
 
                         if(filename.equalsIgnoreCase("databasebackup.db")){
 
+                            InputStream in = null;
+                            OutputStream out = null;
                             try{
 
-                                InputStream in = null;
-                                OutputStream out = null;
                                 in = assetManager.open(filename);
 
                                 out = new FileOutputStream(strDirectory + "/VegFruitPOSTablet/RestoreFolder/" + filename);
@@ -263,11 +267,7 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
                                 File sd = Environment.getDataDirectory();
                                 File data = getDatabasePath("FruitVegPOSTablet.db");
                                 File backupDB = new File(strDirectory, "/VegFruitPOSTablet/RestoreFolder/databasebackup.db");
-                                FileChannel src = new FileInputStream(backupDB).getChannel();
-                                FileChannel dst = new FileOutputStream(data).getChannel();
-                                dst.transferFrom(src, 0, src.size());
-                                src.close();
-                                dst.close();
+                                copyDatabase(backupDB, data);
 
                                 SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(DbBackupRestore.this);
                                 SharedPreferences.Editor myeditors = myPrefs.edit();
@@ -282,7 +282,12 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
                             catch(Exception ex){
                                 System.out.println("errorrrrrrrrrrrrrrrrr=======");
                                 ex.printStackTrace();
+                                Toast.makeText(getBaseContext(), ex.toString(), Toast.LENGTH_LONG).show();
                                 Log.e("tag", ex.getMessage());
+                            }
+                            finally {
+                                closeQuietly(in);
+                                closeQuietly(out);
                             }
 
 
@@ -303,6 +308,27 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
 
 
 
+    }
+
+    private void copyDatabase(File from, File to) throws IOException {
+        FileChannel src = null, dst = null;
+        try {
+            src = new FileInputStream(from).getChannel();
+            dst = new FileOutputStream(to).getChannel();
+            dst.transferFrom(src, 0, src.size());
+        } finally {
+            closeQuietly(src);
+            closeQuietly(dst);
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void copyFile(InputStream in, OutputStream out) throws IOException {
@@ -344,11 +370,7 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
                     File sd = Environment.getDataDirectory();
                     File data = getDatabasePath("FruitVegPOSTablet.db");
                     final File backupDB = new File(strDirectory, strfilename);
-                    FileChannel src = new FileInputStream(data).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    copyDatabase(data, backupDB);
 
                     String strshow = backupDB.toString();
                     AlertDialog.Builder builder = new AlertDialog.Builder(con);
@@ -436,11 +458,7 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
                                         File sd = Environment.getDataDirectory();
                                         File data = getDatabasePath("FruitVegPOSTablet.db");
                                         File backupDB = new File(strDirectory, strfilename);
-                                        FileChannel src = new FileInputStream(backupDB).getChannel();
-                                        FileChannel dst = new FileOutputStream(data).getChannel();
-                                        dst.transferFrom(src, 0, src.size());
-                                        src.close();
-                                        dst.close();
+                                        copyDatabase(backupDB, data);
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(con);
                                         builder.setTitle("Restore Database");
