@@ -411,6 +411,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity {
                                             generateExcelFile20(extStorageDirectory1 + "/ReportFolder/ladgerexcel.xls");
                                         } catch (HPSFException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(LadgerAllProductReport.this, "Export failed.", Toast.LENGTH_LONG).show();
                                         }
                                         break;
 
@@ -534,8 +535,11 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity {
         try {
 
             FileOutputStream out = new FileOutputStream(exportDir);
-            workBook.write(out);
-            out.close();
+            try {
+                workBook.write(out);
+            } finally {
+                out.close();
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 
             builder.setTitle("File Save...");
@@ -561,7 +565,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity {
                         // getUriForFile throws.
                         intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LadgerAllProductReport.this, "com.jalbevel.fruitvegonline.provider",exportDir));
 
-                        intentShareFile.setType("text/*");
+                        intentShareFile.setType("application/vnd.ms-excel");
                         startActivity(Intent.createChooser(intentShareFile, "Share Report via"));
                     }
 
@@ -585,6 +589,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity {
             File gpxfile = new File(destinationFileName);
             // FileWriter truncates any earlier file at this path before the header is written.
             FileWriter writer = new FileWriter(destinationFileName);
+            try {
 
             writer.append("Product ID");
             writer.append(',');
@@ -612,7 +617,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity {
                 LadgerProductBeanDate chn = bydaylist551.get(k);
                 writer.append("" + chn.getLadgerpr_id1());
                 writer.append(',');
-                writer.append("" + chn.getLadgerpr_name1());
+                writer.append(Utility.csvField("" + chn.getLadgerpr_name1()));
                 writer.append(',');
                 writer.append("" + chn.getOpeninglad1());
                 writer.append(',');
@@ -636,7 +641,9 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity {
             }
 
             writer.flush();
-            writer.close();
+            } finally {
+                writer.close();
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 
             builder.setTitle("File Save...");
@@ -666,10 +673,13 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity {
             builder.show();
 
         } catch (IOException e) {
-            // On failure nothing is shown to the user; the stack trace is only printed.
+            // On failure any partial file is removed and the user is told the export failed.
             e.printStackTrace();
+            new File(destinationFileName).delete();
+            Toast.makeText(LadgerAllProductReport.this, "Export failed.", Toast.LENGTH_LONG).show();
         }
     }
+
 
     @Override
     public void onBackPressed() {
