@@ -178,6 +178,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 										generateExcelFile20(filenameEXCEL);
 									} catch (HPSFException e) {
 										e.printStackTrace();
+										new AlertDialog.Builder(cont).setTitle("Sorry!!!").setMessage("File could not be saved.").setPositiveButton("Ok", null).show();
 									}
 									break;
 
@@ -268,7 +269,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 			values.add("" + ladger.getDocno());
 			values.add("" + ladger.getQtyplus());
 			values.add("" + ladger.getQtyminus());
-			values.add("" + ladger.getLbaseunitForeign().getBaseUnitName());
+			values.add("" + (ladger.getLbaseunitForeign() != null ? ladger.getLbaseunitForeign().getBaseUnitName() : ""));
 			values.add("" + ladger.getLdopenbal());
 			values.add("" + ladger.getLdclosebal());
 
@@ -328,8 +329,11 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(file);
-			workbook51.write(fos);
-			fos.close();
+			try {
+				workbook51.write(fos);
+			} finally {
+				fos.close();
+			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 			builder.setTitle("File Save...");
@@ -363,7 +367,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 								
 								share.putExtra(Intent.EXTRA_STREAM,
 										uri);
-								share.setType("text/*");
+								share.setType("application/vnd.ms-excel");
 
 								startActivity(Intent.createChooser(share,
 										"Share Report via"));
@@ -378,7 +382,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 
-			// The caller catches this and only prints it, so a failed write shows no dialog.
+			// The caller catches this and shows a "could not be saved" dialog.
 			throw new HPSFException(e.getMessage());
 		}
 	}
@@ -393,6 +397,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 
 			// FileWriter with only a path truncates an existing file rather than appending.
 			FileWriter fw = new FileWriter(filename);
+			try {
 
 			fw.append("Product Name");
 			fw.append(',');
@@ -419,7 +424,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 				
 				Ladger ladger = bydaylist55.get(i);
 				
-				fw.append("" + ladger.getLadgerprname());
+				fw.append(Utility.csvField("" + ladger.getLadgerprname()));
 				fw.append(',');
 				fw.append("" + simpl.format(ladger.getLadgerDate()));
 				fw.append(',');
@@ -431,7 +436,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 				fw.append(',');
 				fw.append("" + ladger.getQtyminus());
 				fw.append(',');
-				fw.append("" + ladger.getLbaseunitForeign().getBaseUnitName());
+				fw.append("" + (ladger.getLbaseunitForeign() != null ? ladger.getLbaseunitForeign().getBaseUnitName() : ""));
 				fw.append(',');
 				fw.append("" + ladger.getLdopenbal());
 				fw.append(',');
@@ -441,7 +446,9 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 			}
 
 			fw.flush();
-			fw.close();
+			} finally {
+				fw.close();
+			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 			builder.setTitle("File Save...");
@@ -486,9 +493,11 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			new AlertDialog.Builder(cont).setTitle("Sorry!!!").setMessage("File could not be saved.").setPositiveButton("Ok", null).show();
 		}
 	}
 	
+
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
