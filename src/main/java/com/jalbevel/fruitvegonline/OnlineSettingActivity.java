@@ -89,9 +89,11 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
 				for (int i = 0; i < items.length(); i++) {
 					String img = items.getJSONObject(i).optString("item_image", "");
 					if (img.length() > 0) {
+						InputStream in = null;
+						OutputStream out = null;
 						try {
-							InputStream in = new URL(Apputil.ITEMIMAGE_URL.replace("<cmpny>", arg0[0]).replace("<imgnm>", img)).openStream();
-							OutputStream out = new FileOutputStream(new File(folder, img));
+							in = new URL(Apputil.ITEMIMAGE_URL.replace("<cmpny>", arg0[0]).replace("<imgnm>", img)).openStream();
+							out = new FileOutputStream(new File(folder, img));
 							byte[] buffer = new byte[1024];
 							int read;
 							while ((read = in.read(buffer)) != -1) {
@@ -101,6 +103,9 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
 							in.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							try { if (out != null) out.close(); } catch (Exception e) { }
+							try { if (in != null) in.close(); } catch (Exception e) { }
 						}
 					}
 				}
