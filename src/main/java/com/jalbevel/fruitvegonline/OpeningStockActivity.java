@@ -430,6 +430,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 										catch (HPSFException e) 
 										{
 											e.printStackTrace();
+											Toast.makeText(OpeningStockActivity.this, "Error to Export Excel File!!!", Toast.LENGTH_LONG).show();
 										}
 										break;
 										
@@ -509,7 +510,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	
 	/**
 	 * Row 0 holds centered headers and data starts at row 1. Every value is written as a text
-	 * cell. An IOException is rethrown as HPSFException, which the caller only prints.
+	 * cell. An IOException is rethrown as HPSFException, which the caller reports to the user.
 	 */
 	private void exportToExcel20(String sheetName, ArrayList<String> columns, ArrayList<ArrayList<String>> data, File outputFile) throws HPSFException 
 	{
@@ -544,8 +545,11 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 			// FileOutputStream replaces any earlier file of the same name, so each export
 			// overwrites the previous one.
 			FileOutputStream out = new FileOutputStream(outputFile);
+			try {
 			hwb.write(out);
+			} finally {
 			out.close();
+			}
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 			builder.setTitle("File Save...");
@@ -575,7 +579,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 		                       // getUriForFile throws IllegalArgumentException.
 		                       Uri uri = FileProvider.getUriForFile(OpeningStockActivity.this, "com.jalbevel.fruitvegonline.provider", outputFile);
 		                       intent.putExtra(Intent.EXTRA_STREAM,uri);
-		                       intent.setType("text/*"); 
+		                       intent.setType("application/vnd.ms-excel"); 
 		                       startActivity(Intent.createChooser(intent, "Share Report via"));
 		            	   } 
 		               dialog.dismiss();
@@ -598,6 +602,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 			File csvfile = new File(sFileName);
 			// FileWriter truncates an existing file, so re-exporting replaces the earlier report.
 			FileWriter writer = new FileWriter(sFileName);
+			try {
 
 			writer.append("Product ID");//0
 			writer.append(',');
@@ -613,14 +618,16 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 				OpenStock stckrpt = bydaylist55.get(i);
 				writer.append(stckrpt.getOsprid()+"");
 				writer.append(',');
-				writer.append(stckrpt.getOsprname()+"");
+				writer.append(Utility.csvField(stckrpt.getOsprname()+""));
 				writer.append(',');
 				writer.append(stckrpt.getOsclosebal()+"");
 				writer.append('\n');
 			}
 
 			writer.flush();
+			} finally {
 			writer.close();
+			}
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 			builder.setTitle("File Save...");
@@ -656,9 +663,11 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 		catch(IOException e)
 		{
 		e.printStackTrace();
+		Toast.makeText(cont, "Error to Export File!!!", Toast.LENGTH_LONG).show();
 		}
 	}
 	
+
 	/**
 	 * Back finishes this screen and opens SellActivity instead of returning to whatever came
 	 * before.
