@@ -16,7 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
@@ -151,11 +151,15 @@ class PrdDisplayListAdapter extends BaseAdapter {
 		if (tempProduct.getCategoryType() != null) {
 			holder.textprddispcategory.setText(""
 					+ tempProduct.getCategoryType().getCategoryName());
+		} else {
+			holder.textprddispcategory.setText("");
 		}
 
 		if (tempProduct.getBaseUnitType() != null) {
 			holder.textprddispbaseunit.setText(""
 					+ tempProduct.getBaseUnitType().getBaseUnitName());
+		} else {
+			holder.textprddispbaseunit.setText("");
 		}
 
 		// A flag equal to "yes" in any case shows Yes. saveProduct writes "yes" or "no".
@@ -952,9 +956,16 @@ class PrdDisplayListAdapter extends BaseAdapter {
 
 						// cursor and columnIndex are ProductMain's shared fields, and ImageAdapter
 						// reads both. They have to be set before the grid gets its adapter below.
-						cursor = cont.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						final Cursor imageCursor = cont.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								FILE_PATHNAMEPRODUCTIMAGE, null, null,
 								null);
+						cursor = imageCursor;
+						viewDialog112.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							@Override
+							public void onDismiss(DialogInterface dialog) {
+								imageCursor.close();
+							}
+						});
 
 						columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
@@ -971,7 +982,7 @@ class PrdDisplayListAdapter extends BaseAdapter {
 										// field.
 										String[] FILE_PATHNAMEPRODUCTIMAGEE = { MediaStore.Images.Media.DATA};
 
-										cursor = ((Activity) cont).managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FILE_PATHNAMEPRODUCTIMAGEE, null, null, null);
+										cursor = cont.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, FILE_PATHNAMEPRODUCTIMAGEE, null, null, null);
 										columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
 										// The clicked grid position is used as a row index into
@@ -981,6 +992,7 @@ class PrdDisplayListAdapter extends BaseAdapter {
 										cursor.moveToPosition(position);
 
 										String path = cursor.getString(columnIndex);
+										cursor.close();
 										edtuploadimage.setText(""+path);
 										viewDialog112.dismiss();
 
@@ -1012,11 +1024,17 @@ class PrdDisplayListAdapter extends BaseAdapter {
 						if(prd_retail_pricee.length()<=0){
 							prd_retail_pricee="0";
 						}
-						Double retailPricee = Double.parseDouble(prd_retail_pricee);
+						Double retailPricee;
+						try {
+							retailPricee = Double.parseDouble(prd_retail_pricee);
+						} catch (NumberFormatException e) {
+							Toast.makeText(cont, "Invalid price!!!", Toast.LENGTH_LONG).show();
+							return;
+						}
 						// Formats with the shared formatter and parses the result back, so the
 						// stored value has the precision the list shows. A blank field was
-						// replaced by "0" above. Text that is not a number makes parseDouble throw
-						// NumberFormatException.
+						// replaced by "0" above. A retail price that is not a number was rejected
+						// above with a toast; in the fields below parseDouble still throws.
 						retailPricee=Double.parseDouble(formatter.format(retailPricee));
 
 						String prd_purchase_price = edtpricepurchase.getText().toString().trim();
@@ -1063,6 +1081,8 @@ class PrdDisplayListAdapter extends BaseAdapter {
 							if (finduser.size() > 0) {
 								bsunit = finduser.get(0);
 							}
+						} else {
+							bsunit = null;
 						}
 						String prd_category = spincategory.getSelectedItem()
 								.toString().trim();
@@ -1082,6 +1102,8 @@ class PrdDisplayListAdapter extends BaseAdapter {
 							if (finduser.size() > 0) {
 								catgry = finduser.get(0);
 							}
+						} else {
+							catgry = null;
 						}
 						String prd_price_edit = "no";
 						String weightAuto = "";
@@ -1359,9 +1381,9 @@ class PrdDisplayListAdapter extends BaseAdapter {
 			}
 
 			// The cursor is shared, so each bind moves it to its own row before reading the path.
-			// decodeFile gives null for a file it cannot decode, which leaves the cell blank.
+			// A file that cannot be decoded leaves the cell blank.
 			cursor.moveToPosition(position);
-			imageview.setImageBitmap(BitmapFactory.decodeFile(cursor.getString(columnIndex)));
+			imageview.setImageBitmap(Utility.decodeScaled(cursor.getString(columnIndex)));
 
 			return imageview;
 		}
