@@ -169,7 +169,13 @@ import java.util.List;
 				    	  if(discon.length()>0)
 						  {
 							  
-							  double editdisc=Double.parseDouble(discon);
+							  double editdisc;
+							  try{
+								  editdisc=Double.parseDouble(discon);
+							  }catch(NumberFormatException e){
+								  Toast.makeText(SellActivity.cont, "You Enter Invalid Formate!!!", Toast.LENGTH_LONG).show();
+								  return;
+							  }
 							  // Without a percent or amount choice the entered value is the new price
 							  double changableprice2 = editdisc;
 							
@@ -200,6 +206,11 @@ import java.util.List;
 									// A fixed amount comes off the line total and is spread over
 									// the quantity. Example: total 250 less 30 with qty 2 gives a
 									// unit price of 110.
+									if(editdisc>ttlprice)
+									{
+										Toast.makeText(SellActivity.cont, "Discount can not be > total price.", Toast.LENGTH_LONG).show();
+										return;
+									}
 									double changablettl=ttlprice-editdisc;
 									changableprice2=changablettl/qty;
 								}
