@@ -111,14 +111,14 @@ class PrdprcchgListAdapter extends BaseAdapter
 				            	
 				         }
 	           }
-	    	      // Id and name matches are appended one after the other with no de-duplication. A
-	    	      // product matching both criteria appears twice.
+	    	      // Id and name matches are appended one after the other. A product already added
+	    	      // by id is not added again.
 	    	      if(!s12.equalsIgnoreCase("-"))
 		    	  {
 	    	        for (Product p : dataprddisp22) 
 	    	        {
 	    	       	 // The match is case-insensitive and checks both the long and the short name.
-	    	       	 if (p.getPrdLongName().toUpperCase().contains(s12.toUpperCase()) || p.getPrdShortName().toUpperCase().contains(s12.toUpperCase()))
+	    	       	 if ((p.getPrdLongName().toUpperCase().contains(s12.toUpperCase()) || p.getPrdShortName().toUpperCase().contains(s12.toUpperCase())) && !ordersearch.contains(p))
 	    	       	 {
 	    	    	 ordersearch.add(p);
 	    	       	 }
