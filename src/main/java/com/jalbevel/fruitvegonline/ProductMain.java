@@ -43,9 +43,11 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hpsf.HPSFException;
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -68,7 +70,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 	 * Always two decimals with at least one integer digit: 5 becomes "5.00" and 0.5 becomes
 	 * "0.50".
 	 */
-	protected static NumberFormat formatter = new DecimalFormat("#0.00");
+	protected static NumberFormat formatter = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 	private static Spinner spinpageperrecord2,spinjumptopage;
 	private static TextView textviewpage;
 	protected static Cursor cursor;
@@ -403,6 +405,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 										generateExcelFile(extStorageDirectory1+"/ReportFolder/productexcel.xls");
 									} catch (HPSFException e) {
 										e.printStackTrace();
+										Toast.makeText(cont, "Export failed.", Toast.LENGTH_LONG).show();
 									}
 									break;							
 								// The "Text" choice reuses the CSV writer, so its content is
@@ -538,11 +541,14 @@ public class ProductMain extends PocketClinicalBaseActivity {
 		workbook.setSheetName(0, sheetName);
 		try {
 			FileOutputStream out = new FileOutputStream(destination);
-			workbook.write(out);
-			out.close();
+			try {
+				workbook.write(out);
+			} finally {
+				out.close();
+			}
 			final AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 			builder.setTitle("File Save...");
-			builder.setMessage("File is saved at:-\n"+"/mnt/sdcard/VegFruitPOSTablet/ReportFolder/productexcel.xls");
+			builder.setMessage("File is saved at:-\n"+destination.getAbsolutePath());
 			builder.setPositiveButton("Close",new DialogInterface.OnClickListener(){
 		            public void onClick(DialogInterface dialog, int which) 
 		            {
@@ -560,7 +566,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 	                    // manifest, or getUriForFile throws. The read-URI flag lets the chosen app
 	                    // open the file.
 	                    sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ProductMain.this, "com.jalbevel.fruitvegonline.provider",destination));
-	                    sharingIntent.setType("text/*");
+	                    sharingIntent.setType("application/vnd.ms-excel");
 	                    startActivity(Intent.createChooser(sharingIntent, "Share Report via"));
 	                }
 	            	dialog.dismiss();
@@ -570,14 +576,14 @@ public class ProductMain extends PocketClinicalBaseActivity {
 		} 
 		catch (IOException e) {
 			// Write failures reach the caller as HPSFException. The caller in the export dialog
-			// only prints the stack trace, so the user sees no message.
+			// prints the stack trace and shows a short message.
 			throw new HPSFException(e.getMessage());
 		}
 	}
 
 	/**
 	 * Writes a header line and one line per product, eight comma-separated fields each, in the
-	 * same column order as the Excel export. An IOException is only printed, and no dialog is
+	 * same column order as the Excel export. An IOException is printed and a short message is
 	 * shown.
 	 */
 	protected void generateCsvFile(String sFileName) {
@@ -585,6 +591,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 			int wholesalesize=products1.size();
 			final File gpxfile = new File(sFileName);
 			FileWriter writer = new FileWriter(sFileName);
+			try {
 			writer.append("Short Name");
 			writer.append(',');
 			writer.append("Long Name");
@@ -604,9 +611,9 @@ public class ProductMain extends PocketClinicalBaseActivity {
 			for(int rr=0;rr<wholesalesize;rr++)
 			{
 				Product pc=products1.get(rr);
-				writer.append(""+pc.getPrdShortName());
+				writer.append(Utility.csvField(""+pc.getPrdShortName()));
 				writer.append(',');
-				writer.append(""+pc.getPrdLongName());
+				writer.append(Utility.csvField(""+pc.getPrdLongName()));
 				writer.append(',');
 				writer.append(currsymbllll+""+formatter.format(pc.getPrdRetailPrice()));
 				writer.append(',');
@@ -620,7 +627,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 				// keeps eight fields.
 				if(pc.getBaseUnitType()!=null)
 				{
-					writer.append(""+pc.getBaseUnitType().getBaseUnitName());
+					writer.append(Utility.csvField(""+pc.getBaseUnitType().getBaseUnitName()));
 					writer.append(',');
 				}
 				else
@@ -630,7 +637,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 				}
 				if(pc.getCategoryType()!=null)
 				{
-					writer.append(""+pc.getCategoryType().getCategoryName());
+					writer.append(Utility.csvField(""+pc.getCategoryType().getCategoryName()));
 					writer.append('\n');
 				}
 				else
@@ -643,6 +650,9 @@ public class ProductMain extends PocketClinicalBaseActivity {
 			// complete content.
 			writer.flush();
 			writer.close();
+			} finally {
+				writer.close();
+			}
 			final AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 			builder.setTitle("File Save...");
 			builder.setMessage("File is saved at:-\n"+sFileName);
@@ -670,9 +680,11 @@ public class ProductMain extends PocketClinicalBaseActivity {
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(cont, "Export failed.", Toast.LENGTH_LONG).show();
 		}
 		
 	}
+
 
 	/**
 	 * Back always opens SellActivity, whichever screen came before this one.
