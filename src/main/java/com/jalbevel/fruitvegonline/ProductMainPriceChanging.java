@@ -18,8 +18,10 @@ import com.jalbevel.fruitvegonline.model.BaseEntity;
 import com.jalbevel.fruitvegonline.model.Product;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 public class ProductMainPriceChanging extends PocketClinicalBaseActivity{
 	private LinearLayout prdMain;
@@ -32,7 +34,7 @@ public class ProductMainPriceChanging extends PocketClinicalBaseActivity{
 	/**
 	 * Two fixed decimal places, e.g. 5 becomes "5.00" and 3.456 becomes "3.46".
 	 */
-	protected static NumberFormat formatter = new DecimalFormat("#0.00");
+	protected static NumberFormat formatter = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 	static String currsymbllll="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +110,15 @@ public class ProductMainPriceChanging extends PocketClinicalBaseActivity{
 		// The list is rebuilt on every start, so it reflects the current products whenever this
 		// screen becomes visible again.
 		loadlistproducts();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (contprchg == this) {
+			contprchg = null;
+			lvprddisplistprc = null;
+			adapterprdprcchg = null;
+		}
 	}
 	
 	private void loadlistproducts() {
