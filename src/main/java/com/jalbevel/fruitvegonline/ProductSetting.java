@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.BaseColumns;
@@ -35,9 +34,11 @@ import com.jalbevel.fruitvegonline.model.Category;
 import com.jalbevel.fruitvegonline.model.Product;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ProductSetting extends PocketClinicalBaseActivity{
 	private LinearLayout prdSetting;
@@ -52,7 +53,7 @@ public class ProductSetting extends PocketClinicalBaseActivity{
 	 * Rounds to two decimals on the way into the model: 12.3456 is formatted as "12.35" and parsed
 	 * back to 12.35, and 5 becomes "5.00", stored as 5.0.
 	 */
-	public static NumberFormat formatter = new DecimalFormat("#0.00");
+	public static NumberFormat formatter = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 	protected Product prdList;
 	private BaseUnit bsunit;
 	private Category catgry;
@@ -131,9 +132,15 @@ public class ProductSetting extends PocketClinicalBaseActivity{
 				String priceerit;
 				String price1=edtprice.getText().toString().trim();
 				// A blank field counts as 0. Text that is not a number makes parseDouble throw
-				// NumberFormatException.
+				// NumberFormatException; for the price this stops the save with a message.
 				String price2=price1.length()<=0?"0":price1;
-				Double price3=Double.parseDouble(price2);
+				Double price3;
+				try {
+					price3=Double.parseDouble(price2);
+				} catch (NumberFormatException e) {
+					Toast.makeText(cont, "Invalid price!!!", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Double rtlprice=Double.parseDouble(formatter.format(price3));
 				String purchase1=edtpricepurchase.getText().toString().trim();
 				String purchase2=purchase1.length()<=0?"0":purchase1;
@@ -150,6 +157,7 @@ public class ProductSetting extends PocketClinicalBaseActivity{
 				Double taxrate4=Double.parseDouble(formatter.format(taxrate3));
 				// Index 0 of this spinner is the blank entry added by loadBaseUnit, so a blank
 				// name means no unit was chosen.
+				bsunit=null;
 				String baseunit=spinbaseunit.getSelectedItem().toString().trim();
 				if(baseunit.length()>0){
 					// The row count is fetched first and passed to the find as its max-record
@@ -161,15 +169,14 @@ public class ProductSetting extends PocketClinicalBaseActivity{
 					bsunit.setBaseUnitName(baseunit);
 					List<BaseUnit> baseUnit=(List<BaseUnit>) DaoService.getInstance(cont).executeService("BaseUnit", "find", bsunit, params);
 					// With no match, bsunit keeps the new object that holds only the name. If the
-					// blank entry is selected, bsunit is not touched and keeps its earlier value:
-					// null on first use, or the unit last set by an add, edit or earlier save.
+					// blank entry is selected, bsunit stays null.
 					if(baseUnit.size()>0){
 						bsunit=baseUnit.get(0);
 					}
 				}
 				// The category spinner has no blank entry, so whichever category is showing is
 				// looked up.
-				String catByid=spincategory.getSelectedItem().toString().trim();
+				String catByid=spincategory.getSelectedItem()==null?"":spincategory.getSelectedItem().toString().trim();
 				if(catByid.length()>0){
 					long maxRecord=(Long) DaoService.getInstance(cont).executeService("Category", "count", new Category(), null);
 					ExtraParams params=new ExtraParams();
@@ -247,7 +254,7 @@ public class ProductSetting extends PocketClinicalBaseActivity{
 		btnedit.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				final String catByid= spincategory.getSelectedItem().toString().trim();
+				final String catByid= spincategory.getSelectedItem()==null?"":spincategory.getSelectedItem().toString().trim();
 				System.out.println("prd_baseunit=="+catByid);
 				if (catByid.length() > 0) {
 					long maxRecord=(Long) DaoService.getInstance(cont).executeService("Category", "count", new Category(), null);
@@ -475,6 +482,12 @@ public class ProductSetting extends PocketClinicalBaseActivity{
 				// must be set before setAdapter.
 				String[] projection = { MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA, BaseColumns._ID };
 				cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+				final Cursor pickerCursor = cursor;
+				viewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						pickerCursor.close();
+					}
+				});
 				columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 				GridView sdcardImages = (GridView) views.findViewById(R.id.sdcardgrid);
 				sdcardImages.setAdapter(new ImageAdapter(cont));
@@ -538,8 +551,6 @@ public class ProductSetting extends PocketClinicalBaseActivity{
 			ImageView picturesView;
 			if (convertView == null) {
 				picturesView = new ImageView(context);
-				// Move cursor to current position
-				cursor.moveToPosition(position);
 				// Set size of ImageView
 				picturesView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				picturesView.setPadding(8, 8, 8, 8);
@@ -550,11 +561,13 @@ public class ProductSetting extends PocketClinicalBaseActivity{
 				picturesView = (ImageView) convertView;
 			}
 
+			// Move cursor to current position
+			cursor.moveToPosition(position);
 			String o = cursor.getString(columnIndex);
 
-			// decodeFile loads the image at full size; if it cannot be decoded it returns null and
-			// the cell shows no picture.
-			picturesView.setImageBitmap(BitmapFactory.decodeFile(o));
+			// The image is loaded scaled down toward the 100-pixel cell; if it cannot be decoded the
+			// cell shows no picture.
+			picturesView.setImageBitmap(Utility.decodeScaled(o));
 			// Return modified ImageView
 			return picturesView;
 
