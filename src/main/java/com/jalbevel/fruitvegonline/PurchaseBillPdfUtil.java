@@ -192,7 +192,8 @@ public class PurchaseBillPdfUtil {
             if (isFinal) {
                 doc.add(titleTable("Final Bill", fB));
                 double subtotal = addFinalBillTable(doc, data.items, fR, fB);
-                addSummaryRows(doc, subtotal, data.labourCharges, data.amountPaid, fR, fB);
+                double labour = "Yes".equalsIgnoreCase(data.deductLabour) ? data.labourCharges : 0;
+                addSummaryRows(doc, subtotal, labour, data.amountPaid, fR, fB);
             }
         }
 
@@ -405,8 +406,8 @@ public class PurchaseBillPdfUtil {
     private static void addSummaryRows(Document doc, double subtotal,
                                        double labourCharges, double amountPaid,
                                        PdfFont fR, PdfFont fB) {
-        // Labour charges are subtracted whatever deductLabour holds; that field is only printed in
-        // the info table.
+        // Labour charges are subtracted as passed; the caller passes zero unless deductLabour is
+        // "Yes".
         double finalAmount = subtotal - labourCharges;
         // Example: a final amount of 10169.60 rounds to 10170, giving a round off of 0.40 and a
         // balance of 10170 minus amountPaid. Math.round rounds halves up, so 10169.50 becomes
