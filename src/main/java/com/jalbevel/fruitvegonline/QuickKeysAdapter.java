@@ -135,10 +135,12 @@ class QuickKeysAdapter extends BaseAdapter {
 		holder.txtqkbase.setText("" + prd.getBase());
 
 		// The base unit suffix is written only when the product has a base unit type. Otherwise
-		// the view keeps whatever text it already held.
+		// the view is cleared so a recycled row shows no earlier unit.
 		if (prd.getBaseUnitType() != null) {
 			holder.txtqkbaseunit.setText(" "
 					+ prd.getBaseUnitType().getBaseUnitName());
+		} else {
+			holder.txtqkbaseunit.setText("");
 		}
 
 		try {
@@ -286,13 +288,14 @@ class QuickKeysAdapter extends BaseAdapter {
 				holder.txtqkqty.setText("" + qty);
 				holder.txtqkbtntotal.setText("" + ttl);
 
-				// Removes the cart entry with this short name, after the key's own quantity and
+				// Removes every cart entry with this short name, after the key's own quantity and
 				// total have been shown as zero.
 				for (int i = 0; i < SellActivity.sbsidlist.size(); i++) {
 					SellActivity.sbsid = SellActivity.sbsidlist.get(i);
 					if (SellActivity.sbsid.getSbItemshortName().equalsIgnoreCase(btnname)) {
 						SellActivity.sbsidlist.remove(i);
 						SellActivity.refreshTotal();
+						i--;
 					}
 				}
 
@@ -453,8 +456,8 @@ class QuickKeysAdapter extends BaseAdapter {
 					builder.show();
 				}
 
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed only when the edit dialog was shown.
+				return qty1 > 0;
 			}
 		});
 
@@ -477,10 +480,10 @@ class QuickKeysAdapter extends BaseAdapter {
 		// qty was reset to 0.0 earlier in this call, so both listeners are built with 0.0. Every
 		// click path recomputes qty2 from the row's text or a dialog before using it.
 		holder.linlaimage
-				.setOnClickListener(new OnClickQuickKeys(layoutname,
+				.setOnClickListener(new OnClickQuickKeys(prd.getPrdShortName(),
 						holder.linlaymainqk, holder.txtqkqty,
 						holder.txtqkbtntotal, qty, prd));
-		holder.linlaymainqk.setOnClickListener(new OnClickQuickKeys(layoutname,
+		holder.linlaymainqk.setOnClickListener(new OnClickQuickKeys(prd.getPrdShortName(),
 				holder.linlaymainqk, holder.txtqkqty, holder.txtqkbtntotal,
 				qty, prd));
 
