@@ -45,6 +45,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hpsf.HPSFException;
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -258,6 +259,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 										generateExcelFile20(extStorageDirectory + "/ReportFolder/salesbycategoriesexcel.xls");
 									} catch (HPSFException e) {
 										e.printStackTrace();
+										showErrorDialog("File could not be saved.");
 									}
 									break;
 								case 2:
@@ -393,8 +395,11 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 		try
 		{
 			FileOutputStream os = new FileOutputStream(file);
-			wb.write(os);
-			os.close();
+			try {
+				wb.write(os);
+			} finally {
+				os.close();
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 			builder.setTitle("File Save...");
 			builder.setMessage("File is saved at:-\n" + file.getPath());
@@ -415,7 +420,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 						// getUriForFile throws.
 						Uri uri = FileProvider.getUriForFile(SalesByCategory.this, "com.jalbevel.fruitvegonline.provider", file);
 						share.putExtra(Intent.EXTRA_STREAM, uri);
-						share.setType("text/*");
+						share.setType("application/vnd.ms-excel");
 						startActivity(Intent.createChooser(share, "Share Report via"));
 					}
 					dialog.dismiss();
@@ -431,7 +436,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 	}
 	
 	protected void generateCsvFile20(String path) {
-		FileWriter fw;
+		FileWriter fw = null;
 		try {
 			String[] subcolumn = {"Sub Total","Tax Total","Discount Total", "Grand Total"};
 			File f;
@@ -469,7 +474,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 			/*Looping For Fetching Totals
 			 * Of Sales*/
 			for(int ls=0; ls<catlist.size(); ls++){
-				fw.append(catlist.get(ls) + "");
+				fw.append(Utility.csvField(catlist.get(ls) + ""));
 				fw.append(',');
 				fw.append(currencysymbol + formatter.format(catprice1[ls][2]) + "");
 				fw.append(',');
@@ -509,6 +514,15 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 			builder.show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showErrorDialog("File could not be saved.");
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -523,7 +537,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 		salelist = new ArrayList<String>();
 
 		/*Date And Time Object*/
-		SimpleDateFormat  fromListDate = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss");
+		SimpleDateFormat  fromListDate = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
 		// Takes the whole from day starting at midnight. The to day ends at 23:59:00.
 		String FromDate = edtsbcdatefromday.getText().toString().trim() + " 00:00:00";
 		String ToDate = edtsbcdatetoday.getText().toString().trim() + " 23:59:00";
@@ -551,6 +565,8 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 				mkeyparam.setEddt(ToDateObj1);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				showErrorDialog("Please enter valid dates.");
+				return;
 			}
 
 			Sale saleByDate = new Sale();
@@ -601,9 +617,9 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 					for(int c=0; c<catlist.size(); c++){
 						if (saleProduct.getCatForeign() != null) {
-							 // A product is added to every category row whose name matches its own
-							 // ignoring case.
-							 if(catlist.get(c).equalsIgnoreCase(saleProduct.getCatForeign().getCategoryName()) == true){
+							 // A product is added to the category row whose name matches its own
+							 // exactly.
+							 if(catlist.get(c).equals(saleProduct.getCatForeign().getCategoryName()) == true){
 								double ttlqty = saleProduct.getItemQty();
 								double ttlvalue = saleProduct.getItemPrice();
 								// Item discount is qty × main price − qty × price. Example: qty 2,
@@ -644,6 +660,14 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 		}
 
+	}
+
+	private void showErrorDialog(String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(cont);
+		builder.setTitle("Sorry!!!");
+		builder.setMessage(message);
+		builder.setPositiveButton("OK", null);
+		builder.show();
 	}
 
 	/*Update Sale Report*/
@@ -690,6 +714,17 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 			return new DatePickerDialog(this, mDateSetListener1, mYear1, mMonth1,mDay1);
 		}
 		return null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (textviewsbcsubttl == salesByCat.findViewById(R.id.textviewsbcsubttl)) {
+			textviewsbcsubttl = null;
+		}
+		if (textviewsbctaxttl == salesByCat.findViewById(R.id.textviewsbctaxttl)) {
+			textviewsbctaxttl = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
