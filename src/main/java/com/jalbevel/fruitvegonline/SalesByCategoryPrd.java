@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hpsf.HPSFException;
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -239,6 +240,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 									generateExcelFile21(file + "/ReportFolder/salesbyproductsexcel.xls");
 								} catch (HPSFException e) {
 								 e.printStackTrace();
+								 showSaveError();
 								}
 								break;
 							case 2:
@@ -371,8 +373,11 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 		workbook.setSheetName(0, sheetName);
 		try {
 			FileOutputStream fos = new FileOutputStream(path);
-			workbook.write(fos);
-			fos.close();
+			try {
+				workbook.write(fos);
+			} finally {
+				fos.close();
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 			builder.setTitle("File Save...");
 			builder.setMessage("File is saved at:-\n" + path);
@@ -394,7 +399,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 							// app, otherwise getUriForFile throws.
 							Uri uri = FileProvider.getUriForFile(SalesByCategoryPrd.this, "com.jalbevel.fruitvegonline.provider",path);
 						share.putExtra(Intent.EXTRA_STREAM, uri);
-						share.setType("text/*");
+						share.setType("application/vnd.ms-excel");
 						startActivity(Intent.createChooser(share, "Share Report via"));
 					}
 				dialog.dismiss();	
@@ -402,8 +407,8 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 			});
 			builder.show();
 		} catch (IOException e) {
-			// The write failure is passed on as HPSFException. The caller prints it, and no
-			// saved-file dialog is shown.
+			// The write failure is passed on as HPSFException. The caller prints it and shows
+			// an error dialog instead of the saved-file dialog.
 			throw new HPSFException(e.getMessage());
 		}
 		
@@ -419,6 +424,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 			 File gpxfile = new File(extStorageDirectory);
 	            // FileWriter replaces any existing report at this path on each export.
 	            FileWriter writer = new FileWriter(extStorageDirectory);
+	            try {
 	 
 			@SuppressWarnings("unused")
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -452,7 +458,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 	            	writer.append(',');
 		            writer.append(""+formatter.format(catprice1[i][3]));
 		            writer.append(',');
-	            	writer.append(""+catlist.get(i));
+	            	writer.append(Utility.csvField(""+catlist.get(i)));
 	            	writer.append(',');
 		            writer.append(currencysymbol+formatter.format(catprice1[i][2]));
 		            writer.append(',');
@@ -464,7 +470,9 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 	            	writer.append('\n');
 	            }
 	            writer.flush();
+	            } finally {
 	            writer.close();
+	            }
 	            AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 				builder.setTitle("File Save...");
 				builder.setMessage("File is saved at:-\n"+extStorageDirectory);
@@ -492,6 +500,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 				builder.show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				showSaveError();
 			} 
 	}
 
@@ -509,7 +518,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 		 Date enddate2 = null;
 		 String frmdate="";
 		 String frmdate1="";
-		 SimpleDateFormat sdfat = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss");
+		 SimpleDateFormat sdfat = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
 		 frmdate=edtsbcdatefromday.getText().toString().trim();
 		 frmdate1=edtsbcdatetoday.getText().toString().trim();
 		 // The range runs from the start of the from day to 23:59:00 of the to day. The field text
@@ -540,6 +549,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 				extraParams.setEddt(enddate2);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return;
 			}
 			Sale sale2 = new Sale();
 			// The payment date carries the start only; the full range travels in extraParams.
@@ -577,10 +587,9 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 					for (SaleProduct saleprd : this.sale.getSaleProductCollection()) {
 							saleProduct = saleprd;
 							for (int j = 0; j < prdlist.size(); j++) {
-								// Matching ignores case, while prdlist was filled with an exact
-								// contains check. A line adds to every row whose name equals it
-								// ignoring case.
-								boolean equalsIgnoreCase = prdlist.get(j).equalsIgnoreCase(saleProduct.getItemName());
+								// Matching is exact, like the contains check that filled prdlist,
+								// so a line adds only to the row whose name equals it.
+								boolean equalsIgnoreCase = prdlist.get(j).equals(saleProduct.getItemName());
 								if (equalsIgnoreCase) {
 									double qty = saleProduct.getItemQty();
 									double price = saleProduct.getItemPrice();
@@ -681,6 +690,25 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 		}
 	};
 	
+	private void showSaveError() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(cont);
+		builder.setTitle("Sorry!!!");
+		builder.setMessage("The file could not be saved.");
+		builder.setPositiveButton("OK", null);
+		builder.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (textviewsbcsubttl == salesByCat.findViewById(R.id.textviewsbcsubttl)) {
+			textviewsbcsubttl = null;
+		}
+		if (textviewsbctaxttl == salesByCat.findViewById(R.id.textviewsbctaxttl)) {
+			textviewsbctaxttl = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * This method is for backpress
 	 *
