@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hpsf.HPSFException;
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -240,6 +241,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                                             generateExcelFile3(myDir + "/ReportFolder/salestotalbydateexcel.xls");
                                         } catch (HPSFException e) {
                                             e.printStackTrace();
+                                            showExportError();
                                         }
                                         break;
                                     case 2:
@@ -362,8 +364,11 @@ public class SalesByDate extends PocketClinicalBaseActivity {
         wb.setSheetName(0, nameSheetAt0);
         try {
             FileOutputStream fileOut = new FileOutputStream(file.toString());
-            wb.write(fileOut);
-            fileOut.close();
+            try {
+                wb.write(fileOut);
+            } finally {
+                fileOut.close();
+            }
 
             AlertDialog.Builder d = new AlertDialog.Builder(cont);
             d.setTitle("File Save...");
@@ -389,7 +394,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                                 FileProvider.getUriForFile(SalesByDate.this,
                                         "com.jalbevel.fruitvegonline.provider",
                                         file));
-                        intentShareFile.setType("text/*");
+                        intentShareFile.setType("application/vnd.ms-excel");
                         startActivity(Intent.createChooser(intentShareFile, "Share Report via"));
                     }
 
@@ -412,6 +417,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
             int length = prc.length;
             File file = new File(sFileName);
             FileWriter writer = new FileWriter(sFileName);
+            try {
             writer.append("Date");
             writer.append(',');
             writer.append("Grand Total");
@@ -447,8 +453,10 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                 writer.append('\n');
             }
 
-            writer.flush();
-            writer.close();
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             AlertDialog.Builder d = new AlertDialog.Builder(cont);
             d.setTitle("File Save...");
             d.setMessage("File is saved at:-\n" + sFileName);
@@ -480,11 +488,28 @@ public class SalesByDate extends PocketClinicalBaseActivity {
             d.show();
         } catch (IOException e) {
             e.printStackTrace();
+            showExportError();
         }
 
 
     }
 
+
+    private void showExportError() {
+        AlertDialog.Builder d = new AlertDialog.Builder(cont);
+        d.setTitle("Sorry!!!");
+        d.setMessage("The report could not be saved.");
+        d.setPositiveButton("OK", null);
+        d.show();
+    }
+
+    private static double parseTotal(String value) {
+        try {
+            return formatter.parse(value).doubleValue();
+        } catch (ParseException e) {
+            return Double.parseDouble(value);
+        }
+    }
 
     private void updateByDate(final Button byDate) {
         byDate.setOnClickListener(new View.OnClickListener() {
@@ -497,7 +522,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
             private String convertedDate2;
 
             public void onClick(View v) {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
                 // The range covers from 00:00:00 of the from-day to 23:59:00 of the to-day, so the
                 // to-day itself is included.
                 String frmdt = edtdatefromday.getText().toString().trim() + " " + "00:00:00";
@@ -569,10 +594,10 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                                 // Running totals are stored as "#0.00" strings and parsed again
                                 // for each further sale. For example, "12.50" plus 3.2 gives
                                 // "15.70".
-                                Double ste = Double.parseDouble(prc[k][1]) + daySale.getSubTotal();
-                                Double tte = Double.parseDouble(prc[k][2]) + daySale.getTaxTotal();
-                                Double gte = Double.parseDouble(prc[k][3]) + daySale.getGrandTotal();
-                                Double dte = Double.parseDouble(prc[k][4]) + daySale.getDiscountTotal();
+                                Double ste = parseTotal(prc[k][1]) + daySale.getSubTotal();
+                                Double tte = parseTotal(prc[k][2]) + daySale.getTaxTotal();
+                                Double gte = parseTotal(prc[k][3]) + daySale.getGrandTotal();
+                                Double dte = parseTotal(prc[k][4]) + daySale.getDiscountTotal();
                                 prc[k][1] = formatter.format(ste);
                                 prc[k][2] = formatter.format(tte);
                                 prc[k][3] = formatter.format(gte);
