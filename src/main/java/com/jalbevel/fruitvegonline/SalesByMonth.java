@@ -199,6 +199,11 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
 											generateExcelFile2(root_sd+"/ReportFolder/todaysalesbycategoriesexcel.xls");
 										} catch (HPSFException e) {
 											e.printStackTrace();
+											AlertDialog.Builder alert=new AlertDialog.Builder(cont);
+											alert.setTitle("Sorry!!!");
+											alert.setMessage("File could not be saved.");
+											alert.setPositiveButton("OK", null);
+											alert.show();
 										}
 										break;
 									case 2:
@@ -351,7 +356,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
 						// Otherwise getUriForFile throws and the share is not sent.
 						Uri contentUri = FileProvider.getUriForFile(SalesByMonth.this, "com.jalbevel.fruitvegonline.provider", outputFile);
 							share.putExtra(Intent.EXTRA_STREAM,contentUri);
-						share.setType("text/*");
+						share.setType("application/vnd.ms-excel");
 						startActivity(Intent.createChooser(share, "Share Report via"));
 					}
 					dialog.dismiss();
@@ -362,16 +367,23 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
 	    } catch (IOException e) {
 	    	// Only the message is kept; the IOException's stack trace is lost here.
 	    	throw new HPSFException(e.getMessage());
+		} finally {
+			if (fileOut != null) {
+				try {
+					fileOut.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 	}
 
 
 	protected void generateCsvFile2(String root_sd) {
+		FileWriter writer = null;
 		try {
 			String totaltitle[]={"Sub Total","Tax Total","Discount Total","Grand Total"};
 			File file = new File(root_sd);
-			FileWriter writer;
 			writer = new FileWriter(root_sd);
 			SimpleDateFormat formcur = new SimpleDateFormat("dd/MM/yyyy");
 			writer.append("Date ");
@@ -395,7 +407,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
 				writer.append("Item Discount Total");
 				writer.append('\n');
 			for(int m=0;m<catlist.size();m++){
-				writer.append(catlist.get(m)+"");
+				writer.append(Utility.csvField(catlist.get(m)+""));
 				writer.append(',');
 				writer.append(currsymbol+formatter.format(catprice1[m][2]));
 				writer.append(',');
@@ -436,6 +448,18 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			AlertDialog.Builder alert=new AlertDialog.Builder(cont);
+			alert.setTitle("Sorry!!!");
+			alert.setMessage("File could not be saved.");
+			alert.setPositiveButton("OK", null);
+			alert.show();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -505,7 +529,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
 			for (Iterator<SaleProduct> it = itemlistt.iterator(); it.hasNext();) {
 				saleProduct = it.next();
 				for (int w = 0; w < catlist.size(); w++) {
-					if (saleProduct.getCatForeign() != null && (catlist.get(w).equalsIgnoreCase(saleProduct.getCatForeign().getCategoryName()))) {
+					if (saleProduct.getCatForeign() != null && (catlist.get(w).equals(saleProduct.getCatForeign().getCategoryName()))) {
 						double itmqty1 = saleProduct.getItemQty();
 						double itmprc1 = saleProduct.getItemPrice();
 						double itmmnprc1 = saleProduct.getItemmainprice();
@@ -539,6 +563,17 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
 		adaptertodaylist = new ArrayAdapter<String>(cont,R.layout.list, salelist);
 		lvtodaysales.setAdapter(adaptertodaylist);
 		adaptertodaylist.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (textviewsubttl == salesByMonth.findViewById(R.id.textviewsubttl)) {
+			textviewsubttl = null;
+		}
+		if (textviewtaxttl == salesByMonth.findViewById(R.id.textviewtaxttl)) {
+			textviewtaxttl = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
