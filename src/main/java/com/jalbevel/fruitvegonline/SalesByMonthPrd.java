@@ -208,6 +208,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 										generateExcelFile2(saveFile);
 									} catch (HPSFException e) {
 										e.printStackTrace();
+										showSaveError();
 									}
 								} else if (selectedvalue.equalsIgnoreCase("Text")) {
 
@@ -335,8 +336,11 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		try {
 			final FileOutputStream fileOutputStream = new FileOutputStream(
 					fileName);
-			wb.write(fileOutputStream);
-			fileOutputStream.close();
+			try {
+				wb.write(fileOutputStream);
+			} finally {
+				fileOutputStream.close();
+			}
 			AlertDialog.Builder alertbox = new AlertDialog.Builder(cont);
 			alertbox.setTitle("File Save...");
 			alertbox.setMessage("File is saved at:-\n"+fileName.getAbsolutePath());
@@ -355,7 +359,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 						shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						shareIntent.putExtra(Intent.EXTRA_STREAM,
 								FileProvider.getUriForFile(SalesByMonthPrd.this,"com.jalbevel.fruitvegonline.provider",fileName));
-						shareIntent.setType("text/*");
+						shareIntent.setType("application/vnd.ms-excel");
 						startActivity(Intent.createChooser(shareIntent, "Share Report via"));
 					}
 					arg0.dismiss();
@@ -365,14 +369,14 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 			alertbox.show();
 
 		} catch (IOException e) {
-			// I/O failures are rethrown as HPSFException; the caller only logs them, so no dialog
-			// appears.
+			// I/O failures are rethrown as HPSFException; the caller logs them and shows an error
+			// dialog.
 			throw new HPSFException(e.getMessage());
 		}
 	}
 
 	protected void generateCsvFile2(String csvfile) {
-		FileWriter fw;
+		FileWriter fw = null;
 		try {
 			String[] tableSalesHeadArr = {"Sub Total","Tax Total","Discount Total","Grand Total"};
 			File fileName= new File(csvfile);
@@ -409,7 +413,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 				fw.append(',');
 				fw.append(""+formatter.format(catprice1[j][3]));
 				fw.append(',');
-				fw.append(""+catlist.get(j));
+				fw.append(Utility.csvField(""+catlist.get(j)));
 				fw.append(',');
 				fw.append(currsymbol+formatter.format(catprice1[j][2]));
 				fw.append(',');
@@ -452,6 +456,14 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
+			showSaveError();
 		}
 
 	}
@@ -526,7 +538,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 			for (SaleProduct p : s.getSaleProductCollection()) {
 				sp = p;
 				for (int k = 0; k < prdlist.size(); k++) {
-					if ((prdlist.get(k)).equalsIgnoreCase(sp.getItemName())) {
+					if ((prdlist.get(k)).equals(sp.getItemName())) {
 						double oldqty = sp.getItemQty();
 						double oldprice = sp.getItemPrice();
 						double newprice = sp.getItemmainprice();
@@ -563,6 +575,29 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		adaptertodaylist = new ArrayAdapter<String>(cont,R.layout.list, salelist);
 		lvtodaysales.setAdapter(adaptertodaylist);
 		adaptertodaylist.notifyDataSetChanged();
+	}
+
+	private void showSaveError() {
+		AlertDialog.Builder alertbox = new AlertDialog.Builder(cont);
+		alertbox.setTitle("Sorry!!!");
+		alertbox.setMessage("The file could not be saved.");
+		alertbox.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface arg0, int arg1) {
+				arg0.dismiss();
+			}
+		});
+		alertbox.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (textviewsubttl == SalesByMonth.findViewById(R.id.textviewsubttl)) {
+			textviewsubttl = null;
+		}
+		if (textviewtaxttl == SalesByMonth.findViewById(R.id.textviewtaxttl)) {
+			textviewtaxttl = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
