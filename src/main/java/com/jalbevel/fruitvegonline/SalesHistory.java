@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hpsf.HPSFException;
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -393,6 +394,8 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 										generateExcelFile2(extstgdirectory+"/ReportFolder/salessummaryexcel.xls");
 									} catch (HPSFException e) {
 										e.printStackTrace();
+										Toast.makeText(cont, "Excel file could not be saved.",
+												Toast.LENGTH_LONG).show();
 									}
 								}
 								break;
@@ -485,7 +488,7 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 
 		HSSFWorkbook workBook2 = new HSSFWorkbook();
 		HSSFSheet sheet2 = workBook2.createSheet(sheetName);
-		short rowIndex = 0;
+		int rowIndex = 0;
 		HSSFRow headingsRow2 = sheet2.createRow(rowIndex++);
 		short cellIndex = 0;
 		HSSFCellStyle style2 = workBook2.createCellStyle();
@@ -513,8 +516,11 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 		try {
 			FileOutputStream fos;
 			fos = new FileOutputStream(outFile);
-			workBook2.write(fos);
-			fos.close();
+			try {
+				workBook2.write(fos);
+			} finally {
+				fos.close();
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 			builder.setTitle("File Save...");
 			builder.setMessage("File is saved at:-"+"\n"+outFile.getPath());
@@ -539,7 +545,7 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 						Uri phototUri = FileProvider.getUriForFile(SalesHistory.this, "com.jalbevel.fruitvegonline.provider", outFile);
 						intent1.putExtra(Intent.EXTRA_STREAM, phototUri);
 
-						intent1.setType("text/*");
+						intent1.setType("application/vnd.ms-excel");
 						startActivity(Intent.createChooser(intent1, "Share Report via"));
 					}
 
@@ -557,9 +563,9 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 		}
 
 	}
-	// Writes a header line and one comma-separated line per sale; fields are not quoted. Amounts
-	// are the currency symbol followed by "#0.00", so 1234.5 becomes the symbol then 1234.50, and
-	// 0.5 becomes the symbol then 0.50.
+	// Writes a header line and one comma-separated line per sale; only a customer holding a comma
+	// is quoted. Amounts are the currency symbol followed by "#0.00", so 1234.5 becomes the symbol
+	// then 1234.50, and 0.5 becomes the symbol then 0.50.
 	protected void generateCsvFile2(String fullfilename) {
 
 		try{
@@ -569,6 +575,7 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 			String csv = fullfilename;  
 
 			FileWriter mFileWriter = new FileWriter(csv);
+			try {
 			//writing the CSV headers
 			mFileWriter.append("Date / Time");
 			mFileWriter.append(',');
@@ -602,14 +609,16 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 				mFileWriter.append(',');
 				mFileWriter.append(currsybl+formatter.format(salee.getDiscountTotal()));
 				mFileWriter.append(',');
-				mFileWriter.append(salee.getCustName()+" "+salee.getCustMobile());
+				mFileWriter.append(Utility.csvField(salee.getCustName()+" "+salee.getCustMobile()));
 				mFileWriter.append('\n');
 
 			}
 
 
 			mFileWriter.flush(); 
-			mFileWriter.close();
+			} finally {
+				mFileWriter.close();
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(cont);
 			builder.setTitle("File Save...");
 			builder.setMessage("File is saved at:-"+"\n"+fullfilename);
@@ -646,6 +655,8 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 
 		catch(IOException e){
 			e.printStackTrace();
+			Toast.makeText(cont, "File could not be saved.",
+					Toast.LENGTH_LONG).show();
 		}
 
 
@@ -794,7 +805,7 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 	// hold the "d MMM, yyyy" text written by the date listeners. The start gets 00:00:00 and the
 	// end 23:59:00 appended to fit the pattern below.
 	protected void updateMethod() {
-		SimpleDateFormat dateformat = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss");
+		SimpleDateFormat dateformat = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
 		String fromdate = edtdatefromhistory.getText().toString().trim()+" 00:00:00";
 		String todate = edtdatetohistory.getText().toString().trim()+" 23:59:00";
 
@@ -840,6 +851,7 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 		sale.setPaymentDate(stdt22);
 		bydaylist =(List<Sale>)service.executeService("Sale", "salebydate",
 				sale, extraParams);
+		pagenumber = 0;
 		paging();
 
 	}
@@ -979,6 +991,19 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cont == this) {
+			cont = null;
+			lvhistory = null;
+			textviewpage = null;
+			spinpageperrecord1 = null;
+			spinjumptopage = null;
+			adapterbydate = null;
+		}
+		super.onDestroy();
 	}
 
 	// Back always leaves this screen for SellActivity.
