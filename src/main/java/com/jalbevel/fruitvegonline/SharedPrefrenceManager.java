@@ -1,6 +1,7 @@
 package com.jalbevel.fruitvegonline;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -36,7 +37,7 @@ public class SharedPrefrenceManager {
         editor.apply();
     }
     /**
-     * Stores the device's string form, parsed as a JSON object, under key, replacing any earlier
+     * Stores the device's name and address, as a JSON object, under key, replacing any earlier
      * value.
      */
     public static void saveMap(final Activity context,
@@ -46,9 +47,9 @@ public class SharedPrefrenceManager {
         sharedPref=context.getSharedPreferences( MY_PREFS_NAME, Context.MODE_PRIVATE);
 
         if (sharedPref != null) {
-            JSONObject jsonObject = null;
+            JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject = new JSONObject(String.valueOf(devicename));
+                jsonObject.put(devicename.getName(), devicename.getAddress());
             } catch (final JSONException e) {
                 e.printStackTrace();
             }
@@ -85,7 +86,7 @@ public class SharedPrefrenceManager {
 
                 while (keysItr.hasNext()) {
                     final String k = keysItr.next();
-                    final BluetoothDevice vb = (BluetoothDevice)jsonObject.get(k);
+                    final BluetoothDevice vb = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(jsonObject.getString(k));
                     outputMap.put(k, vb);
                 }
             } catch (final Exception e) {
