@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -333,6 +334,7 @@ private static String fmtOutstanding(double outstanding) {
                                             generateExcelFile20(str + "/ReportFolder/venderladgerexcel.xls");
                                         } catch (HPSFException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(cont, "Export failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                                         }
                                         break;
                                     case 2:
@@ -463,8 +465,11 @@ private static String fmtOutstanding(double outstanding) {
         try
         {
             FileOutputStream out = new FileOutputStream(file);
-            workbook.write(out);
-            out.close();
+            try {
+                workbook.write(out);
+            } finally {
+                out.close();
+            }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(cont);
             builder.setTitle("File Save...");
@@ -491,7 +496,7 @@ private static String fmtOutstanding(double outstanding) {
                                 // app, or getUriForFile throws.
                                 Uri contentUri = FileProvider.getUriForFile(VendorLadgerReport.this, "com.jalbevel.fruitvegonline.provider", file);
                                 intent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                                intent.setType("text/*");
+                                intent.setType("application/vnd.ms-excel");
                                 startActivity(Intent.createChooser(intent, "Share Report via"));
                             }
                             dialog.dismiss();
@@ -515,13 +520,14 @@ private static String fmtOutstanding(double outstanding) {
      */
     protected void generateCsvFile20(String sFileName)
     {
+        FileWriter writer = null;
         try
         {
             int i;
             final int rows = ladgerList.size();
             File f = new File(sFileName);
             // FileWriter truncates any existing file at this path.
-            FileWriter writer = new FileWriter(sFileName);
+            writer = new FileWriter(sFileName);
             writer.append("Date");
             writer.append(',');
             writer.append("Bill-ID");
@@ -604,8 +610,20 @@ private static String fmtOutstanding(double outstanding) {
         }
         catch (IOException e)
         {
-            // A write failure is only logged, so no dialog appears and a partial file may remain.
+            // A write failure removes the partial file and tells the user.
             e.printStackTrace();
+            if (writer != null)
+            {
+                new File(sFileName).delete();
+            }
+            Toast.makeText(cont, "Export failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+        finally
+        {
+            if (writer != null)
+            {
+                try { writer.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
     }
 
