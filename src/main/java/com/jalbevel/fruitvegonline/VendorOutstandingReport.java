@@ -812,6 +812,7 @@ public class VendorOutstandingReport extends PocketClinicalBaseActivity {
 												generateExcelFile20(excelExportPath);
 											} catch (HPSFException e) {
 												e.printStackTrace();
+												Toast.makeText(cont, "Error exporting file: " + e.getMessage(), Toast.LENGTH_LONG).show();
 											}
 											break;
 
@@ -1067,7 +1068,7 @@ public class VendorOutstandingReport extends PocketClinicalBaseActivity {
 								Uri photoURI = FileProvider.getUriForFile(VendorOutstandingReport.this, "com.jalbevel.fruitvegonline" + ".provider", outputfile);
 								shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
 
-								shareIntent.setType("text/*");
+								shareIntent.setType("application/vnd.ms-excel");
 								startActivity(Intent.createChooser(shareIntent,		"Share Report via"));
 							}
 
@@ -1077,8 +1078,15 @@ public class VendorOutstandingReport extends PocketClinicalBaseActivity {
 			builder.show();
 
 		} catch (IOException io) {
-			// IOException is rethrown as HPSFException. The export chooser catches it and only
-			// prints the stack trace.
+			if (fileOut != null) {
+				try {
+					fileOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			// IOException is rethrown as HPSFException. The export chooser catches it and shows
+			// an error message.
 			throw new HPSFException(io.getMessage());
 		}
 	}
@@ -1087,10 +1095,11 @@ public class VendorOutstandingReport extends PocketClinicalBaseActivity {
 	protected void generateCsvFile20(String filePath) {
 
 		int recordcount = summaryList.size();
+		FileWriter fw = null;
 		try {
 			File outputFile = new File(filePath);
 			// FileWriter truncates an existing file, so each export starts fresh.
-			FileWriter fw = new FileWriter(filePath);
+			fw = new FileWriter(filePath);
 
 			fw.append("Vendor Name");
 			fw.append(',');
@@ -1099,7 +1108,7 @@ public class VendorOutstandingReport extends PocketClinicalBaseActivity {
 
 			for (int i = 0; i < recordcount; i++) {
 				VendorSummary vs = summaryList.get(i);
-				fw.append("" + vs.vendor.getVendNamenew());
+				fw.append(Utility.csvField("" + vs.vendor.getVendNamenew()));
 				fw.append(',');
 				fw.append("" + fmtOutstanding(vs.totalOutstanding));
 				fw.append('\n');
@@ -1146,8 +1155,17 @@ public class VendorOutstandingReport extends PocketClinicalBaseActivity {
 			builder.show();
 		} catch (IOException E) {
 			E.printStackTrace();
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			Toast.makeText(cont, "Error exporting file: " + E.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
+
 
 	// ─────────────────────────────────────────────────────────────────────────
 	// Back navigation
