@@ -114,6 +114,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 									generateExcelFile20(extStorageDirectory2+ "/vendorexcel.xls");
 								} catch (HPSFException e) {
 									e.printStackTrace();
+									showExportFailed();
 								}
 								break;
 							case 2:
@@ -226,11 +227,14 @@ public class VendorReport extends PocketClinicalBaseActivity {
 		FileOutputStream fileOut;
 		try {
 			fileOut = new FileOutputStream(sdCardDir);
-			wb.write(fileOut);
-			fileOut.close();
+			try {
+				wb.write(fileOut);
+			} finally {
+				fileOut.close();
+			}
 			AlertDialog.Builder aleart=new AlertDialog.Builder(cont);
 			aleart.setTitle("File Save...");
-			aleart.setMessage("File is saved at:-\n/mnt/sdcard/VegFruitPOSTablet/ReportFolder/vendorexcel.xls");
+			aleart.setMessage("File is saved at:-\n"+sdCardDir.getAbsolutePath());
 			aleart.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -246,7 +250,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 				            Uri uri = FileProvider.getUriForFile(VendorReport.this,"com.jalbevel.fruitvegonline.provider",sdCardDir);
 				            email.putExtra(Intent.EXTRA_STREAM, uri);
 					     
-					     email.setType("text/*");
+					     email.setType("application/vnd.ms-excel");
 					     startActivity(Intent.createChooser(email, "Share Report via"));
 		   		
 					     }
@@ -271,6 +275,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 			File sdCardDir = new File(sfileName);
 			String string = "";
 			FileWriter fileWriter = new FileWriter(sfileName);
+			try {
 			fileWriter.append("Vendor ID");
 			fileWriter.append(',');
 			fileWriter.append("Vendor Name");
@@ -284,15 +289,17 @@ public class VendorReport extends PocketClinicalBaseActivity {
 				
 				fileWriter.append(""+vendor.getId());
 				fileWriter.append(',');
-				fileWriter.append(""+vendor.getVendNamenew());
+				fileWriter.append(Utility.csvField(""+vendor.getVendNamenew()));
 				fileWriter.append(',');
 				fileWriter.append(""+vendor.getVendMobilenew());
 				fileWriter.append(',');
-				fileWriter.append(""+vendor.getVendaddressnew());
+				fileWriter.append(Utility.csvField(""+vendor.getVendaddressnew()));
 				fileWriter.append('\n');
 			}
 			fileWriter.flush();
-			fileWriter.close();
+			} finally {
+				fileWriter.close();
+			}
 			string = "File is saved at:-\n" + sfileName;
 			AlertDialog.Builder aleart=new AlertDialog.Builder(cont);
 			aleart.setTitle("File Save...");
@@ -323,7 +330,17 @@ public class VendorReport extends PocketClinicalBaseActivity {
 			aleart.show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showExportFailed();
 		}
+	}
+	
+
+	private void showExportFailed() {
+		AlertDialog.Builder aleart=new AlertDialog.Builder(cont);
+		aleart.setTitle("Sorry!!!");
+		aleart.setMessage("The report file could not be saved.");
+		aleart.setPositiveButton("OK", null);
+		aleart.show();
 	}
 	
 	@Override
