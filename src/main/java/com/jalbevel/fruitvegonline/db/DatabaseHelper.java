@@ -382,7 +382,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
 
             // No condition was added: match every row
-            if (w.toString().equals("") || w.toString().toLowerCase().indexOf("empty") >= 0) {
+            if (!flag) {
                 w = w.gt("id", "-1");
             }
             final PreparedQuery<T> pq = w.prepare();
@@ -451,7 +451,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
 
             // No condition was added: match every row
-            if (w.toString().equals("") || w.toString().toLowerCase().indexOf("empty") >= 0) {
+            if (!flag) {
                 w = w.gt("id", "-1");
             }
             final PreparedQuery<T> pq = w.prepare();
@@ -515,8 +515,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private void dropTable(Class<? extends BaseEntity> clazz, ConnectionSource connectionSource) {
         try {
-            // With ignoreErrors false, dropping a table that does not exist throws.
-            TableUtils.dropTable(connectionSource, clazz, false);
+            // With ignoreErrors true, dropping a table that does not exist does not throw.
+            TableUtils.dropTable(connectionSource, clazz, true);
         } catch (final SQLException e) {
             throw new android.database.SQLException(e.getMessage());
         }
@@ -605,7 +605,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
 
             // No condition was added: match every row
-            if (w.toString().equals("") || w.toString().toLowerCase().indexOf("empty") >= 0) {
+            if (!flag) {
                 w = w.gt("id", "-1");
             }
             final PreparedQuery<T> pq = w.prepare();
