@@ -75,7 +75,7 @@ public class AWTEventMulticaster<EventListenerType extends EventListener> implem
         if (source == target || source == null)
             return null;
         if (source instanceof AWTEventMulticaster)
-            return (Type) ((AWTEventMulticaster<?>) source).remove(target);
+            return (Type) ((AWTEventMulticaster<Type>) source).remove(target);
         else
             return source;
     }
