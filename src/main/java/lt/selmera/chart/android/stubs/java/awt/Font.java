@@ -216,8 +216,10 @@ public class Font {
 
     public Font deriveFont(int style, int size) {
         if (baseTypeface != null) {
-            // Only the base typeface or name carries over; underline and strikethrough start off.
-            return new Font(baseTypeface, style, size);
+            // Only the base typeface and name carry over; underline and strikethrough start off.
+            Font result = new Font(baseTypeface, style, size);
+            result.name = name;
+            return result;
         } else {
             return new Font(name, style, size);
         }
@@ -249,6 +251,11 @@ public class Font {
             return true;
         }
         return false;
+    }
+
+    public int hashCode() {
+        // Only the fields that equals always compares: it skips the name when this one has none.
+        return 31 * style + size;
     }
 
     public Hashtable<TextAttribute, Object> getAttributes() {
