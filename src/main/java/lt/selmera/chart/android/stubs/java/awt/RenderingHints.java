@@ -62,10 +62,14 @@ public class RenderingHints {
 
 	public RenderingHints(final RenderingHints hints) {
 		this.doAntialias = hints.doAntialias;
+		this.doBilinearSampling = hints.doBilinearSampling;
+		this.doAntialiasFont = hints.doAntialiasFont;
 	}
 
 	public void add(final RenderingHints hints) {
 		this.doAntialias = hints.doAntialias;
+		this.doBilinearSampling = hints.doBilinearSampling;
+		this.doAntialiasFont = hints.doAntialiasFont;
 	}
 
 	/**
