@@ -37,14 +37,17 @@ public class GeneralPath extends Path implements Cloneable {
 	
 	@Override
 	public Object clone() {
-		try {
-			final GeneralPath clone = (GeneralPath) super.clone();
-			// The clone builds its own area on first query instead of sharing this one.
-			clone.cachedArea = null;
-			return clone;
-		} catch (final CloneNotSupportedException e) {
-			throw new InternalError();
-		}
+		final GeneralPath clone = new GeneralPath();
+		clone.set(this);
+		clone.lastX = lastX;
+		clone.lastY = lastY;
+		clone.isOnlyStraight = isOnlyStraight;
+		clone.isWithContent = isWithContent;
+		clone.startX = startX;
+		clone.startY = startY;
+		// The clone builds its own area on first query instead of sharing this one.
+		clone.cachedArea = null;
+		return clone;
 	}
 
 	public void closePath() {
