@@ -54,7 +54,9 @@ public class ImageIO {
 		if (context == null)
 			throw new IllegalArgumentException(
 					"Current activity is not set.");
-		return ImageIO.read(context.getAssets().open(fileName));
+		try (final InputStream in = context.getAssets().open(fileName)) {
+			return ImageIO.read(in);
+		}
 	}
 
 	/**
@@ -65,7 +67,9 @@ public class ImageIO {
 			final URLConnection connection = url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			return ImageIO.read(connection.getInputStream());
+			try (final InputStream in = connection.getInputStream()) {
+				return ImageIO.read(in);
+			}
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
