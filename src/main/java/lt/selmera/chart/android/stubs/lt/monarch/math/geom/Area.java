@@ -85,7 +85,7 @@ public class Area implements Primitive2D {
 	private void ensureRegion() {
 		// With neither a path nor a region, the area becomes an empty Region.
 		if (region == null)
-			region = path != null ? path.getArea().getRegion() : new Region();
+			region = path != null ? new Region(path.getArea().getRegion()) : new Region();
 	}
 
 	public void add(final Area that) {
@@ -114,12 +114,10 @@ public class Area implements Primitive2D {
 		if (!getBounds2D().contains(r))
 			return false;
 		ensureRegion();
-		final int left = (int) r.x, top = (int) r.y, right = (int) (r.x + r.width), bottom = (int) (r.y + r.height);
-		// The rectangle counts as contained when all four truncated corners lie in the region.
-		return region.contains(left, top)
-				&& region.contains(left, bottom)
-				&& region.contains(right, top)
-				&& region.contains(right, bottom);
+		// The rectangle counts as contained when no part of its truncated area lies outside the region.
+		final Region outside = new Region(getTempRect(r));
+		outside.op(region, Region.Op.DIFFERENCE);
+		return outside.isEmpty();
 	}
 
 	@Override
