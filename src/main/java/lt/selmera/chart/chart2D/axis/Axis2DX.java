@@ -125,7 +125,7 @@ public class Axis2DX extends Axis2D {
 		boolean skipRest = true;
 		double[] ticks = axisLine.mapMarkTicks(mapperIndex);
 		if (ticks.length == 0) {
-			ticks = new double[] { start };
+			ticks = new double[] { 0.0 };
 		}
 
 		int i = 0;
@@ -304,6 +304,7 @@ public class Axis2DX extends Axis2D {
 				    || (width / (currLevel.getSubScale().getMarkCount() + 1)) <= minTickSpacing ? false : true;
 			}
 
+			int labelsBefore = labels.size();
 			int res = collectScaleTickLabels(gr, currLevel, keyFont, labelFont, projector, level,
 			    paintTicks, labelsRect, isFinestScale, isFinerLevel, labels);
 
@@ -318,11 +319,11 @@ public class Axis2DX extends Axis2D {
 			}
 
 			else if (prevTickLen > 0 && res > 0 && prevTickLen > res) {
-				// This level produced fewer ticks than the one above it, so the last res labels
+				// This level produced fewer ticks than the one above it, so the labels it added
 				// are dropped and the walk ends without marking this scale as finestVisibleScale.
-				int newIndex = labels.size() - res;
-				if (newIndex >= labels.size()) {
-					newIndex = labels.size() - 1;
+				int newIndex = labelsBefore;
+				if (newIndex > labels.size()) {
+					newIndex = labels.size();
 				}
 				labels = labels.subList(0, newIndex);
 				break;
@@ -374,7 +375,7 @@ public class Axis2DX extends Axis2D {
 			int startLabelPos = labelLayouter.getTopPos(level);
 			int endLabelPos = labelLayouter.getBottomPos(level);
 
-			for (int i = nxtTick - 1; i >= 0; i--) {
+			for (int i = 0; i < nxtTick; i++) {
 				if (axisLine.getLabelAt(i, locale) == null) {
 					continue;
 				}
@@ -387,7 +388,7 @@ public class Axis2DX extends Axis2D {
 
 				double[] ticks = axisLine.mapMarkTicks(i);
 				if (ticks.length == 0) {
-					ticks = new double[] { startX };
+					ticks = new double[] { 0.0 };
 				}
 				int j = 0;
 				boolean skipTick = true;
@@ -868,8 +869,8 @@ public class Axis2DX extends Axis2D {
 				preferredHeight += getTickLength();
 			}
 		}
-		else if (tickSettings.getTickLayout() == TickLayout.OUTSIDE) {
-			preferredHeight = getTickLength();
+		else {
+			preferredHeight = tickSettings.getTickLayout() == TickLayout.OUTSIDE ? getTickLength() : 0;
 		}
 
 		List<AxisTitle> titles = getTitles();
