@@ -196,7 +196,7 @@ public class BoxWhiskerSeries extends AbstractChartSeries<SeriesPaintTags, Proje
 	}
 
 	/**
-	 * Projects 0 and the normalized width and uses the rounded difference as a pixel width. Each
+	 * Projects 0 and the normalized width and uses the rounded distance as a pixel width. Each
 	 * cachable marker is capped at its max size. Nothing changes when there are no box points.
 	 */
 	private void setMarkersWidth() {
@@ -222,7 +222,7 @@ public class BoxWhiskerSeries extends AbstractChartSeries<SeriesPaintTags, Proje
 				projector.project(point2d, point2d);
 				w2 = point2d.y;
 			}
-			double width = Math.round(w1 - w2);
+			double width = Math.round(Math.abs(w1 - w2));
 			if (lineMarker instanceof SimpleCachableMarker) {
 				if (width < markerMaxSize_line) {
 					((SimpleCachableMarker)lineMarker).setMarkerSize(width);
