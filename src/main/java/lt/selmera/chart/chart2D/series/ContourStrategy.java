@@ -2,6 +2,7 @@ package lt.selmera.chart.chart2D.series;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -285,8 +286,8 @@ public class ContourStrategy<ChartProjector extends Projector> implements Serial
 				count++;
 			}
 			
-			if (!Double.isNaN(points[row][column+1].z)){
-				output+=points[row][column+1].z;
+			if (!Double.isNaN(points[row+1][column+1].z)){
+				output+=points[row+1][column+1].z;
 				count++;
 			}
 		}else{
@@ -327,8 +328,8 @@ public class ContourStrategy<ChartProjector extends Projector> implements Serial
 						count++;
 					}
 					
-					if (!Double.isNaN(points[1][column+1].z)){
-						output+=points[1][column+1].z;
+					if (!Double.isNaN(points[0][column+1].z)){
+						output+=points[0][column+1].z;
 						count++;
 					}
 					
@@ -490,7 +491,7 @@ public class ContourStrategy<ChartProjector extends Projector> implements Serial
 		
 		if (startPointI == vectorOfColors.length){
 			toC   = vectorOfColors[startPointI-1];
-			fromC = vectorOfColors[startPointI-2];
+			fromC = vectorOfColors[Math.max(startPointI-2, 0)];
 		}else{
 			toC   = vectorOfColors[startPointI];
 			fromC = vectorOfColors[startPointI-1];
@@ -566,7 +567,7 @@ public class ContourStrategy<ChartProjector extends Projector> implements Serial
 			for(int i=0;i<wrongPoints.size();i++){
 				int[] p = wrongPoints.get(i);
 				if (!Double.isNaN(approx=getApproxValue(p[0], p[1]))){
-					this.points[p[0]][p[1]].setZ(this.zMapper.map(approx));
+					this.points[p[0]][p[1]].setZ(approx);
 					wrongPoints.remove(i);
 					good = true;
 				}
@@ -1170,6 +1171,7 @@ public class ContourStrategy<ChartProjector extends Projector> implements Serial
 		}	
 		
 		this.locale = locale;
+		decimalFormatter.setDecimalFormatSymbols(new DecimalFormatSymbols(locale));
 	}
 
 	public void setRxmax(double rxmax) {
@@ -1193,8 +1195,8 @@ public class ContourStrategy<ChartProjector extends Projector> implements Serial
 			final LegendEntry[] entries = series.getLegendEntries();
 			Color[] vectorOfColors = series.getColorPalette();
 			
-			// Returns without change when no legend has been built or the palette is empty.
-			if (entries == null || vectorOfColors.length == 0){
+			// Returns without change when no legend has been built or the palette is missing or empty.
+			if (entries == null || vectorOfColors == null || vectorOfColors.length == 0){
 				return ;
 			}
 			LegendBoxSymbol item = null;
