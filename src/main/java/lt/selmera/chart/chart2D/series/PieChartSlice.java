@@ -50,6 +50,7 @@ public class PieChartSlice implements Serializable {
 
 	private Point2D centerSlice = new Point2D(0.5, 0.5);
 	private Point2D centreSliceConstant = new Point2D(0.5, 0.5);
+	private transient Point2D explodedCenter = null;
 
 	protected double explodeRadius = 0;
 
@@ -222,16 +223,20 @@ public class PieChartSlice implements Serializable {
 		}
 
 		double tempRadius = this.explodeRadius;
-		// tempPoint is the same object as centreSliceConstant, so the writes below overwrite it. A
-		// nonzero radius first stores the current centre there, then moves the centre to the
-		// mid-angle point explodeRadius away. A zero radius makes centerSlice share that stored
-		// object.
+		// tempPoint is the same object as centreSliceConstant, so the writes below overwrite it. The
+		// current centre is stored there unless it is an exploded centre. A nonzero radius then
+		// moves the centre to the mid-angle point explodeRadius away from the stored centre. A zero
+		// radius makes centerSlice share that stored object.
 		Point2D tempPoint = centreSliceConstant;
 
-		if (tempRadius != 0) {
+		if (centerSlice != explodedCenter) {
 			tempPoint.x = centerSlice.x;
 			tempPoint.y = centerSlice.y;
-			setCenterPoint(calculateHalfSlicePoint(tempRadius));
+		}
+		if (tempRadius != 0) {
+			setCenterPoint(tempPoint);
+			explodedCenter = calculateHalfSlicePoint(tempRadius);
+			setCenterPoint(explodedCenter);
 		} else {
 			setCenterPoint(tempPoint);
 		}
