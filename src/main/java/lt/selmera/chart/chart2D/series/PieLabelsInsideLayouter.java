@@ -61,8 +61,8 @@ public class PieLabelsInsideLayouter extends AbstractPieLabelsLayouter {
 
 			Point2D labelCenter = calculateLabelPosition(r, alpha, center);
 
-			// The projection is done in place. The rectangle starts at the projected point and is
-			// not shifted by half the label size.
+			// The projection is done in place. The rectangle is centred on the projected point by
+			// shifting it by half the label size.
 			p.project(labelCenter, labelCenter); 
 
 			Dimension size = pieLabelEntry.getFullSize();
@@ -70,8 +70,8 @@ public class PieLabelsInsideLayouter extends AbstractPieLabelsLayouter {
 			double labelHeight = size.getHeight();
 			double labelWidth = size.getWidth();
 
-			pieLabelEntry.setLabelPosition(new Rectangle2D(labelCenter.x, labelCenter.y,
-					labelWidth, labelHeight));
+			pieLabelEntry.setLabelPosition(new Rectangle2D(labelCenter.x - labelWidth * 0.5,
+					labelCenter.y - labelHeight * 0.5, labelWidth, labelHeight));
 
 			pieLabelEntry.setOutsideLabel(false);
 		}
