@@ -59,8 +59,8 @@ public class PieLabelsOutsideWithElbowLayouter extends PieLabelsOutsideLayouter 
 			double y2 = labelPostition.y + labelPostition.height * 0.5;
 
 			double x3 = 0;
-			// For a centre angle in [90, 270) the line ends at the label's right edge.
-			if (testAngle >= 90 && testAngle < 270) {
+			// For a centre angle in (90, 270) the line ends at the label's right edge.
+			if (testAngle > 90 && testAngle < 270) {
 				x3 = labelPostition.x + labelPostition.width;
 			} else {
 				x3 = labelPostition.x;
