@@ -110,6 +110,7 @@ public class QuoteCandleStrategy<ChartProjector extends Projector> extends
 		// check each key pair difference for minimal
 		int n = keyValues.size();
 		double maxKeyWidth = 0;
+		double minKeyGap = 0;
 		for (int i = 0; i < n - 1; i++) {
 			double key1 = xMapper.map(keyValues.get(i + 1));
 			double key0 = xMapper.map(keyValues.get(i));
@@ -121,24 +122,25 @@ public class QuoteCandleStrategy<ChartProjector extends Projector> extends
 				projectPoint(projector, np, p1, key1, 0);
 				projectPoint(projector, np, p2, key0, 0);
 				keyWidth = width;
+				minKeyGap = key1 - key0;
 			}
 		}
 
 		// limit width in pixels
-		double maxWidth2 = (int) (p1.x - p2.x);
+		double maxWidth2 = p1.x - p2.x;
 
 		// max allowed candle width, i.e. maximum width, that still does not
 		// overlap neighboring candles
 		double maxAllowedCandleWidth = relativeWidth * maxWidth2;
-		// Converts the pixel limit back to mapped key units. With a widest mapped gap of 0.1, a
+		// Converts the pixel limit back to mapped key units. With a narrowest mapped gap of 0.1, a
 		// narrowest pair 30 px apart and minWidth 25, keyWidth = 0.1 * 25 / 30 ≈ 0.083. maxWidth2
 		// must be read before the drawing loop, because createLines overwrites p1 and p2.
-		if (maxAllowedCandleWidth < minWidth) {
-			keyWidth = maxKeyWidth * minWidth / maxWidth2;
+		if (minKeyGap > 0 && maxWidth2 > 0 && maxAllowedCandleWidth < minWidth) {
+			keyWidth = minKeyGap * minWidth / maxWidth2;
 		}
 		// This is checked after the minimum, so maxWidth wins if both apply.
-		if (relativeWidth * maxWidth2 > maxWidth) {
-			keyWidth = maxKeyWidth * maxWidth / maxWidth2;
+		if (minKeyGap > 0 && maxWidth2 > 0 && relativeWidth * maxWidth2 > maxWidth) {
+			keyWidth = minKeyGap * maxWidth / maxWidth2;
 		}
 
 		MinMaxValues keyMinMax = minMaxValues.get(DataColumnType.KEY);
