@@ -239,6 +239,9 @@ public class SupplementalPieSeries extends AbstractChartSeries<SeriesPaintTags, 
         // A new supplement series with fresh models replaces the current one, so any reference
         // returned earlier by getSupplementalSeries is not updated.
         seriesSupplement = strategy.createSupplementSeries(seriesMain, mapper);
+        if (getChart() != null) {
+            seriesSupplement.setChart(getChart());
+        }
         this.repaint();
     }
 
