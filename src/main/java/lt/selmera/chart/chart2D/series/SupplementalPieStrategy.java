@@ -71,24 +71,24 @@ public class SupplementalPieStrategy<ChartProjector extends Projector> implement
         if (pos == SupplementalPiePosition.CHART_ON_BOTTOM || pos == SupplementalPiePosition.CHART_ON_TOP) {
             newW = projArea.width * sizeRatio;
             newH = projArea.height * sizeRatio;
-            newX = (projArea.x + projArea.width / 2) * (1 - sizeRatio);
+            newX = projArea.x + projArea.width / 2 * (1 - sizeRatio);
 
             // top or bottom Y setup?
             if (pos == SupplementalPiePosition.CHART_ON_BOTTOM) {
-                newY = (projArea.y * 2 + projArea.height) - (projArea.y + projArea.height) * sizeRatio;
+                newY = projArea.y + projArea.height * (1 - sizeRatio);
             } else {
-                newY = projArea.y * sizeRatio;
+                newY = projArea.y;
             }
         } else {
             newW = projArea.width * sizeRatio;
             newH = projArea.height * sizeRatio;
-            newY = (projArea.y + projArea.height / 2) * (1 - sizeRatio);
+            newY = projArea.y + projArea.height / 2 * (1 - sizeRatio);
 
             // left or right X setup?
             if (pos == SupplementalPiePosition.CHART_ON_RIGHT) {
-                newX = (projArea.x * 2 + projArea.width) - (projArea.x + projArea.width) * sizeRatio;
+                newX = projArea.x + projArea.width * (1 - sizeRatio);
             } else {
-                newX = projArea.x * sizeRatio;
+                newX = projArea.x;
             }
         }
         projArea.setFrame(newX, newY, newW, newH);
