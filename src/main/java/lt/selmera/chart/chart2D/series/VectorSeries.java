@@ -376,7 +376,7 @@ public class VectorSeries extends
 		MinMaxValues minmax = getStrategy().getMinMaxValues().get(type);
 		// With a recorded minimum, only KEY and VALUE are accepted; any other type throws. A null
 		// minimum returns null for any type.
-		Object res = minmax.getMin();
+		Object res = minmax != null ? minmax.getMin() : null;
 
 		if (res != null) {
 
@@ -477,9 +477,9 @@ public class VectorSeries extends
 		}
 
 		if (xMapper != null) {
-			// Measured from the right edge the same way, e.g. x 0, width 100 and range 0.2..0.8
+			// Measured from the left edge, e.g. x 0, width 100 and range 0.2..0.8
 			// give x 20, width 60.
-			area.x = (int) (area.x + area.width - area.width * xMapper.getProjectionRange().getMaximum().doubleValue ());
+			area.x = (int) (area.x + area.width * xMapper.getProjectionRange().getMinimum().doubleValue ());
 			area.width = (int) (area.width * (xMapper.getProjectionRange().getMaximum().doubleValue ()
 					- xMapper.getProjectionRange().getMinimum().doubleValue ()));
 		}
