@@ -277,7 +277,7 @@ public class VersusBarStrategy extends BarStrategy {
 			shape.transform(trans);
 			shape.transform(rotation);
 
-			auxShape.setBounds(bottom, y + barWidth / 2, fillWidth, topAux - bottom);
+			auxShape.setBounds(bottom, y + barWidth / 2, barWidth, topAux - bottom);
 			auxShape.transform(trans);
 			auxShape.transform(rotation);
 			return bounds;
