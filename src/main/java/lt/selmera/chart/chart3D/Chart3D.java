@@ -85,7 +85,7 @@ public class Chart3D
                 // per-label slot size.
                 int labelCount = xLabelCount > 0 ? xLabelCount : 0;
                 labelCount = labelCount < zLabelCount ? zLabelCount : labelCount;
-                double size = 1.0 / labelCount;
+                double size = labelCount > 0 ? 1.0 / labelCount : 0;
                 if (xMapper != null) {
                     double spacing = Bar3DSeries.getBarSpacing(axisXMapper);
                     double seriesSpacing = Bar3DSeries.getSeriesSpacing(axisXMapper);
