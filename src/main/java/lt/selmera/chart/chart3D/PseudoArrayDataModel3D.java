@@ -56,7 +56,7 @@ public class PseudoArrayDataModel3D extends PseudoArrayDataModel implements Seri
                     return null;
                 }
             case VALUE:
-                if (yPrev == null || yNext == null) {
+                if ((yPrev == null && prevIndex < index) || (yNext == null && index < nextIndex)) {
                     return null;
                 } else if ((getY(model, index) == null && prevIndex >= index && index >= nextIndex)) {
                     return null;
@@ -72,7 +72,7 @@ public class PseudoArrayDataModel3D extends PseudoArrayDataModel implements Seri
                     return null;
                 }
             case EXTENT:
-                if (zPrev == null || zNext == null) {
+                if ((zPrev == null && prevIndex < index) || (zNext == null && index < nextIndex)) {
                     return null;
                 } else if ((getZ(model, index) == null && prevIndex >= index && index >= nextIndex)) {
                     return null;
