@@ -67,7 +67,9 @@ public class Cone3D extends Shape3D<Projector3D> {
 			if (drawBottom) {
 				bottomPolygon.addPoint(new Point3D(pX, pY, pZ));
 				bottomPolygon.addPoint(bottomAxis);
-				shapeList.add(bottomPolygon);
+				if (i == 0) {
+					shapeList.add(bottomPolygon);
+				}
 			}
 		}
 		shapeList.add(topPolygon);
