@@ -1742,15 +1742,15 @@ final class Rasterizer {
 			final double divide = 1 / ( yTo - yFrom );
 			final double theta = ( fromY - yFrom ) * divide;
 
-			// The x difference runs from the top end to the bottom end. hx is offset by 0.5 before
-			// Math.round, so for example an exact x of 3.2 is drawn at column 4.
+			// The x difference runs from the top end to the bottom end. hx is rounded to the nearest
+			// column with Math.round, so for example an exact x of 3.2 is drawn at column 3.
 			final double xdiff = x0 - x1;
 			final double xdy = xdiff * divide;
 			final double zdiff = z0 - z1;
 			final double zdy = divide * zdiff;
 
 			// values at the first rendered row
-			double hx = x1 + xdiff * theta + .5;
+			double hx = x1 + xdiff * theta;
 			double hz = z1 + theta * zdiff;
 
 			// depth tested rendering
