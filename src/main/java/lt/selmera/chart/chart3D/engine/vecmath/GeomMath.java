@@ -63,7 +63,9 @@ public final class GeomMath {
      * Compares slopes, so a segment with zero length gives NaN and a false result.
      */
     public static boolean linesAreParallel2D(Vector3d vector3d, Vector3d vector3d2, Vector3d vector3d3, Vector3d vector3d4) {
-        return aboutEqual((vector3d2.y - vector3d.y) / (vector3d2.x - vector3d.x), (vector3d4.y - vector3d3.y) / (vector3d4.x - vector3d3.x));
+        double s1 = (vector3d2.y - vector3d.y) / (vector3d2.x - vector3d.x);
+        double s2 = (vector3d4.y - vector3d3.y) / (vector3d4.x - vector3d3.x);
+        return (Double.isInfinite(s1) && Double.isInfinite(s2)) || aboutEqual(s1, s2);
     }
 
     /**
