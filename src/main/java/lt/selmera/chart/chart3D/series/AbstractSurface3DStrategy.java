@@ -105,7 +105,7 @@ public abstract class AbstractSurface3DStrategy implements Serializable {
 					polygon2.addPoint(t4);
 					polygon2.addPoint(t3);
 					triangles[++count] = polygon2;
-					colorsValue[count] = (t1.y + t2.y + t3.y) * (1.0 / 3);
+					colorsValue[count] = (t1.y + t4.y + t3.y) * (1.0 / 3);
 					rowList[count] = i;
 					columnList[count] = j;
 				} else {
@@ -180,8 +180,10 @@ public abstract class AbstractSurface3DStrategy implements Serializable {
 		// The range is in data units. When every value is equal, the single value itself is used
 		// as the range, so the labels are not all zero.
 		double diff = ((Number) map.mapBack(max)).doubleValue() - ((Number) map.mapBack(min)).doubleValue();
+		double base = ((Number) map.mapBack(min)).doubleValue();
 		if (diff == 0) {
 			diff = ((Number) map.mapBack(min)).doubleValue();
+			base = 0;
 		}
 		Color backgroundColor;
 		for (int i = 0; i < ccnColors; i++) {
@@ -196,10 +198,11 @@ public abstract class AbstractSurface3DStrategy implements Serializable {
 				backgroundColor = null;
 			}
 			symbol = new LegendBoxSymbol(backgroundColor);
-			// The labels split the range into equal steps of diff / ccnColors, rounded to two
-			// decimals. With diff 10 and 4 colors, entry i = 1 reads 2.5 to 5.
-			String from = nf.format(Math.round(2 * i * diff / (2.0 * ccnColors) * 100.0) / 100.0);
-			String to = nf.format(Math.round(2 * (i + 1) * diff / (2.0 * ccnColors) * 100.0) / 100.0);
+			// The labels split the range into equal steps of diff / ccnColors from the data
+			// minimum, rounded to two decimals. With minimum 0, diff 10 and 4 colors, entry i = 1
+			// reads 2.5 to 5.
+			String from = nf.format(Math.round((base + 2 * i * diff / (2.0 * ccnColors)) * 100.0) / 100.0);
+			String to = nf.format(Math.round((base + 2 * (i + 1) * diff / (2.0 * ccnColors)) * 100.0) / 100.0);
 			LegendEntry entry = new LegendEntry(from, to, symbol);
 			entry.setReferencedEntity(new IndexedChartElementEntity(series, null, series.getDataModel(), i));
 			entries[i + 1] = entry;
@@ -234,9 +237,9 @@ public abstract class AbstractSurface3DStrategy implements Serializable {
 			SurfaceShadingMode shadingMode = series.getShadingMode();
 			Color[] colorPalette = series.getColorPalette();
 			// Only the first cell's style is checked. If that cell has no style, per-cell styles
-			// are never looked up for any triangle. This also needs at least two rows and two
-			// columns, because with fewer there are no triangles and reading rowList[0] throws.
-			boolean styledData = SeriesHelper.getMetaData(dataModel, DataColumnType.STYLE, rowList[0],
+			// are never looked up for any triangle. With fewer than two rows or two columns there
+			// are no triangles, so no cell is checked.
+			boolean styledData = length > 0 && SeriesHelper.getMetaData(dataModel, DataColumnType.STYLE, rowList[0],
 					columnList[0]) != null;
 			boolean styledSeries = (SeriesHelper.getMetaData(series.getMetaDataModel(), dataModel,
 					DataColumnType.STYLE, 0) != null);
