@@ -104,26 +104,26 @@ public class Line3DStrategy extends AbstractLine3DStrategy
 			Object z = getZ(index);
 
 			if (buildForNullValues
-					&& (pseudoModel.containsNulls(DataColumnType.KEY, i)
+					&& (pseudoModel.containsNulls(DataColumnType.KEY, index)
 					|| pseudoModel.containsNulls(DataColumnType.VALUE,
-					i) || pseudoModel.containsNulls(DataColumnType.EXTENT, i)))
+					index) || pseudoModel.containsNulls(DataColumnType.EXTENT, index)))
 			{
-				if (pseudoModel.isValueNull(i))
+				if (pseudoModel.isValueNull(index))
 				{ // do not display null points
 					continue;
 				}
 
-				if (pseudoModel.containsNulls(DataColumnType.KEY, i))
+				if (pseudoModel.containsNulls(DataColumnType.KEY, index))
 				{
 					x = pseudoModel.getValueAt(DataColumnType.KEY, index);
 				}
 
-				if (pseudoModel.containsNulls(DataColumnType.VALUE, i))
+				if (pseudoModel.containsNulls(DataColumnType.VALUE, index))
 				{
 					y = pseudoModel.getValueAt(DataColumnType.VALUE, index);
 				}
 
-				if (pseudoModel.containsNulls(DataColumnType.EXTENT, i))
+				if (pseudoModel.containsNulls(DataColumnType.EXTENT, index))
 				{
 					z = pseudoModel.getValueAt(DataColumnType.EXTENT, index);
 				}
@@ -217,9 +217,9 @@ public class Line3DStrategy extends AbstractLine3DStrategy
 				}
 			}
 			else if (!buildForNullValues
-					&& (pseudoModel.containsNulls(DataColumnType.KEY, i)
-					|| pseudoModel.containsNulls(DataColumnType.VALUE, i) || pseudoModel
-					.containsNulls(DataColumnType.EXTENT, i)))
+					&& (pseudoModel.containsNulls(DataColumnType.KEY, index)
+					|| pseudoModel.containsNulls(DataColumnType.VALUE, index) || pseudoModel
+					.containsNulls(DataColumnType.EXTENT, index)))
 			{
 				// In the regular pass, a null point either breaks the line into a new polygon when
 				// nulls are shown, or is skipped so the line joins its neighbours.
