@@ -34,6 +34,7 @@ public class Pie3DChartSlice extends PieChartSlice implements Serializable {
 	private double step = 2;
 	private Point3D centerSliceBottom = new Point3D(0.5,0.5,0.5);
 	private Point3D centreSliceConstant = new Point3D(0.5,0.5,0.5);
+	private transient Point3D explodedCenter = null;
 	private Point3D centreSliceTop = new Point3D(centerSliceBottom.x, centerSliceBottom.y + height, centerSliceBottom.z);
 	private Polygon3D topFill = new Polygon3D();
 	private Polygon3D topOutline = new Polygon3D();
@@ -329,13 +330,17 @@ public class Pie3DChartSlice extends PieChartSlice implements Serializable {
 		} else {
 			this.explodeRadius = explodeRadius;
 		}
-		// The current centre is saved before moving out along the middle angle, so setting 0 later
-		// puts it back.
-		if(this.explodeRadius != 0) {
+		// The current centre is saved, unless it is the exploded one, before moving out along the
+		// middle angle, so setting 0 later puts it back.
+		if(centerSliceBottom != explodedCenter) {
 			centreSliceConstant.x = centerSliceBottom.x;
 			centreSliceConstant.y = centerSliceBottom.y;
 			centreSliceConstant.z = centerSliceBottom.z;
-			setCenterPoint(calculateHalfSlicePoint(this.explodeRadius));
+		}
+		if(this.explodeRadius != 0) {
+			setCenterPoint(centreSliceConstant);
+			explodedCenter = calculateHalfSlicePoint(this.explodeRadius);
+			setCenterPoint(explodedCenter);
 		} else {
 			setCenterPoint(centreSliceConstant);
 		}
@@ -343,6 +348,7 @@ public class Pie3DChartSlice extends PieChartSlice implements Serializable {
 
 	public void setHeight(double height) {
 		this.height = height;
+		this.centreSliceTop.setY(this.centerSliceBottom.getY() + height);
 	}
 
 	public void setSelectionID(int selectionID) {
