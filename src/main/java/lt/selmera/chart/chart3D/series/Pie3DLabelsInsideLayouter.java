@@ -108,7 +108,7 @@ public class Pie3DLabelsInsideLayouter extends AbstractPie3DLabelsLayouter {
 			// Example: -20 degrees is about -0.349 rad before scaling.
 			double rotate = Math.sin(angle) * radDeg;
 			entry.setRotate(rotate);
-			entry.setLabelPosition(new Rectangle2D(p.x, p.y, w, h));
+			entry.setLabelPosition(new Rectangle2D(p.x, p.z, w, h));
 			entry.setZPosition(p.y);
 			entry.setLine(null);
 			entry.setOutsideLabel(false);
