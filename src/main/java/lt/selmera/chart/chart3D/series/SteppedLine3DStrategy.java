@@ -48,13 +48,13 @@ public class SteppedLine3DStrategy extends Line3DStrategy {
                 valueToUseY = getY(index);
                 valueToUseZ = getZ(index);
             }
-        	if (showNullPoints && (pseudoModel.containsNulls(DataColumnType.KEY, i) || pseudoModel.containsNulls(DataColumnType.VALUE, i) || pseudoModel.containsNulls(DataColumnType.EXTENT, i))) {
-        		if (pseudoModel.isValueNull(i)) {
+        	if (showNullPoints && (pseudoModel.containsNulls(DataColumnType.KEY, index) || pseudoModel.containsNulls(DataColumnType.VALUE, index) || pseudoModel.containsNulls(DataColumnType.EXTENT, index))) {
+        		if (pseudoModel.isValueNull(index)) {
         			continue;
         		}
-        		if (pseudoModel.containsNulls(DataColumnType.KEY, i)) valueToUseX = pseudoModel.getValueAt(DataColumnType.KEY, index);
-        		if (pseudoModel.containsNulls(DataColumnType.VALUE, i)) valueToUseY = pseudoModel.getValueAt(DataColumnType.VALUE, index);
-        		if (pseudoModel.containsNulls(DataColumnType.EXTENT, i)) valueToUseZ = pseudoModel.getValueAt(DataColumnType.EXTENT, index);
+        		if (pseudoModel.containsNulls(DataColumnType.KEY, index)) valueToUseX = pseudoModel.getValueAt(DataColumnType.KEY, index);
+        		if (pseudoModel.containsNulls(DataColumnType.VALUE, index)) valueToUseY = pseudoModel.getValueAt(DataColumnType.VALUE, index);
+        		if (pseudoModel.containsNulls(DataColumnType.EXTENT, index)) valueToUseZ = pseudoModel.getValueAt(DataColumnType.EXTENT, index);
         		// A null point that has no replacement value in pseudoModel is skipped entirely.
         		if (valueToUseX == null || valueToUseY == null || valueToUseZ == null) {
         			continue;
@@ -76,7 +76,7 @@ public class SteppedLine3DStrategy extends Line3DStrategy {
                 if (fillX || nextIndex < 0 || nextIndex >= pointsTotal || (!pseudoModel.containsNulls(DataColumnType.KEY, nextIndex) && !pseudoModel.containsNulls(DataColumnType.VALUE, nextIndex) && !pseudoModel.containsNulls(DataColumnType.EXTENT, nextIndex))) {
                 	fillX = !fillX;
                 }
-        	} else if (!showNullPoints && (pseudoModel.containsNulls(DataColumnType.KEY, i) || pseudoModel.containsNulls(DataColumnType.VALUE, i) || pseudoModel.containsNulls(DataColumnType.EXTENT, i))) {
+        	} else if (!showNullPoints && (pseudoModel.containsNulls(DataColumnType.KEY, index) || pseudoModel.containsNulls(DataColumnType.VALUE, index) || pseudoModel.containsNulls(DataColumnType.EXTENT, index))) {
         		if (showNullValues) {
         			polygonsUsed = formNewPolygon(path, startX, lastX, bottomPath, polygonsUsed);
         		}
