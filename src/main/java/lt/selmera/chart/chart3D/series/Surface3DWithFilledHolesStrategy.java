@@ -25,8 +25,8 @@ public class Surface3DWithFilledHolesStrategy<ChartProjector extends Projector> 
     boolean isNullData = true;
     while (processData) {
       processData = false;
-      for (int row = 0, rowsLength = points.length  - 1; row < rowsLength; row++) {
-        for (int column = 0, columnsLength = points[row].length  - 1; column < columnsLength; column++) {
+      for (int row = 0, rowsLength = points.length; row < rowsLength; row++) {
+        for (int column = 0, columnsLength = points[row].length; column < columnsLength; column++) {
           if (Double.isNaN(points[row][column].y)) {
             interpolatedValues(row, column);
           }
