@@ -105,6 +105,9 @@ public class Vector3DStrategy extends AbstractVector3DStrategy<Projector> {
     pole.normalize();
     double theta = StrictMath.acos(Vector3d.dot(initPole, pole));
     Vector3d axis = Vector3d.crossProduct(initPole, pole);
+    if (axis.length() == 0) {
+      axis = new Vector3d(1.0, 0.0, 0.0);
+    }
     axis.normalize();
 
     Matrix4x4 rotationMatrix = createRotationMatrix(new Point3D(axis.x, axis.y, axis.z), theta);
@@ -298,8 +301,8 @@ public class Vector3DStrategy extends AbstractVector3DStrategy<Projector> {
       if (data != null) {
         Style style = ((AbstractStyles)data).getStyle();
 
-        if (this.style.getBackground(".") == null && this.style.getBackground("cone") == null
-            && this.style.getBackground("pole") == null) {
+        if (style.getBackground(".") == null && style.getBackground("cone") == null
+            && style.getBackground("pole") == null) {
           style.setBackground(Color.WHITE);
           style.setComposite(VectorPaintTags.DEFAULT.getTag(), AlphaComposite.getInstance(3, (float)0.0));
         }
