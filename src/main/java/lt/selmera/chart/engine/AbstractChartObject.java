@@ -48,10 +48,10 @@ public abstract class AbstractChartObject<E extends AbstractPaintTags> implement
   private boolean dirty = true;
   private boolean visible = true;
   /**
-   * Transient, so the listener is not written when the object is serialized. The instance
-   * registered in the constructor is the one dispose() removes.
+   * Serialized with the object, so after deserialization it is the same instance the style holds.
+   * The instance registered in the constructor is the one dispose() removes.
    */
-  private transient StylesheetListener stylesheetLlistener = new StylesheetListenerImpl();
+  private StylesheetListener stylesheetLlistener = new StylesheetListenerImpl();
 
   /** Paint style */
   protected PaintStyle<E> paintStyle;
