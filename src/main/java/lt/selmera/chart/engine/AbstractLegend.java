@@ -129,9 +129,10 @@ public abstract class AbstractLegend extends AbstractView<LegendPaintTags> imple
 
   public final Style style = new Style(getClass().getName());
   /**
-   * Transient, like the cursors below. readObject rebuilds only the cursor.
+   * Serialized with the legend, so after deserialization it is the same instance the style holds.
+   * readObject rebuilds only the transient cursor.
    */
-  private transient StylesheetListener stylesheetLlistener = new StylesheetListenerImpl();
+  private StylesheetListener stylesheetLlistener = new StylesheetListenerImpl();
   protected ArrayList<LegendEntry> entries = new ArrayList<LegendEntry>();
   protected LegendLayout layout = LegendLayout.COMPACT_LAYOUT;
   protected Alignment horizontalLabelAlignment = Alignment.CENTER;
@@ -184,6 +185,12 @@ public abstract class AbstractLegend extends AbstractView<LegendPaintTags> imple
         // Falls back to predefined cursor type 8 when the image cannot be read, the toolkit is
         // headless or the resource is missing.
         cursor = Cursor.getPredefinedCursor(8);
+      } finally {
+        try {
+          s.close();
+        } catch (IOException e) {
+          // Nothing more to do when closing the resource fails.
+        }
       }
     } else {
       cursor = Cursor.getPredefinedCursor(8);
@@ -519,7 +526,7 @@ public abstract class AbstractLegend extends AbstractView<LegendPaintTags> imple
     // UNSORTED keeps insertion order. Collections.sort is stable, so entries comparing as 0 keep
     // their relative order.
     if (labelSorting != SortDirection.UNSORTED) {
-      Collections.sort(entries, new Comparator<LegendEntry>() {
+      Comparator<LegendEntry> comparator = new Comparator<LegendEntry>() {
 
         // Labels compare numerically when both parse as doubles, otherwise as strings. For
         // example, "9" sorts before "10" numerically, but "10" vs "abc" falls back to
@@ -565,7 +572,15 @@ public abstract class AbstractLegend extends AbstractView<LegendPaintTags> imple
           return 0;
         }
 
-      });
+      };
+      // Entries without a symbol stay in place; the runs of entries between them are sorted.
+      int start = 0;
+      for (int i = 0; i <= entries.size(); i++) {
+        if (i == entries.size() || entries.get(i).getSymbol() == null || entries.get(i).getSymbol() instanceof NullLegendSymbol) {
+          Collections.sort(entries.subList(start, i), comparator);
+          start = i + 1;
+        }
+      }
     }
   }
 
