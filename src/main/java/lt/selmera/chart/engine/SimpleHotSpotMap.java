@@ -77,7 +77,7 @@ public class SimpleHotSpotMap extends HotSpotMap {
 		return all;
 	}
 
-	public Object[] findEntitiesInside(Rectangle2D region) {
+	public synchronized Object[] findEntitiesInside(Rectangle2D region) {
 		ArrayList<Object> objects = new ArrayList<Object>();
 
 		for (int i = map.size() - 1; i >= 0; --i) {
@@ -185,7 +185,7 @@ public class SimpleHotSpotMap extends HotSpotMap {
 	 * @return the object by id
 	 */
 	@Override
-	public ChartEntity getObjectById(int id) {
+	public synchronized ChartEntity getObjectById(int id) {
 		// Scans forwards, so with duplicate ids the earliest mapped entity wins. Spots mapped
 		// without an id carry -1.
 		for (int i = 0, n = map.size(); i < n; ++i) {
