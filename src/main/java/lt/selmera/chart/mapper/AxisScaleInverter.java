@@ -38,9 +38,12 @@ class AxisScaleInverter implements AxisScale {
 	}
 
 	public double[] mapMarkTicks(int i) {
-		// Always exactly one tick per mark at the mirrored mark position, whatever the wrapped
-		// scale's own ticks are.
-		return new double[] { mapMark(i) };
+		// The wrapped scale's ticks for the mark, each mirrored.
+		final double[] ticks = scale.mapMarkTicks(i).clone();
+		for (int j = 0; j < ticks.length; j++) {
+			ticks[j] = 1 - ticks[j];
+		}
+		return ticks;
 	}
 
 }
