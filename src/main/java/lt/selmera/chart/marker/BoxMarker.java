@@ -61,16 +61,16 @@ public class BoxMarker extends AbstractChartObject<MarkerTextPaintTags> {
 
 		double x1 = 0;
 		double y1 = 0;
-		if (xPos1 != null)
+		if (xPos1 != null && xMapper != null)
 			x1 = xMapper.map(xPos1);
-		if (yPos1 != null)
+		if (yPos1 != null && yMapper != null)
 			y1 = yMapper.map(yPos1);
 
 		double x2 = 0;
 		double y2 = 0;
-		if (xPos2 != null)
+		if (xPos2 != null && xMapper != null)
 			x2 = xMapper.map(xPos2);
-		if (yPos2 != null)
+		if (yPos2 != null && yMapper != null)
 			y2 = yMapper.map(yPos2);
 
 		Rectangle2D boundingBox = new Rectangle2D(x1, y1, x2 - x1, y2 - y1);
@@ -103,8 +103,8 @@ public class BoxMarker extends AbstractChartObject<MarkerTextPaintTags> {
 		}
 
 		if (xMapper != null) {
-			projectionArea.x = (int) (projectionArea.x + projectionArea.width - projectionArea.width
-					* xMapper.getProjectionRange().getMaximum().doubleValue());
+			projectionArea.x = (int) (projectionArea.x + projectionArea.width
+					* xMapper.getProjectionRange().getMinimum().doubleValue());
 			projectionArea.width = (int) (projectionArea.width * (xMapper.getProjectionRange().getMaximum()
 					.doubleValue() - xMapper.getProjectionRange().getMinimum().doubleValue()));
 		}
