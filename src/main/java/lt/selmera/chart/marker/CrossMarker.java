@@ -55,8 +55,8 @@ public class CrossMarker extends SimpleCachableMarker
 			Polygon2D p = getMarkerPolygon(markerSize / 2.0, markerSize / 2.0);
 			ShapePainter.paint(new JavaGraphics(img), tags, PaintMode.FILL_PAINT, p, style);
 			img.dispose();
-			mapChartObject(tags, p);
 		}
+		mapChartObject(tags, getMarkerPolygon(x, y));
 		
 		// Places the image so its centre falls on the projected location. The casts truncate
 		// toward zero.
