@@ -64,11 +64,17 @@ public class DiamondMarker extends SimpleCachableMarker
             p.close();
             ShapePainter.paint(new JavaGraphics(img), tags, PaintMode.FILL_PAINT, p, style);
             img.dispose();
-            mapChartObject(tags, p);
         }
          // The top-left corner goes to location minus half the size, truncated, so the image
          // centre lands on the point.
          g.drawImage(cacheImage, (int) (x - (markerSize / 2.0)), (int) (y - (markerSize / 2.0)), null);
+         Polygon2D mp = new Polygon2D();
+         mp.addPoint(x, y - markerSize / 2.0);
+         mp.addPoint(x + markerSize / 2.0, y);
+         mp.addPoint(x, y + markerSize / 2.0);
+         mp.addPoint(x - markerSize / 2.0, y);
+         mp.close();
+         mapChartObject(tags, mp);
         
     }
 
