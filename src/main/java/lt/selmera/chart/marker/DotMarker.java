@@ -50,10 +50,10 @@ public class DotMarker extends SimpleCachableMarker
             // The ellipse fills the whole image, inscribed in its square.
             Ellipse2D p = new Ellipse2D(0, 0, markerSize, markerSize);
             ShapePainter.paint(new JavaGraphics(img), tags, PaintMode.FILL_PAINT, p, style);
-            mapChartObject(tags, p);
             img.dispose();
         }
         g.drawImage(cacheImage, (int) (x - (markerSize / 2.0)), (int) (y - (markerSize / 2.0)), null);
+        mapChartObject(tags, new Ellipse2D(x - markerSize / 2.0, y - markerSize / 2.0, markerSize, markerSize));
     }
 
     public Rectangle2D getBounds()
