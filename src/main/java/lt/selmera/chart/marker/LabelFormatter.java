@@ -130,8 +130,8 @@ public class LabelFormatter implements Serializable {
 
 	private SimpleDateFormat getDateFormat() {
 		if (dateFormat == null) {
-			// hh is the 12-hour clock.
-			dateFormat = new SimpleDateFormat("yyyy.MM.dd hh.mm");
+			// HH is the 24-hour clock.
+			dateFormat = new SimpleDateFormat("yyyy.MM.dd HH.mm");
 		}
 		return dateFormat;
 	}
