@@ -475,9 +475,8 @@ public class LabeledMarker extends AbstractTextMarker {
 	 */
 	@Override
 	public void prepare(AbstractGraphics g) {
-		// Size is measured with the style's default font, while drawMarkerText paints with the
-		// LABEL font.
-		FontMetrics fm = g.getFontMetrics(textStyle.getFont());
+		// Size is measured with the LABEL font, the same font drawMarkerText paints with.
+		FontMetrics fm = g.getFontMetrics(textStyle.getFont(MarkerTextPaintTags.LABEL));
 		Dimension d = painter.getMinimumSize(fm);
 
 		// Calculate x position of label bounds considering alignment and offset.
