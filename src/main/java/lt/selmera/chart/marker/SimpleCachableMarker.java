@@ -67,6 +67,8 @@ public abstract class SimpleCachableMarker extends AbstractMarker implements
 	 * wrysowywać z awatara graficznego.
 	 */
 	public void setCachingEnabled(boolean cachingEnabled) {
+		if (this.cachingEnabled != cachingEnabled)
+			resetCache();
 		this.cachingEnabled = cachingEnabled;
 	}
 
