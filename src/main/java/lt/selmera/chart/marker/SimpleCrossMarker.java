@@ -56,16 +56,15 @@ public class SimpleCrossMarker extends SimpleCachableMarker {
 						.createImage((int) ((markerSize / 2) * 2 + 1),
 								(int) ((markerSize / 2) * 2 + 1));
 				Graphics2D graphics = cacheImage.getGraphics();
-				line = new Line2D(x - offset, y, x + offset, y);
-				mapChartObject(tags, line);
+				double c = markerSize / 2;
 				ShapePainter.paintOutline(new JavaGraphics(graphics), tags,
-						line, symbolStyle);
-				line = new Line2D(x, y - offset, x, y + offset);
-				mapChartObject(tags, line);
+						new Line2D(c - offset, c, c + offset, c), symbolStyle);
 				ShapePainter.paintOutline(new JavaGraphics(graphics), tags,
-						line, symbolStyle);
+						new Line2D(c, c - offset, c, c + offset), symbolStyle);
 				graphics.dispose();
 			}
+			mapChartObject(tags, new Line2D(x - offset, y, x + offset, y));
+			mapChartObject(tags, new Line2D(x, y - offset, x, y + offset));
 			// The image corner sits at the truncated half size from the point, e.g. x 10.0 and
 			// size 5 give 7.
 			ag.drawImage(cacheImage, (int) (x - markerSize / 2),
