@@ -159,6 +159,8 @@ public class SimpleLabelLayouter implements LabelLayouter, Serializable {
 		for (int s = 0; s <= series; s++) {
 			int m = s < series ? markerConstraints[s].length : marker;
 			for (int k = 0; k < m; k++) {
+				if (!(markerConstraints[s][k] instanceof LabeledMarkerConstraints))
+					continue;
 				LabeledMarkerConstraints constraints2 = (LabeledMarkerConstraints) markerConstraints[s][k];
 				if (constraints2 != null
 						&& constraints2.getLabelBounds().intersects(labelBounds))
