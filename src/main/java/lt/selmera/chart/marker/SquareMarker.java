@@ -52,15 +52,15 @@ public class SquareMarker extends SimpleCachableMarker {
 				ShapePainter.paint(new JavaGraphics(g2d), tags,
 						PaintMode.FILL_PAINT, square, symbolStyle);
 				g2d.dispose();
-				mapChartObject(tags, square);
 			}
 			// The corner sits at the truncated half size from the point, e.g. x 10 and size 7 give
 			// 6.
 			ag.drawImage(cacheImage, (int) (x - markerSize / 2), (int) (y
 					- markerSize / 2), null);
+			mapChartObject(tags, bounds);
 		} else {
 			square = new Rectangle2D(x - markerSize / 2, y - markerSize / 2,
-					markerSize, markerSize - 1);
+					markerSize, markerSize);
 			ShapePainter.paint(ag, tags, PaintMode.FILL_PAINT, square,
 					symbolStyle);
 			mapChartObject(tags, square);
