@@ -76,7 +76,9 @@ public abstract class AbstractDataModel implements ArrayDataModel, MatrixDataMod
 		// Afterwards every column slot is null.
 		dataListeners.removeAllListeners();
 		for (int i = 0; i < data.length; i++) {
-			data[i].clear();
+			if (data[i] != null) {
+				data[i].clear();
+			}
 			data[i] = null;
 		}
 	}
