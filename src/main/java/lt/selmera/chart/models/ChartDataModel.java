@@ -498,7 +498,7 @@ public class ChartDataModel extends AbstractDataModel {
 	 */
 	public void removeAll() {
 		// On an empty model the event range is 0..-1.
-		int values = getPointCount();
+		int values = getPointCount(MatrixDimensions.ROWS);
 		for (ArrayList<Object> d : data) {
 			d.clear();
 		}
