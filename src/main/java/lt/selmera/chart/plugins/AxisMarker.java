@@ -200,12 +200,11 @@ public class AxisMarker extends AbstractChartPlugin<AbstractChart<?, ?>> impleme
      */
     private double round(double value) {
         if (this.numbersPrecision == 0) {
-            return (int) Math.round(value);
+            return Math.round(value);
         }
 
-        // The intermediate rounded value is narrowed to int before the division, so the scaled
-        // value must fit in an int.
-        return (int) Math.round(value * StrictMath.pow(10, this.numbersPrecision)) / StrictMath.pow(10, this.numbersPrecision);
+        // The intermediate rounded value is kept as a long before the division.
+        return Math.round(value * StrictMath.pow(10, this.numbersPrecision)) / StrictMath.pow(10, this.numbersPrecision);
     }
 
     /**
