@@ -390,6 +390,11 @@ public class AxisRangeAdjuster extends AbstractChartPlugin<Chart2D>
 			if (shiftRangeBounds.contains(pt)) {
 				// A double click on the shift bar resets the view to the full 0..1 range.
 				this.axis.getMapper().getViewRange().setRange(0, 1);
+				if (this.relatedAxis != null) {
+					for (Axis2D ax : this.relatedAxis) {
+						ax.getMapper().getViewRange().setRange(0, 1);
+					}
+				}
 				event.consume();
 			}
 		}
@@ -484,10 +489,10 @@ public class AxisRangeAdjuster extends AbstractChartPlugin<Chart2D>
 			}
 
 			if (screenStep != 0) {
-				range.setMinimum(min + screenStep);
+				range.setRange(min + screenStep, max + screenStep);
 				if (this.relatedAxis != null) {
 					for (Axis2D ax : this.relatedAxis) {
-						ax.getMapper().getViewRange().setMinimum(min + screenStep);
+						ax.getMapper().getViewRange().setRange(min + screenStep, max + screenStep);
 					}
 				}
 				//Assign
