@@ -440,14 +440,14 @@ public class ColorThemesPlugin extends AbstractChartPlugin<AbstractChart<?, ?>> 
 							(object instanceof LineSeries) ? palette[count] : Color.black);
 
 					// A pie series is colored again slice by slice, using a palette sized to its
-					// legend entries, with slice j getting palette[j].
+					// legend entries, with slice j getting piePalette[j].
 					if (objects[i] instanceof PieSeries) {
 						pieSizeCount = (int) ((PieSeries) objects[i]).createLegendEntries().length;
 
 						if (theme.palette_size < pieSizeCount && theme.palette_size > 0) {
 							throw new PaletteSizeException(theme.palette_size);
 						}
-						palette = theme.getPalette(pieSizeCount);
+						Color[] piePalette = theme.getPalette(pieSizeCount);
 
 						for (int j = 0; j < pieSizeCount; j++) {
 							Styles styles = null;
@@ -457,11 +457,11 @@ public class ColorThemesPlugin extends AbstractChartPlugin<AbstractChart<?, ?>> 
 									&& (styles = (Styles) SeriesHelper.getMetaData(
 											((PieSeries) objects[i]).getMetaDataModel(),
 											((PieSeries) objects[i]).getDataModel(), DataColumnType.STYLE, j)) != null) {
-								styles.getPaintStyle().setBackground(palette[j]);
+								styles.getPaintStyle().setBackground(piePalette[j]);
 								styles.getPaintStyle().setForeground(Color.black);
 								styles.getPaintStyle().setPaintMode(PaintMode.FILL_PAINT);
 							} else if (((PieSeries) objects[i]).getMetaDataModel() == null) {
-								((PieSeries) objects[i]).style.setBackground(StyleUtils.getIntegerString(j), palette[j]);
+								((PieSeries) objects[i]).style.setBackground(StyleUtils.getIntegerString(j), piePalette[j]);
 								((PieSeries) objects[i]).style.setForeground(StyleUtils.getIntegerString(j), Color.black);
 							}
 						}
