@@ -71,8 +71,9 @@ public class CursorChangerPlugin extends AbstractChartPlugin<AbstractChart<?, ?>
 			if (scroll)
 				this.getChart().getContainer().getComponent()
 						.setCursor(defaultScrollMask);
-			// Set after the scroll cursor, so the zoom cursor wins when both modifier sets match.
-			if (zoom)
+			// Set after the scroll cursor, so on a consumed press the zoom cursor wins when both
+			// modifier sets match.
+			if (e.isConsumed() && zoom)
 				this.getChart().getContainer().getComponent()
 						.setCursor(defaultZoomMask);
 			handlingMosuePress = true;
