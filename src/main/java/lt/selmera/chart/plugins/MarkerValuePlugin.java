@@ -289,6 +289,7 @@ public class MarkerValuePlugin extends AbstractChartPlugin<Chart2D>
             }
 
             // Listeners receive the 0..1 chart fraction, not the axis value held in mousePt.
+            locationPt = calculateLocationPoint();
             Point2D ret = projectBack(getChart().getProjector(), locationPt);
             if (Alignment.BOTTOM.equals(axis.getAxisAlignment())
                     || Alignment.TOP.equals(axis.getAxisAlignment())) {
