@@ -353,7 +353,7 @@ public class ControlChart extends SpcChart {
 	public void setShowCLExceedLines(boolean showCLExceedLines) {
 		this.showCLExceedLines = showCLExceedLines;
 		
-		// Exceed lines are created lazily on first enable and only re-shown afterwards. Disabling
+		// Exceed lines are created lazily on first enable and re-shown and re-added afterwards. Disabling
 		// both hides them and removes them from the chart, but keeps the objects for reuse.
 		if (showCLExceedLines) {
 			if (lclExceedLine == null) {
@@ -361,6 +361,8 @@ public class ControlChart extends SpcChart {
 				addObject(lclExceedLine);
 			} else {
 				lclExceedLine.setVisible(true);
+				removeObject(lclExceedLine);
+				addObject(lclExceedLine);
 			}
 			
 			if (uclExceedLine == null) {
@@ -368,6 +370,8 @@ public class ControlChart extends SpcChart {
 				addObject(uclExceedLine);
 			} else {
 				uclExceedLine.setVisible(true);
+				removeObject(uclExceedLine);
+				addObject(uclExceedLine);
 			}
 		} else {
 			if (uclExceedLine != null) {
@@ -399,6 +403,10 @@ public class ControlChart extends SpcChart {
 			} else {
 				mathMapper.setNumberFormat(null);
 				df = new DecimalFormat("0.0000");
+			}
+
+			if (centerLineData == null || lclLineData == null || uclLineData == null) {
+				return;
 			}
 
 			// Center Line
@@ -435,6 +443,7 @@ public class ControlChart extends SpcChart {
 			// Lsl/Usl Line
 			if (lsl != null) {
 				String lslTxt = "LSL = " + df.format(((Number) lslLineData.getValueAt(DataColumnType.VALUE, 0)).doubleValue());
+				removeObject(lslTextMarker);
 				if (lslTextMarker == null) {
 					lslTextMarker = new TextMarker(lslTxt, bottomAxis, leftAxis);
 				} else {
@@ -447,6 +456,7 @@ public class ControlChart extends SpcChart {
 
 			if (usl != null) {
 				String uslTxt = "USL = " + df.format(((Number) uslLineData.getValueAt(DataColumnType.VALUE, 0)).doubleValue());
+				removeObject(uslTextMarker);
 				if (uslTextMarker == null) {
 					uslTextMarker = new TextMarker(uslTxt, bottomAxis, leftAxis);
 				} else {
