@@ -128,8 +128,8 @@ public class ScatterChart extends lt.selmera.chart.spc.SpcChart {
 			double xMargin = (xDataMax - xDataMin) * 0.1;
 			if (DoubleComparator.equals(xDataMin, xDataMax)) {
 				if (xDataMin != 0) {
-					xDataMax *= 1.01;
-					xDataMin *= 0.99;
+					xDataMax += Math.abs(xDataMax) * 0.01;
+					xDataMin -= Math.abs(xDataMin) * 0.01;
 				} else {
 					xDataMax += 10;
 					xDataMin -= 10;
@@ -142,8 +142,8 @@ public class ScatterChart extends lt.selmera.chart.spc.SpcChart {
 
 			if (DoubleComparator.equals(yDataMin, yDataMax)) {
 				if (yDataMin != 0) {
-					yDataMax *= 1.01;
-					yDataMin *= 0.99;
+					yDataMax += Math.abs(yDataMax) * 0.01;
+					yDataMin -= Math.abs(yDataMin) * 0.01;
 				} else {
 					yDataMax += 10;
 					yDataMin -= 10;
@@ -216,8 +216,8 @@ public class ScatterChart extends lt.selmera.chart.spc.SpcChart {
 		// get coefficient
 		Double correlationCoefficient = calculator.getR(dataModel);
 		// A NaN coefficient leaves the label without a value.
-		String tempString = "r(x,y) = " + new DecimalFormat("#.###").format(correlationCoefficient);
-		if (correlationCoefficient == null || Double.isNaN(correlationCoefficient)) tempString = "r(x,y) = ";
+		String tempString = "r(x,y) = ";
+		if (correlationCoefficient != null && !Double.isNaN(correlationCoefficient)) tempString += new DecimalFormat("#.###").format(correlationCoefficient);
 
 		if (correlationCoefficientMarker == null) {
 			correlationCoefficientMarker = new lt.selmera.chart.marker.TextMarker(tempString, new PlaneMapper2D(), xMapper, yMapper);
