@@ -47,7 +47,7 @@ public class BoxWhiskerValuesCalculator extends ValuesCalculator {
 		double r = p * (list.size() + 1);
 		int rounded = (int) r;
 		double rem = r - rounded;
-		if (rounded >= list.size()) rounded = list.size() - 1; //cant exede last element
+		if (rounded >= list.size()) return ((Number) list.get(list.size() - 1)).doubleValue(); //cant exede last element
 		// With p of 0.25 or more and at least three values, the rank is at least 1, so rounded - 1
 		// never falls below index 0.
 		return (1 - rem) * ((Number) list.get(rounded - 1)).doubleValue() + rem * ((Number) list.get(rounded)).doubleValue();
