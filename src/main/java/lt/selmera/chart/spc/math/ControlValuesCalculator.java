@@ -56,7 +56,7 @@ public abstract class ControlValuesCalculator extends ValuesCalculator{
 			double sumF = 0;
 			int n = samples.getPointCount();
 			for (int i=0;i<n ;i++) {
-				sumE = sumE + getE(((List)samples.getValueAt(DataColumnType.VALUE, i)).size()) + (double)getRange((List)samples.getValueAt(DataColumnType.VALUE, i));
+				sumE = sumE + getE(((List)samples.getValueAt(DataColumnType.VALUE, i)).size()) * (double)getRange((List)samples.getValueAt(DataColumnType.VALUE, i));
 				sumF = sumF + getF(((List)samples.getValueAt(DataColumnType.VALUE, i)).size());
 			}
 			// With no points both sums are 0 and the result is NaN.
