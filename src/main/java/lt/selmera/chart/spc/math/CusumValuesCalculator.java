@@ -21,7 +21,7 @@ public class CusumValuesCalculator extends ValuesCalculator {
     public double sigmaX(ChartDataModel data) {
         // Spread of each point's average around the grand average, divided by m - 1. For example,
         // point averages 1 and 3 give G = 2, sum = 2 and a result of sqrt(2 / 1) ≈ 1.414. If
-        // validation fails, the exception is only printed and the loop is skipped.
+        // validation fails, an IllegalArgumentException is thrown.
         int m = data.getPointCount();
         double sum = 0.0;
         try {
@@ -32,7 +32,7 @@ public class CusumValuesCalculator extends ValuesCalculator {
                 sum += (average - G) * (average - G);
             }
         } catch (DataFormatException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return Math.sqrt(sum / (m - 1));
     }
