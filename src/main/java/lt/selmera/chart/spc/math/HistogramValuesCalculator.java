@@ -59,6 +59,7 @@ public class HistogramValuesCalculator extends ValuesCalculator {
 			min -= 10;
 			max += 10;
 		}
+		final int base = bins.size();
 		for (int i = 0; i < count; i++) {
 			// The step is computed in float precision, so bin edges carry float rounding.
 			final float stepLength = ((float) (max - min) / count);
@@ -89,7 +90,7 @@ public class HistogramValuesCalculator extends ValuesCalculator {
 		// count values falling into each bin
 		for (int i = 0; i < count; i++) {
 
-			BinCenter center = bins.get(i);
+			BinCenter center = bins.get(base + i);
 			for (Double val : dataValues) {
 				long ival = (long) Math.floor(val * 100); // 10^-2
 				boolean isModel = false;
@@ -108,7 +109,7 @@ public class HistogramValuesCalculator extends ValuesCalculator {
 		// create output model
 		DataColumnType types[] = { DataColumnType.KEY, DataColumnType.VALUE, DataColumnType.EXTRA3 };
 		for (int i = 0; i < count; i++) {
-			BinCenter center = bins.get(i);
+			BinCenter center = bins.get(base + i);
 			output.add(types, new Object[] { center.key, center.count, center });
 		}
 
@@ -116,8 +117,8 @@ public class HistogramValuesCalculator extends ValuesCalculator {
 		info.setDataCount(dataValues.size());
 		// This spans (count - 1) steps. For example, 4 bins over 0..8 have centers 1 and 7, giving
 		// 6.
-		if (bins.size() > 1) {
-			info.setBinWidth(bins.get(bins.size() - 1).getCenter() - bins.get(0).getCenter());
+		if (count > 1) {
+			info.setBinWidth(bins.get(bins.size() - 1).getCenter() - bins.get(base).getCenter());
 		} else {
 			info.setBinWidth(max - min);
 		}
