@@ -129,7 +129,7 @@ public class IndividualXValuesCalculator extends IMRValuesCalculator {
         for (int i = 0; i < m; i++) {
             List<Object> vec = (List<Object>) data.getValueAt(DataColumnType.VALUE, i);
             if (vec.size() != 1 || isEmpty(vec.get(0)) || isEmpty(vec.get(0))) {
-                if (isEmpty(vec.get(0)) || isEmpty(vec.get(1))) {
+                if (vec.isEmpty() || isEmpty(vec.get(0)) || isEmpty(vec.get(1))) {
                     throw new DataFormatException(
                             "Individual X chart data should not contain empty values");
                 }
