@@ -209,7 +209,7 @@ public class AxisLabel implements AbstractAxisLabel {
 		Rectangle2D b = getBounds();
 		switch (axisOrientation) {
 		case VERTICAL:
-			return b.y - b.height / 2;
+			return b.y + b.height / 2;
 		case HORIZONTAL:
 			return b.x + b.width / 2;
 		}
