@@ -456,16 +456,18 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 		}
 
 		this.text[0] = text;
+		String source = text;
 
 		if (isHtmlText(this.text)) {
 			Spanned spanned = Html.fromHtml(this.text[0]);
 			this.text[0] = spanned.toString();
+			source = this.text[0];
 		}
 
-		int len = text.length();
+		int len = source.length();
 		int lines = 1;
 		for (int i = 0; i < len; i++) {
-			if (text.charAt(i) == '\n') {
+			if (source.charAt(i) == '\n') {
 				lines++;
 			}
 		}
@@ -486,7 +488,7 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 		int lineLen = len;
 
 		for (int i = 0, k = 0; i < len; i++) {
-			switch (text.charAt(i)) {
+			switch (source.charAt(i)) {
 			// Carriage returns are dropped, so "\r\n" splits the same way as "\n".
 			case '\r':
 				// skip carriage returns
@@ -498,7 +500,7 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 				k++;
 				break;
 			default:
-				line.append(text.charAt(i));
+				line.append(source.charAt(i));
 				break;
 			}
 		}
