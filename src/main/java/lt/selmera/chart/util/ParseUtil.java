@@ -72,13 +72,14 @@ public final class ParseUtil {
         try {
             // Looks up a public static field of that name, such as "red". Any exception here,
             // including an unknown name, falls through to the branch below.
-            return (Color) Class.forName("java.awt.Color").getField(color).get(null);
+            return (Color) Color.class.getField(color).get(null);
 
         } catch (Exception e) {
             Color c;
-            // Only the exact "#rrggbb" form is parsed. A "#" followed by non-hex digits throws
-            // NumberFormatException out of this block uncaught.
-            if (color.length() > 0 && color.startsWith("#") && color.length() == 7) {
+            // Only the exact "#rrggbb" form is parsed. A "#" followed by non-hex digits falls
+            // through to the random color below.
+            if (color.length() > 0 && color.startsWith("#") && color.length() == 7
+                    && color.substring(1).matches("[0-9a-f]{6}")) {
                 int sr = Integer.parseInt(color.substring(1, 7), 16);
                 c = new Color(sr);
             }
