@@ -222,7 +222,7 @@ public abstract class CompositeView<E extends AbstractPaintTags> extends Abstrac
     /**
      * <p>Sets specified View to specified index, replacing the old View. Internal Views
      * array capacity is not increased. The old View is detached from this view's
-     * container, listener and style.</p>
+     * container, listener and style, unless it is the View being set.</p>
      *
      * @param index specified index.
      * @param view  some View.
@@ -232,6 +232,9 @@ public abstract class CompositeView<E extends AbstractPaintTags> extends Abstrac
         // set() throws IndexOutOfBoundsException for an index outside the current size; it never
         // grows the list.
         final View oldView = views.set(index, view);
+        if (oldView == view) {
+            return;
+        }
         if (view != null) {
             view.addViewListener(this);
             view.setContainer(getContainer());
