@@ -46,7 +46,7 @@ public class SingleFrameGrabber extends SimpleFrameProducer {
 				frame = grab (source);
 			}
 		} catch (InterruptedException e) {
-			// ignored
+			Thread.currentThread ().interrupt ();
 		}
 		
 		super.addConsumer (consumer);
@@ -61,10 +61,10 @@ public class SingleFrameGrabber extends SimpleFrameProducer {
 		
 		grabber.addConsumer (sink);
 		
-		RGBBitmap result = sink.getFrame ();
-		
-		grabber.removeConsumer (sink);
-		
-		return result;
+		try {
+			return sink.getFrame ();
+		} finally {
+			grabber.removeConsumer (sink);
+		}
 	}
 }
