@@ -60,16 +60,15 @@ public class CardinalSpline {
 		B1 = new double[this.interpolationFrequency];
 		B2 = new double[this.interpolationFrequency];
 		B3 = new double[this.interpolationFrequency];
-		// Cubic Bernstein weights at u = 0.04 * i, so the step is fixed whatever
-		// interpolationFrequency is. 25 entries cover u from 0 to 0.96, and each row of weights
-		// sums to 1.
+		// Cubic Bernstein weights at u = i / interpolationFrequency, so the entries cover u from 0
+		// up to but not including 1, and each row of weights sums to 1.
 		double u = 0;
 		for (int i = 0; i < this.interpolationFrequency; i++) {
 			B0[i] = (1 - u) * ((1 - u) * (1 - u));
 			B1[i] = u * 3 * ((1 - u) * (1 - u));
 			B2[i] = 3 * (u * u) * (1 - u);
 			B3[i] = (u * u) * u;
-			u += 0.04;
+			u += 1.0 / this.interpolationFrequency;
 		}
 	}
 	
@@ -122,16 +121,17 @@ public class CardinalSpline {
 			ArrayList<Double> xPP = new ArrayList<Double>();
 			ArrayList<Double> yPP = new ArrayList<Double>();
 			for (int j = 0; j < steps; j++) {
+				int k = j * interpolationFrequency / steps;
 				// Inner Bezier control points offset each end by the neighbour chord divided by
 				// alpha.
-				double xBezier = xa[i] * B0[j]
-						+ (xa[i] + (xa[i+1] - xa[i-1])/alpha) * B1[j]
-								+ (xa[i+1] - (xa[i+2] - xa[i])/alpha) * B2[j]
-										+ xa[i+1] * B3[j];
-				double yBezier = ya[i] * B0[j]
-						+ (ya[i] + (ya[i+1] - ya[i-1])/alpha) * B1[j]
-								+ (ya[i+1] - (ya[i+2] - ya[i])/alpha) * B2[j]
-										+ ya[i+1] * B3[j];
+				double xBezier = xa[i] * B0[k]
+						+ (xa[i] + (xa[i+1] - xa[i-1])/alpha) * B1[k]
+								+ (xa[i+1] - (xa[i+2] - xa[i])/alpha) * B2[k]
+										+ xa[i+1] * B3[k];
+				double yBezier = ya[i] * B0[k]
+						+ (ya[i] + (ya[i+1] - ya[i-1])/alpha) * B1[k]
+								+ (ya[i+1] - (ya[i+2] - ya[i])/alpha) * B2[k]
+										+ ya[i+1] * B3[k];
 				xW.add(xBezier);
 				yW.add(yBezier);
 				xPP.add(xBezier);
