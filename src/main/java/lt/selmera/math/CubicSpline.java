@@ -14,6 +14,7 @@ public class CubicSpline implements AbstractSpline {
 	protected Orientation orientation = Orientation.HORIZONTAL;
 	protected double[] ya, xa, y2;
 	private double[] tempDoubleArray;
+	private int dataCount;
 
 	/**
 	 * The clone shares the data arrays with this spline. Its result buffer is separate.
@@ -27,6 +28,7 @@ public class CubicSpline implements AbstractSpline {
 		o.ya = ya;
 		o.xy = xy;
 		o.y2 = y2;
+		o.dataCount = dataCount;
 		
 		return o;
 	}
@@ -96,7 +98,7 @@ public class CubicSpline implements AbstractSpline {
 			double min = Double.MAX_VALUE;
 			double max = -Double.MAX_VALUE;
 			
-			for (int a = 0; a < xa.length; a++) {
+			for (int a = 0; a < Math.min(dataCount, xa.length); a++) {
 				min = Math.min(xa[a], min);
 				max = Math.max(xa[a], max);
 			}
@@ -114,7 +116,7 @@ public class CubicSpline implements AbstractSpline {
 			double min = Double.MAX_VALUE;
 			double max = -Double.MAX_VALUE;
 			
-			for (int a = 0; a < ya.length; a++) {
+			for (int a = 0; a < Math.min(dataCount, ya.length); a++) {
 				min = Math.min(ya[a], min);
 				max = Math.max(ya[a], max);
 			}
@@ -151,6 +153,7 @@ public class CubicSpline implements AbstractSpline {
 			this.xa = yPoints;
 			this.ya = xPoints;
 		}
+		this.dataCount = pointCount;
 
 		/* only 1 point */
 		if (pointCount == 1) {
