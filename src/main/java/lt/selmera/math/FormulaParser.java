@@ -119,16 +119,25 @@ public class FormulaParser extends AbstractFormulaParser {
       return variable;
     } catch (Exception e) {
       if (tmp.equals("$index$")) {
-        Variable variable = new Variable(-1);
-        this.variables.put("index", variable);
+        Variable variable = this.variables.get("index");
+        if (variable == null) {
+          variable = new Variable(-1);
+          this.variables.put("index", variable);
+        }
         return variable;
       } else if (tmp.equals("$row$")) {
-        Variable variable = new Variable(-1);
-        this.variables.put("row", variable);
+        Variable variable = this.variables.get("row");
+        if (variable == null) {
+          variable = new Variable(-1);
+          this.variables.put("row", variable);
+        }
         return variable;
       } else if (tmp.equals("$column$")) {
-        Variable variable = new Variable(-1);
-        this.variables.put("column", variable);
+        Variable variable = this.variables.get("column");
+        if (variable == null) {
+          variable = new Variable(-1);
+          this.variables.put("column", variable);
+        }
         return variable;
       }
       throw new IllegalArgumentException(e);
@@ -231,16 +240,16 @@ public class FormulaParser extends AbstractFormulaParser {
                 throw new Exception("Missmatched paranthesis in formula.");
               }
             }
-            // The top is always popped once, then popping continues while the popped entry has
-            // strictly higher priority.
+            // The top is always popped once, then popping continues while the next stack top binds
+            // at least as tightly as the token.
             do {
               // pop the operator off the stack, onto the output queue
               cToken = stack.pop();
               this.output.add(cToken);
-              // continue while the popped operator has higher precedence than the
-              // token and the next one is not a left bracket
-            } while ((FormulaUtil.compareOperators(token, cToken) > 0)
-                && !stack.isEmpty() && !FormulaUtil.isLeftBracket(stack.peek()));
+              // continue while the next operator is not a left bracket and has at
+              // least the precedence of the token
+            } while (!stack.isEmpty() && !FormulaUtil.isLeftBracket(stack.peek())
+                && FormulaUtil.compareOperators(token, stack.peek()) >= 0);
           }
         }
         // The ")" never gets here; it leaves through the continue above.
