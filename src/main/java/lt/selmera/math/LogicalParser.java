@@ -168,11 +168,15 @@ public class LogicalParser extends AbstractFormulaParser {
           stack.push(token);
         } else {
           String top = stack.peek();
-          // When compareOperators gives a negative result the top operator is emitted first. Only
-          // one entry is popped before the new one is pushed.
+          // When compareOperators gives a negative result the top operator is emitted first, and
+          // popping continues while the next stacked operator also outranks the new one.
           if (!tokens.isLeftBracket() && !tokens.isRightBracket() && !FormulaUtil.isLeftBracket(top)
               && !FormulaUtil.isRightBracket(top) && FormulaUtil.compareOperators(token, top) < 0) {
             output.add(stack.pop());
+            while (!stack.isEmpty() && !FormulaUtil.isLeftBracket(stack.peek())
+                && !FormulaUtil.isRightBracket(stack.peek()) && FormulaUtil.compareOperators(token, stack.peek()) < 0) {
+              output.add(stack.pop());
+            }
             stack.push(token);
           } else if (tokens.isRightBracket()) {
             try {
