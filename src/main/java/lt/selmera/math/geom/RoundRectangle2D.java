@@ -337,6 +337,7 @@ public class RoundRectangle2D implements Primitive2D {
 		points.add(new Point2D(x, y));
 		points.add(new Point2D(x + width, y));
 		points.add(new Point2D(x + width, y + height));
+		points.add(new Point2D(x, y + height));
 		points.add(new Point2D(x, y));
 		return points;
 	}
