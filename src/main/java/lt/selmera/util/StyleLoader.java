@@ -462,9 +462,16 @@ public class StyleLoader extends StylePersistence {
 			while ((line = in.readLine()) != null) {
 				lines.add(line);
 			}
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		setLoadedProperties(lines, view, undoStack);
