@@ -149,6 +149,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 				                    	   generateExcelFile20(exportPath2+"/ReportFolder/purchaseexcel.xls");
 										} catch (HPSFException e) {
 											e.printStackTrace();
+											Toast.makeText(cont, "File could not be saved.", Toast.LENGTH_LONG).show();
 										}
 				                        break;
 				                   case 2:
@@ -242,8 +243,11 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
          {
                  FileOutputStream fileOut;
 				fileOut = new FileOutputStream(outputFile);
+                 try {
                  hwb.write(fileOut);
+                 } finally {
                  fileOut.close();
+                 }
                  AlertDialog.Builder adb = new AlertDialog.Builder(cont);
              	adb.setTitle("File Save...");
              	adb.setMessage("File is saved at:-"+"\n" + outputFile.getAbsolutePath());
@@ -270,7 +274,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
  								"com.jalbevel.fruitvegonline.provider",
  								outputFile);
  						exportIt.putExtra(Intent.EXTRA_STREAM, uri);
- 						exportIt.setType("text/*");
+ 						exportIt.setType("application/vnd.ms-excel");
  						startActivity(Intent.createChooser(exportIt, "Share Report via"));
  					}
              		
@@ -294,6 +298,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
         	final File   file = new  File(fileNam);
 			FileWriter writer = null;
 			writer =  new  FileWriter(fileNam);
+			try {
 			//Write the CSV file header
 			writer.append("Purchase Date");
 			writer.append(',');
@@ -325,15 +330,17 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 		        writer.append(',');
 		        writer.append(""+df.getLabourCharge());
 		        writer.append(',');
-		        writer.append(""+df.getVendorForeignp().getVendNamenew());
+		        writer.append(Utility.csvField(""+df.getVendorForeignp().getVendNamenew()));
 		        writer.append(',');
-		        writer.append(""+df.getDriverName());
+		        writer.append(Utility.csvField(""+df.getDriverName()));
 		        writer.append(',');
 		        writer.append(""+df.getVehicleNo());
 				writer.append('\n');
 			}
 			writer.flush();
+			} finally {
 			writer.close();
+			}
 			AlertDialog.Builder adb = new AlertDialog.Builder(cont);
         	adb.setTitle("File Save...");
         	adb.setMessage("File is saved at:-"+"\n" + fileNam);
@@ -374,8 +381,10 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(cont, "File could not be saved.", Toast.LENGTH_LONG).show();
 		 }
 	}
+
 	@Override
 	public void onBackPressed()
     {
