@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -108,6 +109,7 @@ public class SupervisorReport extends PocketClinicalBaseActivity {
                                             generateExcelFile20(extStorageDirectory2+ "/ReportFolder/supervisorexcel.xls");
                                         } catch (HPSFException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(cont, "File could not be saved.", Toast.LENGTH_LONG).show();
                                         }
                                         break;
                                     case 2:
@@ -196,8 +198,11 @@ public class SupervisorReport extends PocketClinicalBaseActivity {
         hSSFWorkbook.setSheetName(0, sheetName);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            hSSFWorkbook.write(fileOutputStream);
-            fileOutputStream.close();
+            try {
+                hSSFWorkbook.write(fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(cont);
             alertBuilder.setTitle("File Save...");
             alertBuilder.setMessage("File is saved at:-\n" + file.getPath());
@@ -223,7 +228,7 @@ public class SupervisorReport extends PocketClinicalBaseActivity {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SupervisorReport.this,"com.jalbevel.fruitvegonline.provider",file));
-                                intent.setType("text/*");
+                                intent.setType("application/vnd.ms-excel");
                                 startActivity(Intent.createChooser(intent, "Share Report via"));
                             }
                             alertdialog.dismiss();
@@ -242,6 +247,7 @@ public class SupervisorReport extends PocketClinicalBaseActivity {
             int size = bydaylist55.size();
             final File file = new File(filename);
             FileWriter fileWriter = new FileWriter(filename);
+            try {
             fileWriter.append("Supervisor ID");
             fileWriter.append(',');
             fileWriter.append("Supervisor Name");
@@ -255,14 +261,16 @@ public class SupervisorReport extends PocketClinicalBaseActivity {
                 Supervisor customer = bydaylist55.get(i);
                 fileWriter.append("" + customer.getId());
                 fileWriter.append(',');
-                fileWriter.append("" + customer.getSupervisorNamenew());
+                fileWriter.append(Utility.csvField("" + customer.getSupervisorNamenew()));
                 fileWriter.append(',');
                 fileWriter.append("" + customer.getSupervisorMobilenew());
                 fileWriter.append(',');
-                fileWriter.append("" + customer.getSupervisoraddressnew());      fileWriter.append('\n');
+                fileWriter.append(Utility.csvField("" + customer.getSupervisoraddressnew()));      fileWriter.append('\n');
             }
             fileWriter.flush();
-            fileWriter.close();
+            } finally {
+                fileWriter.close();
+            }
 
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(cont);
             alertBuilder.setTitle("File Save...");
@@ -298,8 +306,10 @@ public class SupervisorReport extends PocketClinicalBaseActivity {
         }catch(IOException e)
         {
             e.printStackTrace();
+            Toast.makeText(cont, "File could not be saved.", Toast.LENGTH_LONG).show();
         }
     }
+
 
     @Override
     public void onBackPressed() {
