@@ -1920,7 +1920,13 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
                                 Toast.makeText(SellActivity.this, "Discount field can not be blank.", Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            Double discadd = Double.valueOf(Double.parseDouble(discstr));
+                            Double discadd;
+                            try {
+                                discadd = Double.valueOf(Double.parseDouble(discstr));
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(SellActivity.this, "You Enter Invalid Formate!!!", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             if (radiodiscpercent.isChecked()) {
                                 typestr = "P";
                                 if (discadd > 100.0) {
