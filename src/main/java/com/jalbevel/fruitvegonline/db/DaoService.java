@@ -67,10 +67,9 @@ public class DaoService {
      * and count is a JSON-like status string.
      */
     public Object executeService(String className, String method, BaseEntity entity, ExtraParams params) {
-        // The invalid-parameter result is returned only when all three are missing. Any other null
-        // reaches the try block, where the exception becomes the error result.
-        if( (className == null || className.equals("") || className.equals("null")) &&
-                (method == null || method.equals("") || method.equals("null")) &&
+        // The invalid-parameter result is returned when any of the three is missing.
+        if( (className == null || className.equals("") || className.equals("null")) ||
+                (method == null || method.equals("") || method.equals("null")) ||
                 (entity == null || entity.equals("") || entity.equals("null")))
         {
             return "{\"result\":\"Parameter invalid.\"}";
