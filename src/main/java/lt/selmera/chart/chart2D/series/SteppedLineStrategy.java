@@ -93,8 +93,8 @@ public class SteppedLineStrategy<ChartProjector extends Projector> extends LineS
 			Object yObject = getY(index);
 
 			if (!createEmpty
-			        || (!pseudoModel.containsNulls(DataColumnType.KEY, i)
-			                && !pseudoModel.containsNulls(DataColumnType.VALUE, i))) {
+			        || (!pseudoModel.containsNulls(DataColumnType.KEY, index)
+			                && !pseudoModel.containsNulls(DataColumnType.VALUE, index))) {
 
 				// In the null pass a segment starts at a point whose next neighbour is null and
 				// ends at one whose previous neighbour is null.
@@ -133,8 +133,8 @@ public class SteppedLineStrategy<ChartProjector extends Projector> extends LineS
 					if (isFirstPointInPolygon || !nextIsNull) {
 						isFirstPointInPolygon = !isFirstPointInPolygon;
 					}
-				} else if (!createEmpty && (pseudoModel.containsNulls(DataColumnType.KEY, i)
-				        || pseudoModel.containsNulls(DataColumnType.VALUE, i))) {
+				} else if (!createEmpty && (pseudoModel.containsNulls(DataColumnType.KEY, index)
+				        || pseudoModel.containsNulls(DataColumnType.VALUE, index))) {
 					// Without showNullValues the null point is skipped and the line continues
 					// across it. Otherwise the line breaks here.
 					if (!showNullValues) {
@@ -148,14 +148,14 @@ public class SteppedLineStrategy<ChartProjector extends Projector> extends LineS
 				// In the null pass, missing key or value parts are replaced with the pseudo
 				// model's values. isFirstPointInPolygon is cleared so the next valid point ends
 				// the segment.
-				if (pseudoModel.isValueNull(i)) { // no sense to continue with null
+				if (pseudoModel.isValueNull(index)) { // no sense to continue with null
 												  // value
 					continue;
 				}
-				if (pseudoModel.containsNulls(DataColumnType.KEY, i)) {
+				if (pseudoModel.containsNulls(DataColumnType.KEY, index)) {
 					xObject = pseudoModel.getValueAt(DataColumnType.KEY, index);
 				}
-				if (pseudoModel.containsNulls(DataColumnType.VALUE, i)) {
+				if (pseudoModel.containsNulls(DataColumnType.VALUE, index)) {
 					yObject = pseudoModel.getValueAt(DataColumnType.VALUE, index);
 				}
 				if ((xObject == null) || (yObject == null)) {
@@ -282,7 +282,7 @@ public class SteppedLineStrategy<ChartProjector extends Projector> extends LineS
 			// remember the last x position of this polygon; it is not updated
 			// when the next point has neither an x nor a y value
 			if (i != pointCount - 1) {
-				if ((getX(i + 1) != null) || (getY(i + 1) != null)) {
+				if ((getX(isSorted ? index - 1 : index + 1) != null) || (getY(isSorted ? index - 1 : index + 1) != null)) {
 					lastX[polygonCount] = xPosition;
 				}
 			} else {
