@@ -17,6 +17,7 @@ import lt.selmera.chart.models.MetaDataType;
 import lt.selmera.chart.models.StackedDataModel;
 import lt.selmera.chart.style.Style;
 import lt.selmera.chart.style.enums.Alignment;
+import lt.selmera.chart.style.tags.MarkerTextPaintTags;
 import lt.selmera.chart.style.tags.SeriesPaintTags;
 import lt.selmera.math.geom.GeneralPoint;
 import lt.selmera.math.geom.Point2D;
@@ -113,7 +114,7 @@ public class MiddleLineMarker extends LabeledMarker {
 		// valPointSource receives the projection, and only its y is used below.
 		projector.project(valPoint, valPointSource);
 
-		FontMetrics fm = g.getFontMetrics(textStyle.getFont());
+		FontMetrics fm = g.getFontMetrics(textStyle.getFont(MarkerTextPaintTags.LABEL));
 		Dimension d = painter.getMinimumSize(fm);
 
 		// Calculate x position of label bounds considering alignment and offset.
