@@ -134,7 +134,7 @@ public class MovingRangeValuesCalculator extends IMRValuesCalculator {
         for (int i = 0; i < m; i++) {
             List<Object> vec = (List<Object>) data.getValueAt(DataColumnType.VALUE, i);
             if (vec.size() != 1 || isEmpty(vec.get(0)) || isEmpty(vec.get(0))) {
-                if (isEmpty(vec.get(0)) || isEmpty(vec.get(1))) {
+                if (vec.isEmpty() || isEmpty(vec.get(0)) || isEmpty(vec.get(1))) {
                     throw new DataFormatException(
                             "Moving Range chart data should not contain empty values");
                 }
