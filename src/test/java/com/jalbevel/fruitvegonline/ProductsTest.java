@@ -164,6 +164,28 @@ public class ProductsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aBlankUnitStaysBlankAndACommaInANameIsQuotedInTheCsv() throws Exception {
+		ProductMain list = menu(sell(), "Products", 0, ProductMain.class);
+		click(list, R.id.btnaddprdmain);
+		ProductSetting form = open(ProductSetting.class);
+		click(form, R.id.btnaddbaseunit);
+		answer("Tray", DialogInterface.BUTTON_POSITIVE);
+		select(form.findViewById(R.id.spinbaseunit), 0);
+		type(form, R.id.edtshortname, "Fig");
+		type(form, R.id.edtlongname, "Fig, Dried");
+		type(form, R.id.edtprice, "90");
+		type(form, R.id.edtbase, "1");
+		click(form, R.id.btnsave);
+		list = open(ProductMain.class);
+		assertNull(product("Fig").getBaseUnitType());
+
+		File folder = new File(list.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "VegFruitPOSTablet/ReportFolder");
+		List<String> lines = Files.readAllLines(export(list, 0, new File(folder, "productcsv.csv")).toPath());
+		String fig = lines.get(lines.size() - 1);
+		assertTrue(fig, fig.startsWith("Fig,\"Fig, Dried\",Rs.90.00,Rs.0.00,0.00%,1,,"));
+	}
+
+	@Test
 	public void editAndDeleteAskThePinAndAWrongPinRefuses() throws Exception {
 		addProduct("Kiwi", "100");
 		addProduct("Plum", "80");

@@ -104,6 +104,28 @@ public class SellRulesTest extends AppTestSupport {
 	}
 
 	@Test
+	public void discountsThatAreNotANumberOrAboveTheLineTotalAreRefused() {
+		product("Mango", fruit, box, 125, "1", "0", "no", 5);
+		SellActivity sell = currentSell(start);
+		click(tile(sell, "Mango"));
+		click(tile(sell, "Mango"));
+		billDiscount(sell, R.id.radiodiscamount, ".");
+		assertEquals("You Enter Invalid Formate!!!", ShadowToast.getTextOfLatestToast());
+
+		click(billRow(sell, 0).findViewById(R.id.buttonslsdiscbtn));
+		Dialog discount = ShadowDialog.getLatestDialog();
+		((RadioButton) discount.findViewById(R.id.radiodiscamount)).setChecked(true);
+		((EditText) discount.findViewById(R.id.editTextdisc)).setText("300");
+		click(discount.findViewById(R.id.btnok));
+		assertEquals("Discount can not be > total price.", ShadowToast.getTextOfLatestToast());
+		((EditText) discount.findViewById(R.id.editTextdisc)).setText(".");
+		click(discount.findViewById(R.id.btnok));
+		assertEquals("You Enter Invalid Formate!!!", ShadowToast.getTextOfLatestToast());
+		assertEquals("[Mango 125.00 x 2.0 = 250.00]", billRows(sell).toString());
+		assertTotals(sell, "250.00", "12.50", "262.00");
+	}
+
+	@Test
 	public void payingForAKnownCustomerAddsNoCustomerAndUnstockedProductsNoLedger() {
 		Product mango = product("Mango", fruit, box, 40, "1", "0", "no", 0);
 		product("Pear", fruit, box, 25, "1", "0", "no", 0);

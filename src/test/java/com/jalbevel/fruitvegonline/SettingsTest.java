@@ -91,6 +91,21 @@ public class SettingsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void invoiceAndPurchaseNumbersThatDoNotParseAreRefused() {
+		prefs().edit().putInt(Apputil.PREF_INVOICE_NO, 41).putInt(Apputil.PREF_PURCHASE_NO, 7).commit();
+		Activity screen = products(startSell(), 1);
+		text(screen, R.id.edtinvoiceno, "12a");
+		screen.findViewById(R.id.btnassave).performClick();
+		assertEquals("Invalid Invoice No.", ShadowToast.getTextOfLatestToast());
+		text(screen, R.id.edtinvoiceno, "41");
+		text(screen, R.id.edtpurchaseno, "PURCH99999999999");
+		screen.findViewById(R.id.btnassave).performClick();
+		assertEquals("Invalid Purchase No.", ShadowToast.getTextOfLatestToast());
+		assertEquals(41, prefs().getInt(Apputil.PREF_INVOICE_NO, 0));
+		assertEquals(7, prefs().getInt(Apputil.PREF_PURCHASE_NO, 0));
+	}
+
+	@Test
 	public void printerSettingsComeBackAndChooseThePrintMethod() {
 		Activity screen = products(startSell(), 2);
 		text(screen, R.id.edtprintipadd, "127.0.0.1");
