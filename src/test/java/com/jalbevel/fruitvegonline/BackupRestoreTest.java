@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J27 and the first run: Backup, Restore and Fresh (DbBackupRestore, Products menu 7) and
+ * Backup, Restore and Fresh (DbBackupRestore, Products menu 7) and, on the first run,
  * SellActivity's one-time restore of the shipped sample (assets/databasebackup.db and Images/).
  * A tile's picture is checked by its pixels: Robolectric's bitmaps carry a real file's pixels,
  * and none for a missing file.

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The four menu buttons of baseactivity (Sell, Purchase, Products, History) open their popups
- * (MainMenuPopupList), and every popup item opens its screen (JOBS.md §2.1) from SellActivity.
+ * (MainMenuPopupList), and every popup item opens its screen from SellActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTestSupport {

@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Opening stock, Adjust, Wastage and the product's Ladger, with their exports (JOBS J18). */
+/** Opening stock, Adjust, Wastage and the product's Ladger, with their exports. */
 @RunWith(RobolectricTestRunner.class)
 public class OpeningStockTest extends AppTestSupport {
 

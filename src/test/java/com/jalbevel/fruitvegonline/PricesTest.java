@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Price and weight-type changes and the Sell tile order (JOBS J16, J17, J17b). */
+/** Price and weight-type changes and the Sell tile order. */
 @RunWith(RobolectricTestRunner.class)
 public class PricesTest extends AppTestSupport {
 

@@ -64,7 +64,7 @@ import java.util.Set;
 import posdevices.NetworkPrinterStandIn;
 
 /**
- * J4/J5/J8: a bill paid on the Sell screen is written to the Print folder, MyDirObserver hands it to
+ * A bill paid on the Sell screen is written to the Print folder, MyDirObserver hands it to
  * PrintUtil.doPrint, and the method of Printer Settings takes it to its printer; Sales Summary
  * reprints a past bill.
  */

@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Products (JOBS J13-J15): ProductMain, ProductSetting and PrdDisplayListAdapter, from the Products menu. */
+/** Products: ProductMain, ProductSetting and PrdDisplayListAdapter, from the Products menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest extends AppTestSupport {
 

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
-/** J20: Purchase Report (Purchase/3) over bills recorded on the Purchase screen. */
+/** Purchase Report (Purchase/3) over bills recorded on the Purchase screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseReportTest extends AppTestSupport {
 

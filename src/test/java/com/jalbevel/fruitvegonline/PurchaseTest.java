@@ -48,7 +48,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J19: a purchase from the Purchase menu, from vendor and supervisor through the weighed bags and
+ * A purchase from the Purchase menu, from vendor and supervisor through the weighed bags and
  * the price review to the rows it writes and its A4 PDF bill. The static helpers here are also
  * the way in for PurchaseReportTest and VendorReportsTest.
  */
@@ -152,7 +152,7 @@ public class PurchaseTest extends AppTestSupport {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		// Issue 4: the bill is a real A4 PDF whose text holds its vendor, items and totals.
+		// The bill is a real A4 PDF whose text holds its vendor, items and totals.
 		String text = pdfText(pdf);
 		assertTrue(text, text.contains("PURCH0000001"));
 		assertTrue(text, text.contains("Ravi Traders"));

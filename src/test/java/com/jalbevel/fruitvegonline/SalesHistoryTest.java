@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 
 /**
- * J8 Sales Summary (History/0): bills made on the Sell screen, listed for a date range, searched
+ * Sales Summary (History/0): bills made on the Sell screen, listed for a date range, searched
  * by customer, paged, opened, and exported as CSV, Excel and text, then shared.
  * Its static helpers (start, catalogue, sell, menu, dates, export) serve SalesReportsTest too.
  */

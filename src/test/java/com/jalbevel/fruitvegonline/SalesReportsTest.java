@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * J10-J12 History reports on two bills made on the Sell screen:
+ * History reports on two bills made on the Sell screen:
  * Asha buys 2 Apple (Fruit, 50, 5% tax) and 1 Carrot (Veg, 20, 12% tax): 120.00 + 7.40 = 127.00 rounded;
  * Ravi buys 1 Carrot: 20.00 + 2.40 = 22.00 rounded.
  */

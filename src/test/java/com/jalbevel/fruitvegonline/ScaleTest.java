@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * J7: a weighing scale picked from the Connect button of the Sell and Purchase screens, USB or
+ * A weighing scale picked from the Connect button of the Sell and Purchase screens, USB or
  * Bluetooth, whose readings show in WtDisplay and feed Auto products (Sell) and bag weights
  * (Purchase). The scales are Robolectric's USB and Bluetooth shadows.
  */

@@ -38,8 +38,7 @@ import java.util.function.BooleanSupplier;
 import posservers.StoreServerStandIn;
 
 /**
- * The store server jobs (J9 login, J4 uploads of a paid bill, J8 history upload, J28 Online
- * Setting) against the store server stand-in on this machine.
+ * The store server jobs (login, uploads of a paid bill, history upload, Online Setting) against the store server stand-in on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest extends AppTestSupport {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * J22-J26: the settings screens of the Products menu. What each saves comes back when it reopens
+ * The settings screens of the Products menu. What each saves comes back when it reopens
  * and is where the screens that use it read it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21, J21b, J21c: the stock Ladger Report for a date, the vendor outstanding and vendor ladger,
+ * The stock Ladger Report for a date, the vendor outstanding and vendor ladger,
  * and the vendor and supervisor lists, each with its export, over a purchase recorded on the
  * Purchase screen.
  */
