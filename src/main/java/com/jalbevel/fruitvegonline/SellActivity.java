@@ -1071,9 +1071,9 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
         adapterPincode.setDropDownViewResource(R.layout.customer_spinner);
         spinsellpincode230.setAdapter(adapterPincode);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(cont);
-        String areapref = pref.getString(Apputil.PINCODE_PREF, "");
+        String pincodepref = pref.getString(Apputil.PINCODE_PREF, "");
         try {
-            int sp = adapterPincode.getPosition(areapref);
+            int sp = adapterPincode.getPosition(pincodepref);
             spinsellpincode.setSelection(sp);
         } catch (Exception e) {
             int sp = 0;
@@ -1137,11 +1137,11 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
                 alertDialogBuilder.setPositiveButton("Add", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        String dsfdf77 = input77.getText().toString().trim();
-                        if (dsfdf77.length() > 0) {
+                        String priceText = input77.getText().toString().trim();
+                        if (priceText.length() > 0) {
                             double prstr = 0;
                             try {
-                                prstr = Double.parseDouble(dsfdf77);
+                                prstr = Double.parseDouble(priceText);
                             } catch (Exception e) {
                                 Toast.makeText(cont,
                                         "You Enter Invalid Formate!!!", Toast.LENGTH_LONG)
@@ -1211,11 +1211,11 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
             alertDialogBuilder.setPositiveButton("Add", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    String dsfdf = input.getText().toString().trim();
-                    if (dsfdf.length() > 0) {
+                    String qtyText = input.getText().toString().trim();
+                    if (qtyText.length() > 0) {
                         double wth = 0;
                         try {
-                            wth = Double.parseDouble(dsfdf);
+                            wth = Double.parseDouble(qtyText);
                         } catch (Exception e) {
                             Toast.makeText(cont, "You Enter Invalid Formate!!!",
                                     Toast.LENGTH_LONG).show();
@@ -1499,11 +1499,11 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
             alertDialogBuilder.setPositiveButton("Add", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    String dsfdf = input.getText().toString().trim();
-                    if (dsfdf.length() > 0) {
+                    String qtyText = input.getText().toString().trim();
+                    if (qtyText.length() > 0) {
                         double wth = 0;
                         try {
-                            wth = Double.parseDouble(dsfdf);
+                            wth = Double.parseDouble(qtyText);
                         } catch (Exception e) {
                             Toast.makeText(cont, "You Enter Invalid Formate!!!",
                                     Toast.LENGTH_LONG).show();
@@ -1767,11 +1767,11 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
         alertDialogBuilder.setPositiveButton("Add", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                String dsfdf = input.getText().toString().trim();
-                if (dsfdf.length() > 0) {
+                String qtyText = input.getText().toString().trim();
+                if (qtyText.length() > 0) {
                     double wth = 0;
                     try {
-                        wth = Double.parseDouble(dsfdf);
+                        wth = Double.parseDouble(qtyText);
                     } catch (Exception e) {
                         Toast.makeText(cont, "You Enter Invalid Formate!!!",
                                 Toast.LENGTH_LONG).show();
@@ -1922,7 +1922,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
                             }
                             Double discadd;
                             try {
-                                discadd = Double.valueOf(Double.parseDouble(discstr));
+                                discadd = Double.parseDouble(discstr);
                             } catch (NumberFormatException e) {
                                 Toast.makeText(SellActivity.this, "You Enter Invalid Formate!!!", Toast.LENGTH_LONG).show();
                                 return;
@@ -2543,11 +2543,11 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
                             .getDefaultSharedPreferences(cont);
                     boolean yesno = pref2s.getBoolean(Apputil.AUTOUPLOADINVOICE_PREF, false);
                     String custidpref = pref2s.getString(Apputil.CUSTID_PREF, "");
-                    String cemailpref = pref2s.getString(Apputil.COMPANYNAME_PREF, "");
+                    String companynamepref = pref2s.getString(Apputil.COMPANYNAME_PREF, "");
                     String compidpref = pref2s.getString(Apputil.COMPANYID_PREF, "");
                     if (yesno) {
 
-                        if (custidpref.length() > 0 && cemailpref.length() > 0 && compidpref.length() > 0) {
+                        if (custidpref.length() > 0 && companynamepref.length() > 0 && compidpref.length() > 0) {
                             String patern = "yyyy-MM-dd HH:mm:ss";
                             SimpleDateFormat simpl = new SimpleDateFormat(patern);
                             String template = "{\"counter_id\":\"<cid>\",\"company_id\":\"<comid>\"," +
@@ -2599,9 +2599,9 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
                     SharedPreferences pref2ss = PreferenceManager
                             .getDefaultSharedPreferences(cont);
                     String custidpref22 = pref2ss.getString(Apputil.CUSTID_PREF, "");
-                    String cemailpref22 = pref2ss.getString(Apputil.COMPANYNAME_PREF, "");
+                    String companynamepref22 = pref2ss.getString(Apputil.COMPANYNAME_PREF, "");
                     String compidpref22 = pref2ss.getString(Apputil.COMPANYID_PREF, "");
-                    if (custidpref22.length() > 0 && compidpref22.length() > 0 && cemailpref22.length() > 0) {
+                    if (custidpref22.length() > 0 && compidpref22.length() > 0 && companynamepref22.length() > 0) {
 
                         long maxrecord4 = (Long) DaoService.getInstance(cont).executeService("OpenStock", "count", new OpenStock(), null);
                         ExtraParams extraParams4 = new ExtraParams();
@@ -2628,7 +2628,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
 
                         template2 = template2.replace("<cid>", custidpref22 + "");
                         template2 = template2.replace("<comid>", compidpref22 + "");
-                        template2 = template2.replace("<comname>", cemailpref22 + "");
+                        template2 = template2.replace("<comname>", companynamepref22 + "");
                         template2 = template2.replace("<listitem>", stocklist.toString() + "");
                         System.out.println("stock=" + template2);
                         uploadStock(template2);
