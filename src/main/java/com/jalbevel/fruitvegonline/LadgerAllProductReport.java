@@ -157,16 +157,16 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity {
                 List<Ladger> listall1 = new ArrayList<Ladger>();
                 List<Integer> listprdids1 = new ArrayList<Integer>();
                 for (int i = 0; i < listallldger1.size(); i++) {
-                    Ladger obj997 = listallldger1.get(i);
+                    Ladger ladger = listallldger1.get(i);
 
                     // Each entry's date is formatted with the same dd/MM/yyyy pattern as the text
                     // field and compared as a string, so the time of day is ignored and only the
                     // calendar day has to match.
-                    String datselec1234 = formatdate.format(obj997.getLadgerDate());
+                    String datselec1234 = formatdate.format(ladger.getLadgerDate());
 
                     if (datselec1234.equalsIgnoreCase(adjustdatsel1)) {
-                        listall1.add(obj997);
-                        int prid111 = obj997.getLadgerprid();
+                        listall1.add(ladger);
+                        int prid111 = ladger.getLadgerprid();
                         // Product ids keep the order in which they are first seen, and report rows
                         // follow that order. A product with several entries that day still yields
                         // one row.
