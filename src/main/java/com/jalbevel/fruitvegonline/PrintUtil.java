@@ -573,8 +573,8 @@ public class PrintUtil {
             String response = "";
             try {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(cont);
-                String cust_name = sharedPrefs.getString(Apputil.CUSTID_PREF, "");
-                String cust_ryno = sharedPrefs.getString(Apputil.COMPANYID_PREF, "");
+                String counterId = sharedPrefs.getString(Apputil.CUSTID_PREF, "");
+                String companyId = sharedPrefs.getString(Apputil.COMPANYID_PREF, "");
 
                 HttpClient httpclient = new DefaultHttpClient();
                 File file = new File(params[0]);
@@ -585,8 +585,8 @@ public class PrintUtil {
                 builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
                 builder.addBinaryBody("image_file", file);
-                builder.addPart("billingcounter_id", new StringBody(cust_name));
-                builder.addPart("company_id", new StringBody(cust_ryno));
+                builder.addPart("billingcounter_id", new StringBody(counterId));
+                builder.addPart("company_id", new StringBody(companyId));
 
                 httppost.setEntity(builder.build());
                 HttpResponse resp = httpclient.execute(httppost);
