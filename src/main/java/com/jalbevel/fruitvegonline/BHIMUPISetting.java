@@ -31,8 +31,8 @@ public class BHIMUPISetting extends PocketClinicalBaseActivity {
     private EditText edtinvoiceno;
 
     private Spinner spinascurrency,spinascountry;
-    private ArrayAdapter<String> adaptercurrency;
-    private ArrayAdapter<String> adaptercountry;
+    private ArrayAdapter<String> adapterupiapi;
+    private ArrayAdapter<String> adapterdisplaydevice;
 
     private CheckBox checkBoxautoupload;
 
@@ -60,34 +60,34 @@ public class BHIMUPISetting extends PocketClinicalBaseActivity {
 
         btnascancel= (Button)appSetting.findViewById(R.id.btnascancel);
 
-        adaptercurrency = new ArrayAdapter<String>(cont, R.layout.custom_spinner_list, Constants.upistringsArray);
-        adaptercurrency
+        adapterupiapi = new ArrayAdapter<String>(cont, R.layout.custom_spinner_list, Constants.upistringsArray);
+        adapterupiapi
                 .setDropDownViewResource(R.layout.customer_spinner);
-        spinascurrency.setAdapter(adaptercurrency);
+        spinascurrency.setAdapter(adapterupiapi);
 
 
-        adaptercountry = new ArrayAdapter<String>(cont, R.layout.custom_spinner_list, Constants.displaydeviceArray);
-        adaptercountry
+        adapterdisplaydevice = new ArrayAdapter<String>(cont, R.layout.custom_spinner_list, Constants.displaydeviceArray);
+        adapterdisplaydevice
                 .setDropDownViewResource(R.layout.customer_spinner);
-        spinascountry.setAdapter(adaptercountry);
+        spinascountry.setAdapter(adapterdisplaydevice);
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        String storepref = pref.getString(Apputil.VPA_PREF, "");
-        String invoiceprefpref = pref.getString(Apputil.VPN_PREF, "");
-        String currencypref = pref.getString(Apputil.UPIAPI_PREF, "");
-        String cntrypref = pref.getString(Apputil.DISPLAYNAME_PREF, "");
-        boolean autoupload = pref.getBoolean(Apputil.DISPLAYCONNECTEDYESNO_PREF, false);
+        String vpapref = pref.getString(Apputil.VPA_PREF, "");
+        String vpnpref = pref.getString(Apputil.VPN_PREF, "");
+        String upiapipref = pref.getString(Apputil.UPIAPI_PREF, "");
+        String displaynamepref = pref.getString(Apputil.DISPLAYNAME_PREF, "");
+        boolean displayconnected = pref.getBoolean(Apputil.DISPLAYCONNECTEDYESNO_PREF, false);
 
-        checkBoxautoupload.setChecked(autoupload);
+        checkBoxautoupload.setChecked(displayconnected);
 
-        edtasstorename.setText("" + storepref);
+        edtasstorename.setText("" + vpapref);
 
-        edtinvoiceno.setText("" + invoiceprefpref);
+        edtinvoiceno.setText("" + vpnpref);
 
         try {
-            if (currencypref.length() > 2) {
+            if (upiapipref.length() > 2) {
                 for (int i = 0; i < Constants.upistringsArray.length; i++) {
-                    if (Constants.upistringsArray[i].equalsIgnoreCase(currencypref)) {
+                    if (Constants.upistringsArray[i].equalsIgnoreCase(upiapipref)) {
                         spinascurrency.setSelection(i);
                     }
                 }
@@ -97,10 +97,10 @@ public class BHIMUPISetting extends PocketClinicalBaseActivity {
         }
 
         try {
-            if(cntrypref.length()>0) {
+            if(displaynamepref.length()>0) {
                 for (int i = 0; i < Constants.displaydeviceArray.length; i++) {
                     if (Constants.displaydeviceArray[i]
-                            .equalsIgnoreCase(cntrypref)) {
+                            .equalsIgnoreCase(displaynamepref)) {
                         spinascountry.setSelection(i);
                     }
                 }
@@ -128,29 +128,29 @@ public class BHIMUPISetting extends PocketClinicalBaseActivity {
 
             @Override
             public void onClick(View v) {
-                String storestr = edtasstorename.getText().toString().trim();
-                String invnostr = edtinvoiceno.getText().toString().trim();
-                String currnctystr = spinascurrency.getSelectedItem().toString().trim();
-                String countrystr = spinascountry.getSelectedItem().toString().trim();
+                String vpastr = edtasstorename.getText().toString().trim();
+                String vpnstr = edtinvoiceno.getText().toString().trim();
+                String upiapistr = spinascurrency.getSelectedItem().toString().trim();
+                String displaydevicestr = spinascountry.getSelectedItem().toString().trim();
 
-                boolean isautoupload= checkBoxautoupload.isChecked();
+                boolean isdisplayconnected= checkBoxautoupload.isChecked();
 
-                if(invnostr.length()<=0){
+                if(vpnstr.length()<=0){
                     Toast.makeText(cont, "Invalid VPN.", Toast.LENGTH_LONG).show();
-                }else if (storestr.length() <=2) {
+                }else if (vpastr.length() <=2) {
                     Toast.makeText(cont, "Invalid VPA.", Toast.LENGTH_LONG).show();
-                }else if (currnctystr.length() <=5) {
+                }else if (upiapistr.length() <=5) {
                     Toast.makeText(cont, "Invalid UPI.", Toast.LENGTH_LONG).show();
                 } else {
                     SharedPreferences saveapppin = PreferenceManager
                             .getDefaultSharedPreferences(cont);
                     SharedPreferences.Editor edit = saveapppin.edit();
-                    edit.putString(Apputil.VPA_PREF, storestr);
-                    edit.putString(Apputil.VPN_PREF, invnostr);
-                    edit.putString(Apputil.UPIAPI_PREF, currnctystr);
-                    edit.putString(Apputil.DISPLAYNAME_PREF, countrystr);
+                    edit.putString(Apputil.VPA_PREF, vpastr);
+                    edit.putString(Apputil.VPN_PREF, vpnstr);
+                    edit.putString(Apputil.UPIAPI_PREF, upiapistr);
+                    edit.putString(Apputil.DISPLAYNAME_PREF, displaydevicestr);
 
-                    edit.putBoolean(Apputil.DISPLAYCONNECTEDYESNO_PREF, isautoupload);
+                    edit.putBoolean(Apputil.DISPLAYCONNECTEDYESNO_PREF, isdisplayconnected);
                     edit.commit();
 
                     Toast.makeText(cont, "BHIM UPI QR Setting Successfully Saved.", Toast.LENGTH_LONG)
