@@ -1149,7 +1149,7 @@ public class PurchaseActivity extends PocketClinicalBaseActivity implements
                                         epProd.setMaxrecord(cntProd);
                                         Product findPr = new Product();
                                         findPr.setIdprd(prodId);
-                                        List<Product> prodList = (List<Product>)(Object)
+                                        List<Product> prodList = (List<Product>)
                                                 DaoService.getInstance(cont)
                                                         .executeService("Product", "find",
                                                                 findPr, epProd);

@@ -506,7 +506,7 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 			HSSFRow dataRow = sheet2.createRow(rowIndex++);
 			cellIndex = 0;
 			for (Iterator iterator=element.iterator(); iterator.hasNext();) {
-				Object element2=(Object) iterator.next();
+				Object element2=iterator.next();
 				dataRow.createCell(cellIndex++).setCellValue((String) element2);
 			}
 		}
@@ -572,9 +572,8 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 			int rl=bydaylist.size();
 			Sale salee;
 			File gpxfile = new File(fullfilename);
-			String csv = fullfilename;  
 
-			FileWriter mFileWriter = new FileWriter(csv);
+			FileWriter mFileWriter = new FileWriter(fullfilename);
 			try {
 			//writing the CSV headers
 			mFileWriter.append("Date / Time");
