@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class Activity_DeviceList extends Activity {
 
-	private static final int RESULT_CODE = 3;
+	static final int RESULT_CODE = 3;
 	private static final int REQUEST_BT_PERMISSION = 1;
 
 	private TextView txtTitle;

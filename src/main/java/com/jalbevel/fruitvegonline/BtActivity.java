@@ -181,7 +181,7 @@ public class BtActivity extends Activity{
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(resultCode == 3)
+        if(resultCode == Activity_DeviceList.RESULT_CODE)
         {
             try
             {

@@ -121,8 +121,7 @@ public class SetupBluetoothWeightScale extends PocketClinicalBaseActivity implem
 
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // Request code 1 equals REQUEST_ENABLE_BT, which onActivityResult matches.
-            startActivityForResult(enableBtIntent, 1);
+            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         }
     }
     @Override
