@@ -200,7 +200,7 @@ public class StoreServerStandIn {
 				return reply(true, "success");
 			case "/salesinvoice": {
 				Map<String, Object> inv = jsonBody(ex);
-				if (!counterOf(inv) || empty(inv.get("invoice_id")) || !(inv.get("items") instanceof List)) {
+				if (!isSeededCounter(inv) || empty(inv.get("invoice_id")) || !(inv.get("items") instanceof List)) {
 					return reply(false, "the seeded counter, invoice_id and items are required");
 				}
 				invoices.put((String) inv.get("invoice_id"), inv);
@@ -208,14 +208,14 @@ public class StoreServerStandIn {
 			}
 			case "/counterwiseinventory": {
 				Map<String, Object> posted = jsonBody(ex);
-				if (!counterOf(posted) || !(posted.get("items") instanceof List)) {
+				if (!isSeededCounter(posted) || !(posted.get("items") instanceof List)) {
 					return reply(false, "the seeded counter and items are required");
 				}
 				stock = posted;
 				return reply(true, "success");
 			}
 			case "/testfile":
-				return testFile(ex);
+				return uploadInvoiceFile(ex);
 			case "/viewallcategory":
 				return Json.write(company ? categories : new ArrayList<Object>());
 			case "/companybaseunit":
@@ -230,7 +230,7 @@ public class StoreServerStandIn {
 	}
 
 	/** Multipart form parts image_file (the invoice .txt), billingcounter_id and company_id. */
-	private String testFile(HttpExchange ex) throws IOException {
+	private String uploadInvoiceFile(HttpExchange ex) throws IOException {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		int b = type == null ? -1 : type.indexOf("boundary=");
 		if (b < 0) {
@@ -261,7 +261,7 @@ public class StoreServerStandIn {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static boolean counterOf(Map<String, Object> body) {
+	private static boolean isSeededCounter(Map<String, Object> body) {
 		return COMPANY_ID.equals(body.get("company_id")) && COUNTER_ID.equals(body.get("counter_id"));
 	}
 

@@ -25,7 +25,7 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
 
 	public CdcAcmSerialDriver(UsbDevice device) {
 		this.device = device;
-		ports = Collections.<UsbSerialPort>singletonList(new CdcAcmSerialPort(device));
+		ports = Collections.singletonList(new CdcAcmSerialPort(device));
 	}
 
 	@Override
