@@ -126,7 +126,7 @@ public class BackupRestoreTest extends AppTestSupport {
 	/** A later start of the app: the first-run restore of the sample is done. */
 	private static void laterStart() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putString("databsefresh", "yes").commit();
+				.edit().putString(Apputil.DATABASE_PREFERENCE, "yes").commit();
 	}
 
 	private void category(String name) {

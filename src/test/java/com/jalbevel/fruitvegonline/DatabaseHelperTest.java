@@ -10,6 +10,7 @@ import com.jalbevel.fruitvegonline.model.BaseUnit;
 import com.jalbevel.fruitvegonline.model.PrintSettings;
 import com.jalbevel.fruitvegonline.model.Product;
 import com.jalbevel.fruitvegonline.model.Sale;
+import com.jalbevel.fruitvegonline.model.Vendor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class DatabaseHelperTest extends AppTestSupport {
 		PrintSettings print = (PrintSettings) dao.executeService("PrintSettings", "get", new BaseEntity(1L), null);
 		assertEquals("ESC/POS - Epson", print.getPrintMethod());
 		assertEquals(7L, dao.executeService("BaseUnit", "count", new BaseUnit(), null));
-		assertEquals(1L, dao.executeService("Vendor", "count", new BaseUnit(), null));
+		assertEquals(1L, dao.executeService("Vendor", "count", new Vendor(), null));
 	}
 
 	@Test
@@ -65,7 +66,7 @@ public class DatabaseHelperTest extends AppTestSupport {
 
 	@Test
 	public void saleByDateTakesTheRangeOfExtraParamsWithBothEnds() {
-		long day = 24L * 3600 * 1000;
+		long day = android.text.format.DateUtils.DAY_IN_MILLIS;
 		Date now = new Date();
 		sale("INV1", new Date(now.getTime() - 3 * day));
 		sale("INV2", now);

@@ -96,11 +96,11 @@ public class MenuTest extends AppTestSupport {
 
 	/** Taps menu button number `menu` of the base activity's title bar; returns the popup's list. */
 	static ListView openMenu(Activity activity, int menu) {
-		ViewGroup bar = (ViewGroup) activity.findViewById(R.id.titleContainer);
+		ViewGroup bar = activity.findViewById(R.id.titleContainer);
 		bar.getChildAt(menu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(MainMenuPopupList.mpopup.isShowing());
-		return (ListView) MainMenuPopupList.mpopup.getContentView().findViewById(R.id.expandableListView);
+		return MainMenuPopupList.mpopup.getContentView().findViewById(R.id.expandableListView);
 	}
 
 	static void clickItem(ListView popup, int item) {

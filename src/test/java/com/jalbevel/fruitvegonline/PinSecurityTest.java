@@ -61,6 +61,6 @@ public class PinSecurityTest extends AppTestSupport {
 	}
 
 	private static String storedPin() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("apppin", "");
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(Apputil.APPPIN_PREFERENCE, "");
 	}
 }

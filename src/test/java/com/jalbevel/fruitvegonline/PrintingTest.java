@@ -144,7 +144,7 @@ public class PrintingTest extends AppTestSupport {
 		shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice btPrinter = adapter.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singleton(btPrinter)));
+		shadowOf(adapter).setBondedDevices(Collections.singleton(btPrinter));
 		Intent bt = printBill(sellScreen("HPRT Bluetooth"));
 		Activity btScreen = Robolectric.buildActivity(BtActivity.class, bt).setup().get();
 		ShadowActivity.IntentForResult pick = shadowOf(btScreen).getNextStartedActivityForResult();
@@ -211,7 +211,7 @@ public class PrintingTest extends AppTestSupport {
 		Intent summary = menu(sell, "History", 0);
 		SalesHistory history = Robolectric.buildActivity(SalesHistory.class, summary).setup().get();
 		idle();
-		ListView bills = (ListView) history.findViewById(R.id.lvhistory);
+		ListView bills = history.findViewById(R.id.lvhistory);
 		bills.getChildAt(0).findViewById(R.id.btnprint).performClick();
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.billbtnprint).performClick();
@@ -246,7 +246,7 @@ public class PrintingTest extends AppTestSupport {
 		printer.stop();
 		Activity epson = Robolectric.buildActivity(SampleCodeforEpsonComActivity.class, screen).setup().get();
 		pressPrint(epson);
-		TextView tips = (TextView) epson.findViewById(R.id.txtTips);
+		TextView tips = epson.findViewById(R.id.txtTips);
 		long end = System.currentTimeMillis() + 10000;
 		while (!tips.getText().toString().contains("\n") && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -283,7 +283,7 @@ public class PrintingTest extends AppTestSupport {
 		Intent next = menu(from, "Products", 2);
 		SetupPrinter settings = Robolectric.buildActivity(SetupPrinter.class, next).setup().get();
 		((EditText) settings.findViewById(R.id.edtprintipadd)).setText("127.0.0.1");
-		Spinner methods = (Spinner) settings.findViewById(R.id.spinprintmethod);
+		Spinner methods = settings.findViewById(R.id.spinprintmethod);
 		methods.setSelection(((ArrayAdapter<String>) methods.getAdapter()).getPosition(method));
 		return settings;
 	}
@@ -299,13 +299,13 @@ public class PrintingTest extends AppTestSupport {
 
 	/** A title-bar button, then the entry at `item` of its popup; returns the screen it starts. */
 	private static Intent menu(Activity from, String button, int item) {
-		ViewGroup bar = (ViewGroup) from.findViewById(R.id.titleContainer);
+		ViewGroup bar = from.findViewById(R.id.titleContainer);
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			if (button.contentEquals(((Button) bar.getChildAt(i)).getText())) {
 				bar.getChildAt(i).performClick();
 			}
 		}
-		ListView popup = (ListView) MainMenuPopupList.mpopup.getContentView().findViewById(R.id.expandableListView);
+		ListView popup = MainMenuPopupList.mpopup.getContentView().findViewById(R.id.expandableListView);
 		popup.performItemClick(null, item, item);
 		idle();
 		return shadowOf(from).getNextStartedActivity();

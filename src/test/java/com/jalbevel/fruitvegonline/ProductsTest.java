@@ -276,7 +276,7 @@ public class ProductsTest extends AppTestSupport {
 				Object[] row = new Object[projection.length];
 				for (int c = 0; c < projection.length; c++) {
 					row[c] = projection[c].equals(MediaStore.Images.Media.DATA) ? paths.get(i)
-							: projection[c].equals(MediaStore.Images.Media._ID) ? (Object) (i + 1) : "Camera";
+							: projection[c].equals(MediaStore.Images.Media._ID) ? (i + 1) : "Camera";
 				}
 				cursor.addRow(row);
 			}

@@ -109,7 +109,7 @@ public class PurchaseReportTest extends AppTestSupport {
 		assertEquals("1", ladger.get(0).getDocno());
 		assertEquals("Sale", ladger.get(1).getLadgertype());
 		assertEquals(1, all(dao, "VendorLadger", new VendorLadger()).size());
-		assertEquals(21.0, ((OpenStock) all(dao, "OpenStock", new OpenStock()).get(0)).getOsclosebal(), 0.001);
+		assertEquals(21.0, all(dao, "OpenStock", new OpenStock()).get(0).getOsclosebal(), 0.001);
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(report).getInt(Apputil.PREF_PURCHASE_NO, 0));
 		assertEquals(1, ((ListView) report.findViewById(R.id.lvsbcvendor)).getAdapter().getCount());
 	}
@@ -152,7 +152,7 @@ public class PurchaseReportTest extends AppTestSupport {
 		assertEquals(1, again.getBillidp());
 		assertEquals(1000.0, again.getGrandTotalp(), 0.001);
 		assertEquals("Mohan", again.getDriverName());
-		assertEquals(52.0, ((OpenStock) all(dao, "OpenStock", new OpenStock()).get(0)).getOsclosebal(), 0.001);
+		assertEquals(52.0, all(dao, "OpenStock", new OpenStock()).get(0).getOsclosebal(), 0.001);
 		assertEquals(2, all(dao, "VendorLadger", new VendorLadger()).size());
 	}
 

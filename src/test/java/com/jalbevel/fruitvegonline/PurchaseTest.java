@@ -162,8 +162,8 @@ public class PurchaseTest extends AppTestSupport {
 		assertTrue(text, text.contains("Final Amount5600.00"));
 		assertTrue(text, text.contains("Balance 5000.00"));
 		PdfReader a4 = new PdfReader(pdf.getAbsolutePath());
-		assertEquals(595f, a4.getPageSize(1).getWidth(), 1f);
-		assertEquals(842f, a4.getPageSize(1).getHeight(), 1f);
+		assertEquals(com.lowagie.text.PageSize.A4.getWidth(), a4.getPageSize(1).getWidth(), 1f);
+		assertEquals(com.lowagie.text.PageSize.A4.getHeight(), a4.getPageSize(1).getHeight(), 1f);
 		a4.close();
 	}
 
@@ -261,7 +261,7 @@ public class PurchaseTest extends AppTestSupport {
 	static Product product(DaoService dao, String shortName) {
 		Product probe = new Product();
 		probe.setPrdShortName(shortName);
-		return (Product) all(dao, "Product", probe).get(0);
+		return all(dao, "Product", probe).get(0);
 	}
 
 	@SuppressWarnings("unchecked")

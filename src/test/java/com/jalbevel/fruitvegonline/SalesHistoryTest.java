@@ -192,7 +192,7 @@ public class SalesHistoryTest extends AppTestSupport {
 				.getLaunchIntentForPackage("com.jalbevel.fruitvegonline");
 		// a later start of the app: the first-run restore of the shipped sample is not under test here
 		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putString("databsefresh", "yes").commit();
+				.edit().putString(Apputil.DATABASE_PREFERENCE, "yes").commit();
 		Activity verify = Robolectric.buildActivity(VerifyScreen.class, launch).setup().get();
 		verify.findViewById(R.id.btnLogindemo).performClick();
 		Intent next = shadowOf(verify).getNextStartedActivity();

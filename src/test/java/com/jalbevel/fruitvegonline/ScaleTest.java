@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import com.jalbevel.fruitvegonline.bluetoothweightscale.activity.BluetoothDeviceActivity;
 import com.jalbevel.fruitvegonline.bluetoothweightscale.service.B_SerialService;
-import com.jalbevel.fruitvegonline.db.DaoService;
 import com.jalbevel.fruitvegonline.model.Product;
 import com.jalbevel.fruitvegonline.usbweightscale.activity.DeviceActivity;
 import com.jalbevel.fruitvegonline.usbweightscale.service.SerialService;
@@ -318,13 +317,12 @@ public class ScaleTest extends AppTestSupport {
 	/** Weight type Auto ("1"): the product's quantity comes from the scale. */
 	@SuppressWarnings("unchecked")
 	private void weighedOnTheScale(String name) {
-		DaoService store = DaoService.getInstance(app);
 		Product filter = new Product();
 		filter.setPrdShortName(name);
 		ExtraParams one = new ExtraParams();
 		one.setMaxrecord(1);
-		Product product = ((List<Product>) store.executeService("Product", "find", filter, one)).get(0);
+		Product product = ((List<Product>) dao.executeService("Product", "find", filter, one)).get(0);
 		product.setWeightAuto("1");
-		store.executeService("Product", "update", product, null);
+		dao.executeService("Product", "update", product, null);
 	}
 }

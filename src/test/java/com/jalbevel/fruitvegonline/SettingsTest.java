@@ -237,8 +237,8 @@ public class SettingsTest extends AppTestSupport {
 		return text(screen.findViewById(id));
 	}
 
-	private static String text(Object view) {
-		return ((TextView) view).getText().toString();
+	private static String text(TextView view) {
+		return view.getText().toString();
 	}
 
 	private static void select(Activity screen, int id, String item) {

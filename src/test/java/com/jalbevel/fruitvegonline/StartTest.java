@@ -53,11 +53,11 @@ public class StartTest extends AppTestSupport {
 		assertTrue(new File(root + "/VegFruitPOSTablet/Images/apple.png").isFile());
 
 		// the seeded store: its categories, the first one's quick keys, an empty bill
-		Spinner categories = (Spinner) sell.findViewById(R.id.spinsellcategory);
+		Spinner categories = sell.findViewById(R.id.spinsellcategory);
 		assertEquals(2, categories.getCount());
 		assertEquals("Fruits", categories.getSelectedItem());
 		assertEquals("Vegetables", categories.getItemAtPosition(1));
-		GridView quickKeys = (GridView) sell.findViewById(R.id.gridViewQuickKeys);
+		GridView quickKeys = sell.findViewById(R.id.gridViewQuickKeys);
 		assertEquals(3, quickKeys.getAdapter().getCount());
 		View apple = quickKeys.getAdapter().getView(0, null, quickKeys);
 		assertEquals("Apple", ((TextView) apple.findViewById(R.id.txtTitle)).getText().toString());
