@@ -296,7 +296,7 @@ class CustomerListAdapter extends BaseAdapter {
 									} catch (HPSFException e) 
 									{
 										e.printStackTrace();
-										Toast.makeText(cont, "Unable to save file.", Toast.LENGTH_LONG).show();
+										Utility.showSaveFailed(cont);
 									}
 									break;
 								case 2:
@@ -519,7 +519,7 @@ class CustomerListAdapter extends BaseAdapter {
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
-			Toast.makeText(cont, "Unable to save file.", Toast.LENGTH_LONG).show();
+			Utility.showSaveFailed(cont);
 		}
 	}
 	

@@ -411,7 +411,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity {
                                             generateExcelFile20(extStorageDirectory1 + "/ReportFolder/ladgerexcel.xls");
                                         } catch (HPSFException e) {
                                             e.printStackTrace();
-                                            Toast.makeText(LadgerAllProductReport.this, "Export failed.", Toast.LENGTH_LONG).show();
+                                            Utility.showSaveFailed(LadgerAllProductReport.this);
                                         }
                                         break;
 
@@ -676,7 +676,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity {
             // On failure any partial file is removed and the user is told the export failed.
             e.printStackTrace();
             new File(destinationFileName).delete();
-            Toast.makeText(LadgerAllProductReport.this, "Export failed.", Toast.LENGTH_LONG).show();
+            Utility.showSaveFailed(LadgerAllProductReport.this);
         }
     }
 

@@ -178,7 +178,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 										generateExcelFile20(filenameEXCEL);
 									} catch (HPSFException e) {
 										e.printStackTrace();
-										new AlertDialog.Builder(cont).setTitle("Sorry!!!").setMessage("File could not be saved.").setPositiveButton("Ok", null).show();
+										Utility.showSaveFailed(cont);
 									}
 									break;
 
@@ -382,7 +382,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 
-			// The caller catches this and shows a "could not be saved" dialog.
+			// The caller catches this and says the file could not be saved.
 			throw new HPSFException(e.getMessage());
 		}
 	}
@@ -493,7 +493,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			new AlertDialog.Builder(cont).setTitle("Sorry!!!").setMessage("File could not be saved.").setPositiveButton("Ok", null).show();
+			Utility.showSaveFailed(cont);
 		}
 	}
 	

@@ -430,7 +430,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 										catch (HPSFException e) 
 										{
 											e.printStackTrace();
-											Toast.makeText(OpeningStockActivity.this, "Error to Export Excel File!!!", Toast.LENGTH_LONG).show();
+											Utility.showSaveFailed(OpeningStockActivity.this);
 										}
 										break;
 										
@@ -663,7 +663,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 		catch(IOException e)
 		{
 		e.printStackTrace();
-		Toast.makeText(cont, "Error to Export File!!!", Toast.LENGTH_LONG).show();
+		Utility.showSaveFailed(cont);
 		}
 	}
 	

@@ -405,7 +405,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 										generateExcelFile(extStorageDirectory1+"/ReportFolder/productexcel.xls");
 									} catch (HPSFException e) {
 										e.printStackTrace();
-										Toast.makeText(cont, "Export failed.", Toast.LENGTH_LONG).show();
+										Utility.showSaveFailed(cont);
 									}
 									break;							
 								// The "Text" choice reuses the CSV writer, so its content is
@@ -680,7 +680,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 		} catch (IOException e)
 		{
 			e.printStackTrace();
-			Toast.makeText(cont, "Export failed.", Toast.LENGTH_LONG).show();
+			Utility.showSaveFailed(cont);
 		}
 		
 	}

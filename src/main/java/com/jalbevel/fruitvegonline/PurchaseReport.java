@@ -149,7 +149,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 				                    	   generateExcelFile20(exportPath2+"/ReportFolder/purchaseexcel.xls");
 										} catch (HPSFException e) {
 											e.printStackTrace();
-											Toast.makeText(cont, "File could not be saved.", Toast.LENGTH_LONG).show();
+											Utility.showSaveFailed(cont);
 										}
 				                        break;
 				                   case 2:
@@ -381,7 +381,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			Toast.makeText(cont, "File could not be saved.", Toast.LENGTH_LONG).show();
+			Utility.showSaveFailed(cont);
 		 }
 	}
 

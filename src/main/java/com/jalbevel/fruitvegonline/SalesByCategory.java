@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -259,7 +260,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 										generateExcelFile20(extStorageDirectory + "/ReportFolder/salesbycategoriesexcel.xls");
 									} catch (HPSFException e) {
 										e.printStackTrace();
-										showErrorDialog("File could not be saved.");
+										Utility.showSaveFailed(cont);
 									}
 									break;
 								case 2:
@@ -514,7 +515,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 			builder.show();
 		} catch (IOException e) {
 			e.printStackTrace();
-			showErrorDialog("File could not be saved.");
+			Utility.showSaveFailed(cont);
 		} finally {
 			if (fw != null) {
 				try {
@@ -565,7 +566,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 				mkeyparam.setEddt(ToDateObj1);
 			} catch (ParseException e) {
 				e.printStackTrace();
-				showErrorDialog("Please enter valid dates.");
+				Toast.makeText(cont, "Please enter valid dates.", Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -660,14 +661,6 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 		}
 
-	}
-
-	private void showErrorDialog(String message) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(cont);
-		builder.setTitle("Sorry!!!");
-		builder.setMessage(message);
-		builder.setPositiveButton("OK", null);
-		builder.show();
 	}
 
 	/*Update Sale Report*/

@@ -240,7 +240,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 									generateExcelFile21(file + "/ReportFolder/salesbyproductsexcel.xls");
 								} catch (HPSFException e) {
 								 e.printStackTrace();
-								 showSaveError();
+								 Utility.showSaveFailed(cont);
 								}
 								break;
 							case 2:
@@ -407,8 +407,8 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 			});
 			builder.show();
 		} catch (IOException e) {
-			// The write failure is passed on as HPSFException. The caller prints it and shows
-			// an error dialog instead of the saved-file dialog.
+			// The write failure is passed on as HPSFException. The caller prints it and says
+			// the file could not be saved, instead of the saved-file dialog.
 			throw new HPSFException(e.getMessage());
 		}
 		
@@ -500,7 +500,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 				builder.show();
 			} catch (IOException e) {
 				e.printStackTrace();
-				showSaveError();
+				Utility.showSaveFailed(cont);
 			} 
 	}
 
@@ -690,14 +690,6 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity {
 		}
 	};
 	
-	private void showSaveError() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(cont);
-		builder.setTitle("Sorry!!!");
-		builder.setMessage("The file could not be saved.");
-		builder.setPositiveButton("OK", null);
-		builder.show();
-	}
-
 	@Override
 	protected void onDestroy() {
 		if (textviewsbcsubttl == salesByCat.findViewById(R.id.textviewsbcsubttl)) {

@@ -241,7 +241,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                                             generateExcelFile3(myDir + "/ReportFolder/salestotalbydateexcel.xls");
                                         } catch (HPSFException e) {
                                             e.printStackTrace();
-                                            showExportError();
+                                            Utility.showSaveFailed(cont);
                                         }
                                         break;
                                     case 2:
@@ -488,20 +488,12 @@ public class SalesByDate extends PocketClinicalBaseActivity {
             d.show();
         } catch (IOException e) {
             e.printStackTrace();
-            showExportError();
+            Utility.showSaveFailed(cont);
         }
 
 
     }
 
-
-    private void showExportError() {
-        AlertDialog.Builder d = new AlertDialog.Builder(cont);
-        d.setTitle("Sorry!!!");
-        d.setMessage("The report could not be saved.");
-        d.setPositiveButton("OK", null);
-        d.show();
-    }
 
     private static double parseTotal(String value) {
         try {

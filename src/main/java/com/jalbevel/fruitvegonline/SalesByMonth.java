@@ -199,11 +199,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
 											generateExcelFile2(root_sd+"/ReportFolder/todaysalesbycategoriesexcel.xls");
 										} catch (HPSFException e) {
 											e.printStackTrace();
-											AlertDialog.Builder alert=new AlertDialog.Builder(cont);
-											alert.setTitle("Sorry!!!");
-											alert.setMessage("File could not be saved.");
-											alert.setPositiveButton("OK", null);
-											alert.show();
+											Utility.showSaveFailed(cont);
 										}
 										break;
 									case 2:
@@ -448,11 +444,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			AlertDialog.Builder alert=new AlertDialog.Builder(cont);
-			alert.setTitle("Sorry!!!");
-			alert.setMessage("File could not be saved.");
-			alert.setPositiveButton("OK", null);
-			alert.show();
+			Utility.showSaveFailed(cont);
 		} finally {
 			if (writer != null) {
 				try {

@@ -208,7 +208,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 										generateExcelFile2(saveFile);
 									} catch (HPSFException e) {
 										e.printStackTrace();
-										showSaveError();
+										Utility.showSaveFailed(cont);
 									}
 								} else if (selectedvalue.equalsIgnoreCase("Text")) {
 
@@ -463,7 +463,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 					e2.printStackTrace();
 				}
 			}
-			showSaveError();
+			Utility.showSaveFailed(cont);
 		}
 
 	}
@@ -575,18 +575,6 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		adaptertodaylist = new ArrayAdapter<String>(cont,R.layout.list, salelist);
 		lvtodaysales.setAdapter(adaptertodaylist);
 		adaptertodaylist.notifyDataSetChanged();
-	}
-
-	private void showSaveError() {
-		AlertDialog.Builder alertbox = new AlertDialog.Builder(cont);
-		alertbox.setTitle("Sorry!!!");
-		alertbox.setMessage("The file could not be saved.");
-		alertbox.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
-			}
-		});
-		alertbox.show();
 	}
 
 	@Override

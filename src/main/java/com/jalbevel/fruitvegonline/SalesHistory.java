@@ -394,8 +394,7 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 										generateExcelFile2(extstgdirectory+"/ReportFolder/salessummaryexcel.xls");
 									} catch (HPSFException e) {
 										e.printStackTrace();
-										Toast.makeText(cont, "Excel file could not be saved.",
-												Toast.LENGTH_LONG).show();
+										Utility.showSaveFailed(cont);
 									}
 								}
 								break;
@@ -654,8 +653,7 @@ public class SalesHistory extends PocketClinicalBaseActivity {
 
 		catch(IOException e){
 			e.printStackTrace();
-			Toast.makeText(cont, "File could not be saved.",
-					Toast.LENGTH_LONG).show();
+			Utility.showSaveFailed(cont);
 		}
 
 

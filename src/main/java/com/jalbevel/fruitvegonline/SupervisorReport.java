@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -109,7 +108,7 @@ public class SupervisorReport extends PocketClinicalBaseActivity {
                                             generateExcelFile20(extStorageDirectory2+ "/ReportFolder/supervisorexcel.xls");
                                         } catch (HPSFException e) {
                                             e.printStackTrace();
-                                            Toast.makeText(cont, "File could not be saved.", Toast.LENGTH_LONG).show();
+                                            Utility.showSaveFailed(cont);
                                         }
                                         break;
                                     case 2:
@@ -306,7 +305,7 @@ public class SupervisorReport extends PocketClinicalBaseActivity {
         }catch(IOException e)
         {
             e.printStackTrace();
-            Toast.makeText(cont, "File could not be saved.", Toast.LENGTH_LONG).show();
+            Utility.showSaveFailed(cont);
         }
     }
 

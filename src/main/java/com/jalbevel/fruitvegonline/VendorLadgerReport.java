@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -334,7 +333,7 @@ private static String fmtOutstanding(double outstanding) {
                                             generateExcelFile20(str + "/ReportFolder/venderladgerexcel.xls");
                                         } catch (HPSFException e) {
                                             e.printStackTrace();
-                                            Toast.makeText(cont, "Export failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                                            Utility.showSaveFailed(cont);
                                         }
                                         break;
                                     case 2:
@@ -616,7 +615,7 @@ private static String fmtOutstanding(double outstanding) {
             {
                 new File(sFileName).delete();
             }
-            Toast.makeText(cont, "Export failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            Utility.showSaveFailed(cont);
         }
         finally
         {

@@ -812,7 +812,7 @@ public class VendorOutstandingReport extends PocketClinicalBaseActivity {
 												generateExcelFile20(excelExportPath);
 											} catch (HPSFException e) {
 												e.printStackTrace();
-												Toast.makeText(cont, "Error exporting file: " + e.getMessage(), Toast.LENGTH_LONG).show();
+												Utility.showSaveFailed(cont);
 											}
 											break;
 
@@ -1162,7 +1162,7 @@ public class VendorOutstandingReport extends PocketClinicalBaseActivity {
 					e.printStackTrace();
 				}
 			}
-			Toast.makeText(cont, "Error exporting file: " + E.getMessage(), Toast.LENGTH_LONG).show();
+			Utility.showSaveFailed(cont);
 		}
 	}
 

@@ -114,7 +114,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 									generateExcelFile20(extStorageDirectory2+ "/vendorexcel.xls");
 								} catch (HPSFException e) {
 									e.printStackTrace();
-									showExportFailed();
+									Utility.showSaveFailed(cont);
 								}
 								break;
 							case 2:
@@ -330,17 +330,8 @@ public class VendorReport extends PocketClinicalBaseActivity {
 			aleart.show();
 		} catch (IOException e) {
 			e.printStackTrace();
-			showExportFailed();
+			Utility.showSaveFailed(cont);
 		}
-	}
-	
-
-	private void showExportFailed() {
-		AlertDialog.Builder aleart=new AlertDialog.Builder(cont);
-		aleart.setTitle("Sorry!!!");
-		aleart.setMessage("The report file could not be saved.");
-		aleart.setPositiveButton("OK", null);
-		aleart.show();
 	}
 	
 	@Override
