@@ -22,6 +22,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.jalbevel.fruitvegonline.db.DaoService;
 
 import java.io.Closeable;
@@ -387,8 +389,9 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
 
                                 public void onClick(DialogInterface dialog, int i) {
 
-                                    Uri attachment = Uri.fromFile(backupDB);
+                                    Uri attachment = FileProvider.getUriForFile(con, "com.jalbevel.fruitvegonline.provider", backupDB);
                                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     sendIntent.setType("vnd.android.cursor.dir/email");
                                     String to[] = { "" };
                                     sendIntent.putExtra(Intent.EXTRA_EMAIL, to);

@@ -1635,6 +1635,7 @@ public class PurchaseActivity extends PocketClinicalBaseActivity implements
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
         sellLayout.setLayoutParams(lp);
+        dataContainer.removeAllViews();
         dataContainer.addView(sellLayout);
 
 

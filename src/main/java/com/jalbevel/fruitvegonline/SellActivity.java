@@ -2987,12 +2987,19 @@ public class SellActivity extends PocketClinicalBaseActivity implements ServiceC
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         sellLayout.setLayoutParams(lp);
+        dataContainer.removeAllViews();
         dataContainer.addView(sellLayout);
         spinsellcategory = (Spinner) sellLayout.findViewById(R.id.spinsellcategory);
         btnprevpage = (Button) sellLayout.findViewById(R.id.btnprevpage);
         previousCategory(btnprevpage);
         btnnextpage = (Button) sellLayout.findViewById(R.id.btnnextpage);
         nextCategory(btnnextpage);
+        spinsellarea = (Spinner) sellLayout.findViewById(R.id.spinsellarea);
+        spinsellpincode = (Spinner) sellLayout.findViewById(R.id.spinsellpincode);
+        loadArea(spinsellarea);
+        loadPincode(spinsellpincode);
+        WeightDisplayM = (TextView) sellLayout.findViewById(R.id.WtDisplay);
+        MuDisplayM = (TextView) sellLayout.findViewById(R.id.MuDisplay);
         btnsellpay = (Button) sellLayout.findViewById(R.id.btnsellpay);
         btnsellqrcode = (Button) sellLayout.findViewById(R.id.btnsellqrcode);
         btnsellclear = (Button) sellLayout.findViewById(R.id.btnsellclear);

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -104,6 +106,13 @@ public class BackupRestoreTest extends AppTestSupport {
 		assertTrue(backups[0].getName().startsWith("FruitVegPOSTablet "));
 		File live = RuntimeEnvironment.getApplication().getDatabasePath("FruitVegPOSTablet.db");
 		assertArrayEquals(Files.readAllBytes(live.toPath()), Files.readAllBytes(backups[0].toPath()));
+		// emailing the backup shares it through the app's FileProvider, as Android 7 and later need
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SettingsTest.idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SettingsTest.idle();
+		Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("content", ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
 		// the user copies the backup into RestoreFolder by hand, as the screen says, then goes on working
 		Files.copy(backups[0].toPath(), new File(root, "RestoreFolder/" + backups[0].getName()).toPath());

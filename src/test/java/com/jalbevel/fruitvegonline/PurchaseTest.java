@@ -167,6 +167,19 @@ public class PurchaseTest extends AppTestSupport {
 		a4.close();
 	}
 
+	@Test
+	public void turningTheScreenKeepsOnePurchaseFormWhoseDriverIsSaved() {
+		PurchaseActivity screen = (PurchaseActivity) openFromPurchaseMenu(0);
+		screen.onConfigurationChanged(screen.getResources().getConfiguration());
+		idle();
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.dataContainer)).getChildCount());
+		((EditText) screen.findViewById(R.id.edtDriverName)).setText("Mohan");
+		weighBag(screen, 0, "10", "90");
+		pay(screen).findViewById(R.id.btnPriceConfirm).performClick();
+		idle();
+		assertEquals("Mohan", onlyPurchase(dao).getDriverName());
+	}
+
 	// ── helpers shared with PurchaseReportTest and VendorReportsTest ──────────────────────────
 
 	/** From the app's start (Use Demo) to the screen of one item of the Purchase menu. */

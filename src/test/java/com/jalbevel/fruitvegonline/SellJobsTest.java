@@ -295,6 +295,22 @@ public class SellJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void turningTheScreenKeepsOneSellFormWithItsAreaListAndTheTypedCustomer() {
+		product("Mango", fruit, box, 40, "1", "0", "no", 0);
+		SellActivity sell = currentSell(start);
+		((EditText) sell.findViewById(R.id.edtsalecustname)).setText("Asha");
+		((EditText) sell.findViewById(R.id.edtsalecustmobile)).setText("9000000001");
+		sell.onConfigurationChanged(sell.getResources().getConfiguration());
+		idle();
+		assertEquals(1, ((ViewGroup) sell.findViewById(R.id.dataContainer)).getChildCount());
+		assertEquals("Select Area", ((Spinner) sell.findViewById(R.id.spinsellarea)).getSelectedItem());
+		click(tile(sell, "Mango"));
+		click(sell.findViewById(R.id.btnsellpay));
+		Sale sale = (Sale) all("Sale", new Sale()).get(0);
+		assertEquals("Asha 9000000001", sale.getCustName() + " " + sale.getCustMobile());
+	}
+
+	@Test
 	public void payingSavesTheSaleStockAndLedgerShowsTheReceiptAndClearsTheBill() {
 		Product mango = product("Mango", fruit, box, 40, "1", "0", "no", 5);
 		openingStock(mango, 10);
