@@ -39,8 +39,8 @@ public final class CcidProtocol {
         statusWord = 0;
         try {
             reqBuf[0] = cmdType;
-            reqBuf[1] = (byte) dataLen;
-            reqBuf[2] = 0;
+            reqBuf[1] = (byte) (dataLen % 256);
+            reqBuf[2] = (byte) (dataLen / 256);
             reqBuf[3] = 0;
             reqBuf[4] = 0;
             reqBuf[5] = slot;
@@ -385,7 +385,7 @@ public final class CcidProtocol {
             rspBufferLen[0] = 10;
             if (!hardwareInterface.send(reqBuffer, 10))
                 return 1;
-            if (!hardwareInterface.receive(rspBufferLen))
+            if (!hardwareInterface.receive(rspBuffer, rspBufferLen))
                 return 1;
             byte type = rspBuffer[0];
             if ((byte) (type & 0xff) != -127)

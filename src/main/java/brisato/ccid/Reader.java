@@ -597,6 +597,7 @@ public class Reader
 		    				if (len != 0)
 		    				{
 		    					strData = Integer.toString(len);
+		    					return 2;
 		    				}							
 	    				}
 	    				
@@ -632,7 +633,7 @@ public class Reader
 					        	strData = Integer.toString(len);
 					    }
 					    if (len != 0)
-					    	return returnValue;
+					    	return 2;
 					    for (int j = 0x00; j < pRxLen[0]; j++)
 					    {
 					    	pWholeData[numberofAbRxBuffer+j] = pstData[j];

@@ -59,11 +59,13 @@ public class Reader4428 extends Reader
             
             
         	pLength[0] = 0;
-            returnValue = this.escape(buffer, buffer.length, output, pLength);
+            byte[] chunkData = new byte[chunk];
+            returnValue = this.escape(buffer, buffer.length, chunkData, pLength);
 
             if (returnValue != 0) {
                 return returnValue;
             }
+            System.arraycopy(chunkData, 0, output, actualLength[0], pLength[0]);
             length = length - chunk;
             offset = offset + chunk;
             actualLength[0] += pLength[0];

@@ -10,7 +10,7 @@ public class Reader4442 extends Reader {
     }
 
     public Reader4442(HardwareInterface hardwareInterface, int slot) throws IllegalArgumentException, ReaderException {
-        super(hardwareInterface);
+        super(hardwareInterface, (byte) slot);
         if (switchMode((byte) 4) != 0)
             throw new ReaderException("fail to switch card mode with slot " + slot);
     }
@@ -66,7 +66,7 @@ public class Reader4442 extends Reader {
 
             int[] tmpbufLen = new int[1];
 
-            byte[] cmd_buf = {};
+            byte[] cmd_buf = {(byte) 0x40, (byte) (0x80 | card_slot), len, 0, 0, 0, 3, 0, 0x34, 0, 0};
             if ((ret = escape(cmd_buf, 11, buf, tmpbufLen)) == 0) {
                 bufLen[0] = tmpbufLen[0];
                 return ret;
@@ -110,7 +110,7 @@ public class Reader4442 extends Reader {
 
             int[] tmpbufLen = new int[1];
 
-            byte[] cmd_buf = {};
+            byte[] cmd_buf = {(byte) 0x40, (byte) (0x80 | card_slot), len, 0, 0, 0, 3, 0, 0x31, 0, 0};
             if ((ret = escape(cmd_buf, 11, buf,
                     tmpbufLen)) == 0) {
                 bufLen[0] = tmpbufLen[0];

@@ -17,7 +17,7 @@ public final class UsbCcidDevice {
     }
 
     public final int readLength() {
-        int[] useless = new int[1];
+        int[] useless = new int[2];
         session.poll(useless);
         int length = useless[0];
         if (length > 5)
