@@ -189,14 +189,13 @@ public class CubicSpline implements AbstractSpline {
 			y2[i] = y2[i] * y2[i + 1] + u[i];
 		}
 
-		// Sample positions are i / steps, so they span only 0 to 1. Positions outside the data
-		// range collapse onto its end points. Example: 3 points with granularity 4 gives 9 samples
-		// at 0, 0.125 ... 1.
+		// Sample positions run evenly from the first to the last x. Example: 3 points at x 0, 2
+		// and 4 with granularity 4 give 9 samples at 0, 0.5 ... 4.
 		int steps = (pointCount - 1) * granularity;
 		this.xy = new Point2D[steps + 1];
 
 		for (int i = 0; i <= steps; i++) {
-			double x = (double) i / (double) steps;
+			double x = xa[0] + (xa[pointCount - 1] - xa[0]) * i / steps;
 
 			if (x < xa[0]) {
 				x = xa[0];

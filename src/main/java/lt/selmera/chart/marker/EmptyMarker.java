@@ -33,9 +33,10 @@ public class EmptyMarker extends AbstractMarker implements SymetricMarker {
 	}
 
 	public Rectangle2D getBounds() {
-		// A square of side markerSize centred on pt, e.g. size 6 at (10,10) spans 7 to 13. Once
-		// dispose has run, pt is null.
-		return new Rectangle2D(pt.x - markerSize / 2, pt.y - markerSize / 2, markerSize, markerSize);
+		// A square of side markerSize centred on the projected location, e.g. size 6 at (10,10)
+		// spans 7 to 13.
+		Point2D pl = projectedLocation;
+		return new Rectangle2D(pl.x - markerSize / 2, pl.y - markerSize / 2, markerSize, markerSize);
 	}
 
 	public double getMarkerSize() {

@@ -90,13 +90,13 @@ public class PolarProjector implements Projector2D, Serializable {
 		Polygon2D pol = new Polygon2D();
 		Point2D point = new Point2D();
 		point.set(bounds.x, bounds.y);
-		pol.addPoint((Point2D) project(point, point));
+		pol.addPoint((Point2D) project(new PolarPoint(point.x, point.y), point));
 		point.set(bounds.x, bounds.y + bounds.height);
-		pol.addPoint((Point2D) project(point, point));
+		pol.addPoint((Point2D) project(new PolarPoint(point.x, point.y), point));
 		point.set(bounds.x + bounds.width, bounds.y + bounds.height);
-		pol.addPoint((Point2D) project(point, point));
+		pol.addPoint((Point2D) project(new PolarPoint(point.x, point.y), point));
 		point.set(bounds.x + bounds.width, bounds.y);
-		pol.addPoint((Point2D) project(point, point));
+		pol.addPoint((Point2D) project(new PolarPoint(point.x, point.y), point));
 		pol.close();
 		return pol;
 	}

@@ -280,6 +280,9 @@ public abstract class AbstractSurface3DStrategy implements Serializable {
 				}
 				colors.add(c);
 				Polygon3D polygon3d = projectPolygon(projector, polygon);
+				if (canMapEntity) {
+					area.add(new Area(polygon3d.transformTo2D(series.getChart().getX(), series.getChart().getY())));
+				}
 				// shading
 				if (shadingMode == SurfaceShadingMode.SMOOTH) {
 					// Smooth shading colors each vertex from its own y value and uses the palette

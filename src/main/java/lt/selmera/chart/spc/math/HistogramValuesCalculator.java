@@ -115,10 +115,10 @@ public class HistogramValuesCalculator extends ValuesCalculator {
 
 		ChartDataInfo info = new ChartDataInfo();
 		info.setDataCount(dataValues.size());
-		// This spans (count - 1) steps. For example, 4 bins over 0..8 have centers 1 and 7, giving
-		// 6.
+		// One step: the centre distance over (count - 1). For example, 4 bins over 0..8 have
+		// centers 1 and 7, giving 2.
 		if (count > 1) {
-			info.setBinWidth(bins.get(bins.size() - 1).getCenter() - bins.get(base).getCenter());
+			info.setBinWidth((bins.get(bins.size() - 1).getCenter() - bins.get(base).getCenter()) / (count - 1));
 		} else {
 			info.setBinWidth(max - min);
 		}
