@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import posservers.StoreServerStandIn;
@@ -209,9 +211,11 @@ public class ServersTest extends AppTestSupport {
 	}
 
 	/** Runs the main looper until the condition holds (the app's network work is on real threads). */
+	/** Waits for the condition and for every upload task to have handed its result to the main thread. */
 	private static void waitUntil(BooleanSupplier condition) {
 		long until = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
+		ThreadPoolExecutor uploads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		while (!condition.getAsBoolean() || uploads.getActiveCount() > 0 || !uploads.getQueue().isEmpty()) {
 			assertTrue("timed out", System.currentTimeMillis() < until);
 			try {
 				Thread.sleep(20);
